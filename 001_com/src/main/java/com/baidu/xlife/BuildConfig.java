@@ -1,0 +1,4 @@
+package com.baidu.xlife;
+
+public final class BuildConfig {
+}

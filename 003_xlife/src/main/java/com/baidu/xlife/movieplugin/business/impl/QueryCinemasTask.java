@@ -1,0 +1,30 @@
+package com.baidu.xlife.movieplugin.business.impl;
+
+import android.os.Bundle;
+
+import com.baidu.xlife.business.impl.GetMovieScheduleNetTask;
+import com.baidu.xlife.common.net.NetTask;
+import com.baidu.xlife.movieplugin.business.MovieCallback;
+
+/**
+ * This task is used by queryCinemas. It runs the request and passes its result to
+ * owner.handleResponse.
+ */
+class QueryCinemasTask extends NetResponseTask{ 
+	final MovieBusinessImpl owner;
+	final MovieCallback callback;
+	final Bundle bundle;
+	QueryCinemasTask(MovieBusinessImpl owner,MovieCallback callback,Bundle bundle){
+		this.owner = owner;
+		this.callback= callback;
+		this.bundle = bundle;
+	}
+	@Override
+	protected NetTask.XlifeHttpResponse initMaps(){
+		return new GetMovieScheduleNetTask(bundle, callback).execute();
+	}
+	@Override
+	protected void onResponse(NetTask.XlifeHttpResponse response){
+		owner.handleResponse(response, callback);
+	}
+}

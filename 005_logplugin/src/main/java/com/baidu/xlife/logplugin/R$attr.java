@@ -1,0 +1,7 @@
+package com.baidu.xlife.logplugin;
+
+/**
+ * Generated resource id holder; values must match the packaged resources.
+ */
+public final class R$attr {
+}

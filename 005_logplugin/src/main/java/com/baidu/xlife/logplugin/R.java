@@ -1,0 +1,4 @@
+package com.baidu.xlife.logplugin;
+
+public final class R {
+}
