@@ -121,6 +121,7 @@ public class DjPlayActivity extends BaseActivity implements View.OnClickListener
     private void initMusicController() {
         mBtPlay = (ImageView) findViewById(R.id.activity_dj_play_bt_play);
         mBtPlay.setOnClickListener(this);
+        findViewById(R.id.toolbar_navigation).setOnClickListener(this);
         // isPaused starts false, so this shows the pause icon and calls start again on an already
         // started player.
         setBtPlayState();

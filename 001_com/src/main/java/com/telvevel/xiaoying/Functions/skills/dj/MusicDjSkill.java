@@ -59,8 +59,8 @@ public class MusicDjSkill extends BaseSkill{
                 // The message text includes a space that the button label does not.
                 userSay("好, 开始");
                 mLiaomeiBar.getLLLiao().setVisibility(View.GONE);
-                // The intent is created but never started.
                 Intent intent = new Intent(mMainPageActivity, DjIndexActivity.class);
+                mMainPageActivity.startActivityForResult(intent, REQUEST_DJ);
             }
         });
     }
