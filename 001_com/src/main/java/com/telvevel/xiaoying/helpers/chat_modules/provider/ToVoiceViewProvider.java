@@ -1,0 +1,13 @@
+package com.telvevel.xiaoying.helpers.chat_modules.provider;
+
+import android.content.Context;
+
+import com.telvevel.xiaoying.helpers.message_view.BaseMessageView;
+import com.telvevel.xiaoying.helpers.message_view.ToVoiceView;
+
+public class ToVoiceViewProvider implements MessageViewProvider {
+    @Override
+    public BaseMessageView createNewMessageView(Context context) {
+        return new ToVoiceView(context);
+    }
+}
