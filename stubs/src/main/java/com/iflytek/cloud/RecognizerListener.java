@@ -1,0 +1,18 @@
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+/** Stand-in for the iFlytek SDK's dictation callbacks (not served by any registry): the ones the app implements. */
+public interface RecognizerListener {
+    void onVolumeChanged(int volume, byte[] data);
+
+    void onBeginOfSpeech();
+
+    void onEndOfSpeech();
+
+    void onResult(RecognizerResult results, boolean isLast);
+
+    void onError(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
