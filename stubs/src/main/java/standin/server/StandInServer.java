@@ -39,6 +39,7 @@ public class StandInServer {
         StandInServer s = new StandInServer(port);
         // each area adds its routes here
         s.add(new ChatRoutes());
+        s.add(new FeatureRoutes());
         s.server.start();
         return s;
     }
