@@ -199,7 +199,7 @@ public class LifeClient {
 		}
 
 		//检查在线更新升级配置表
-		UpgradeManager.getInstance().updateModules(this.context,null);
+		UpgradeManager.getInstance().checkUpgrade(this.context,null);
 
 		if (!identityManager.isPushDisabled()) {
 			PushComponentHelper.updateComponentState(this.context);

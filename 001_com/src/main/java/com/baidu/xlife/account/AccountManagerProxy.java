@@ -25,7 +25,7 @@ public class AccountManagerProxy implements CommandHandler {
 	public static final ILogger logger = LoggerFactory.getLogger("account", "AccountManagerProxy");
 	private HashMap<String, CommandHandler> commands = new HashMap<String, CommandHandler>();
 	// account模块可用且未强制使用引擎实现时，路由到account插件
-	private boolean routeToPlugin = UpgradeManager.getInstance().getModuleConfig().isEnabled("account")
+	private boolean routeToPlugin = UpgradeManager.getInstance().getModuleConfig().hasModule("account")
 			&& !DebugManager.getBoolean("force_engine_account");
 
 	/**

@@ -384,7 +384,7 @@ public class WebAccountManager {
         bundle.putBoolean("need_exit_process", false);
         bundle.putString("action", "login");
         try {
-            DialogState.showDialog(IdentityManager.getInstance().getContext(), new LoginCallback(this, callback), bundle);
+            DialogState.startWebActivity(IdentityManager.getInstance().getContext(), new LoginCallback(this, callback), bundle);
         } catch (LifeException e) {
             logger.e("", e);
         }

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.baidu.xlife.engine.plugin.EngineProxy;
-import com.baidu.xlife.hostweb.util.UrlRedirectHelper;
+import com.baidu.xlife.hostweb.util.RedirectUrlHelper;
 import com.baidu.xlife.hostweb.util.WebViewHelper;
 
 import java.util.ArrayList;
@@ -58,12 +58,12 @@ public abstract class AbsXlifeWebView implements IPluginView {
     }
 
     private String pluginCheck(String url, EngineProxy engine) {
-        String newUrl = WebViewHelper.checkPlugin(url, engine, mPluginName);
+        String newUrl = WebViewHelper.preOverrideUrl(url, engine, mPluginName);
         return newUrl;
     }
 
     protected void accountSyncCheck(String url, EngineProxy engine) {
-        WebViewHelper.syncAccount(url, engine);
+        WebViewHelper.preOverrideUrlSync(url, engine);
     }
 
     /**
@@ -78,7 +78,7 @@ public abstract class AbsXlifeWebView implements IPluginView {
     }
 
     protected boolean backJumpIgnoreUrl(boolean checkBack) {
-        return WebViewHelper.isBackIgnored(mWebView, mIngnoreUrlListWhenBack, checkBack);
+        return WebViewHelper.goBackSkippingUrls(mWebView, mIngnoreUrlListWhenBack, checkBack);
     }
 
     public void clearHistory() {
@@ -90,7 +90,7 @@ public abstract class AbsXlifeWebView implements IPluginView {
     }
 
     protected boolean hasLogin(EngineProxy engine) {
-        return WebViewHelper.isLoggedIn(engine);
+        return WebViewHelper.hasBDUSSCookie(engine);
     }
 
     public void loadUrl(String url) {
@@ -193,7 +193,7 @@ public abstract class AbsXlifeWebView implements IPluginView {
         }
         // 只有在插件校验url不需要跳转的情况下，再走callEngine逻辑
         if (TextUtils.isEmpty(jumpUrl)) {
-            jumpUrl = UrlRedirectHelper.resolve(originUrl, customPageType,
+            jumpUrl = RedirectUrlHelper.getSpecifyUrlParam(originUrl, customPageType,
                     originUrl);
             if (HOOK_EXIT_WEB_VIEW.equalsIgnoreCase(jumpUrl)) {
                 Bundle bundle = new Bundle();

@@ -14,7 +14,7 @@ class QuickExitListener implements XlifeHtmlQuickExitView.ExitListener {
 
     @Override
     public void onExit(Bundle params) {
-        this.webActivity.pageController.release(params);
+        this.webActivity.pageController.finish(params);
         this.webActivity.finish();
     }
 }

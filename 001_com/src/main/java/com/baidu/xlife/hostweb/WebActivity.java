@@ -14,14 +14,14 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.baidu.xlife.config.RuntimeConfigManager;
-import com.baidu.xlife.account.XlifeAccountManager;
-import com.baidu.xlife.upgrade.UpgradeConfigManager;
+import com.baidu.xlife.account.WebAccountManager;
+import com.baidu.xlife.upgrade.UpgradeManager;
 import com.baidu.xlife.common.DebugManager;
 import com.baidu.xlife.common.IdentityManager;
-import com.baidu.xlife.engine.command.CommandDispatcher;
+import com.baidu.xlife.engine.command.EngineManager;
 import com.baidu.xlife.engine.command.UriCommand;
 import com.baidu.xlife.hostweb.bussiness.WebViewBridge;
-import com.baidu.xlife.hostweb.bussiness.PageController;
+import com.baidu.xlife.hostweb.bussiness.XlifeViewProxy;
 import com.baidu.xlife.hostweb.component.WebActivityDialogManager;
 import com.baidu.xlife.hostweb.component.XlifeHtmlQuickExitView;
 import com.baidu.xlife.utils.log.ILogger;
@@ -54,7 +54,7 @@ public class WebActivity extends Activity {
 
     private static final ILogger engineLogger = LoggerFactory.getLogger("xlife.engine", "WebActivity");
 
-    PageController pageController;
+    XlifeViewProxy pageController;
 
     XlifeHtmlQuickExitView.ExitListener quickExitListener = new QuickExitListener(this);
 
@@ -97,9 +97,9 @@ public class WebActivity extends Activity {
     }
 
     private synchronized void showEngineView(Bundle bundle) {
-        pageController = new PageController(bundle, activityContext, quickExitListener);
-        pageController.init();
-        View view = this.pageController.getView();
+        pageController = new XlifeViewProxy(bundle, activityContext, quickExitListener);
+        pageController.attachView();
+        View view = this.pageController.getCurrentView();
         if (view == null) {
             logger.e("view is null!!!");
             this.finish();
@@ -149,15 +149,15 @@ public class WebActivity extends Activity {
         // init cuid & account & DebugManager
         if (com.baidu.xlife.common.IdentityManager.getInstance().getContext() == null) {
             IdentityManager.getInstance().init(this.getApplicationContext());
-            XlifeAccountManager.getInstance().init(activityContext.getApplicationContext());
+            WebAccountManager.getInstance().init(activityContext.getApplicationContext());
             Bundle d = bundle.getBundle(DEBUG_KEY);
             if (d != null) {
                 DebugManager.init(activityContext.getApplicationContext(), d);
             }
         }
         // 判断accountEnabled是开关是开还是关
-        UpgradeConfigManager.getInstance().initLocalConfig(this, false);
-        this.accountEnabled = UpgradeConfigManager.getInstance().getLocalConfig().isSwitchOn("account");
+        UpgradeManager.getInstance().initLocalConfig(this, false);
+        this.accountEnabled = UpgradeManager.getInstance().getModuleConfig().hasModule("account");
 
         if (accountEnabled) {
             // 创建bduss,这里调用engine预加载
@@ -165,7 +165,7 @@ public class WebActivity extends Activity {
             ebBundle.putString("action", "onCreateRefreshBDUSSCookieSync");
             // 到时候这个action需要抽象
             UriCommand uriCommand = UriCommand.create("accountManagerProxy", ebBundle, null);
-            CommandDispatcher.getInstance().dispatch(uriCommand);
+            EngineManager.getInstance().execute(uriCommand);
         }
     }
 
@@ -190,7 +190,7 @@ public class WebActivity extends Activity {
     	boolean isRequested = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	Bundle statusBarBundle = RuntimeConfigManager.getInstance()
-                    .getStore().getBundle("status_bar");
+                    .getStore().get("status_bar");
             if(null != statusBarBundle && statusBarBundle.getBoolean("open", false)){
             	int statusBarTintResourceID = statusBarBundle.getInt("statusBarTintResourceID",-1);
             	float statusBarAlpha = statusBarBundle.getFloat("statusBarAlpha",-1);
@@ -214,7 +214,7 @@ public class WebActivity extends Activity {
     private void applyStatusBarTint() {
     	try{
     		Bundle statusBarBundle = RuntimeConfigManager.getInstance()
-                    .getStore().getBundle("status_bar");
+                    .getStore().get("status_bar");
     		int statusBarTintResourceID = statusBarBundle.getInt("statusBarTintResourceID",-1);
     		float statusBarAlpha = statusBarBundle.getFloat("statusBarAlpha",-1);
             setTranslucentStatusBar(true);
@@ -235,7 +235,7 @@ public class WebActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (this.pageController != null) {
-            this.pageController.onActivityResult(requestCode, resultCode, data);
+            this.pageController.forwardResult(requestCode, resultCode, data);
         }
     }
 
@@ -244,7 +244,7 @@ public class WebActivity extends Activity {
         if (this.pageController == null) {
             super.onBackPressed();
         } else {
-            boolean consumed = this.pageController.onBackPressed();
+            boolean consumed = this.pageController.handleBack();
             if (consumed == false) {
                 super.onBackPressed();
             }
@@ -296,7 +296,7 @@ public class WebActivity extends Activity {
         this.progressDialogManager = null;
 
         if (pageController != null) {
-            pageController.release(null);
+            pageController.finish(null);
             pageController = null;
         }
     }
@@ -315,7 +315,7 @@ public class WebActivity extends Activity {
             String url = newParams.getString(LOAD_PATH_KEY);
             // XXX change url only for keep activity
             if (pageSrcEnum == PageSrcEnum.SHOW_PUSH && this.pageController != null && url != null) {
-                boolean result = pageController.loadNewUrl(url);
+                boolean result = pageController.loadUrl2(url);
                 if (!result) {
                     showEngineView(newParams);
                 }
@@ -328,7 +328,7 @@ public class WebActivity extends Activity {
     @Override
     protected void onPause() {
         if (this.pageController != null) {
-            this.pageController.onPause();
+            this.pageController.pause();
         }
         super.onPause();
     }
@@ -336,14 +336,14 @@ public class WebActivity extends Activity {
     @Override
     protected void onRestart() {
         if (this.pageController != null) {
-            this.pageController.onRestart();
+            this.pageController.restart();
         }
         super.onRestart();
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        pageController.onRestoreInstanceState(savedInstanceState);
+        pageController.restoreState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -354,14 +354,14 @@ public class WebActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        pageController.onSaveInstanceState(outState);
+        pageController.saveState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onStart() {
         if (this.pageController != null) {
-            this.pageController.onStart();
+            this.pageController.start();
         }
         super.onStart();
     }
@@ -369,7 +369,7 @@ public class WebActivity extends Activity {
     @Override
     protected void onStop() {
         if (this.pageController != null) {
-            this.pageController.onStop();
+            this.pageController.stop();
         }
         super.onStop();
     }

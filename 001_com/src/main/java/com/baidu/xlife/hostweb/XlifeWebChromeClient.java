@@ -37,7 +37,7 @@ public class XlifeWebChromeClient extends WebChromeClient {
         if (jsProxy == null) {
             logger.e("mJsProxy is null");
         } else {
-            String res = jsProxy.handle(view, message);
+            String res = jsProxy.call(view, message);
             result.confirm(res);
             flag = true;
         }

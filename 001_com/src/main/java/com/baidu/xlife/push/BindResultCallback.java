@@ -8,7 +8,7 @@ import com.baidu.xlife.utils.FileUtil;
  * On a successful bind, writes this package's bind file under the shared file lock so that
  * bindServer skips this package later.
  */
-final class BindResultCallback implements PushTask.ResultCallback {
+final class BindResultCallback implements BaseRequestTask.ResultCallback {
     
     final String pkgName;
     final Context context;

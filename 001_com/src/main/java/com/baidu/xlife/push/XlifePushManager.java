@@ -212,23 +212,23 @@ public class XlifePushManager {
             return;
         }
         BindResultCallback callback = new BindResultCallback(pkgName, ctx);
-        BindServerTask bindTask = new BindServerTask();
-        bindTask.setCallback(callback);
+        BindServerRequestTask bindTask = new BindServerRequestTask();
+        bindTask.setListener(callback);
         IdentityManager identity = IdentityManager.getInstance();
         identity.init(ctx);
         identity.setAppKey(appkey);
         identity.setPushId(channelId);
         identity.setUserId(baiduId);
         // Stores the new identity first, so the values sent and later reads match.
-        bindTask.execute(channelId, identity.getImei(), identity.getImei2(), identity.getMac(),
-                identity.getCityId(), identity.getAccessToken(), identity.getBduss(), null);
+        bindTask.execute(new String[]{channelId, identity.getImei(), identity.getImei2(), identity.getMac(),
+                identity.getCityId(), identity.getAccessToken(), identity.getBduss(), null});
     }
     
     public static void syncAccountBduss(Context ctx){
-        SyncAccountTask syncTask = new SyncAccountTask();
+        UpdateUserRequestTask syncTask = new UpdateUserRequestTask();
         IdentityManager identity = IdentityManager.getInstance();
         identity.init(ctx);
-        syncTask.execute(identity.getPushId(), identity.getCityId(), identity.getAccessToken(), identity.getBduss(),null);
+        syncTask.execute(new String[]{identity.getPushId(), identity.getCityId(), identity.getAccessToken(), identity.getBduss(),null});
     }
     
     /**
@@ -245,7 +245,7 @@ public class XlifePushManager {
     }
     
     public static void registerPush(Context ctx){
-        RegisterPushTask rpt = new RegisterPushTask();
+        UpdateLocationRequestTask rpt = new UpdateLocationRequestTask();
         IdentityManager identity = IdentityManager.getInstance();
         identity.init(ctx);
         rpt.execute(new String[]{identity.getPushId(), identity.getCityId(), null});

@@ -154,7 +154,7 @@ public class UpgradeManager {
     }
 
     // 更新列表中的模块
-    private void updateModules(Context context, ConfigLoader config) throws LifeException,
+    void updateModules(Context context, ConfigLoader config) throws LifeException,
             IOException, JSONException {
         logger.d("----updateModules----");
         String tempDir = getTempDir(context);
@@ -310,7 +310,7 @@ public class UpgradeManager {
     }
 
     // 校验work目录中的模块SHA是否与config一致
-    private boolean hasInvalidModule(Context context, ConfigLoader config,
+    boolean hasInvalidModule(Context context, ConfigLoader config,
                                      ILifeCallback callback) {
         boolean needDownLoad = false;
         Set<String> moduleNames = config.getModuleNames();
@@ -330,7 +330,7 @@ public class UpgradeManager {
     }
 
     // 通过获得的升级内容首先获得更新包的config文件
-    private boolean downloadConfig(Context context, String url)
+    boolean downloadConfig(Context context, String url)
             throws LifeException, IOException, JSONException {
         boolean success = false;
         UrlGetNetTask task = new UrlGetNetTask(url);
@@ -356,7 +356,7 @@ public class UpgradeManager {
         return moduleConfig;
     }
 
-    private boolean startUpgradePlugin(ILifeCallback callback) {
+    boolean startUpgradePlugin(ILifeCallback callback) {
         boolean hasUpgradePlugin = moduleConfig.hasModule("upgrade");
         if (hasUpgradePlugin) {
             logger.d("---find upgrade plugin---");

@@ -35,10 +35,10 @@ public class LifeCallbackGuard implements ILifeCallback {
     
     @Override
     public void onError(JSONObject data) {
-        if (RuntimeConfigManager.getInstance().getStore().getBoolean("xlife_web_activity_load_dialog") 
-                && DialogState.isShowing()) {
-            DialogState.setShowing(false);
-            DialogHelper.dismissDialog(listener);
+        if (RuntimeConfigManager.getInstance().getStore().isOpen("xlife_web_activity_load_dialog") 
+                && DialogState.isLaunching()) {
+            DialogState.setLaunching(false);
+            DialogHelper.startErrorPage(listener);
         }
         
         try {

@@ -8,7 +8,7 @@ import com.baidu.xlife.utils.XlifeAsyncTask;
 /**
  * Runs the city-code request through XlifeAsyncTask and hands the response back to the processor.
  */
-class CityLookupTask extends XlifeAsyncTask {
+class CityLookupTask extends XlifeAsyncTask<Void, Void, NetTask.XlifeHttpResponse> {
 
     final GetCityByLatLngProcessor processor;
     final ILifeCallback callback;

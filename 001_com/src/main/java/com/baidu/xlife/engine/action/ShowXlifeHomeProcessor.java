@@ -32,7 +32,7 @@ public class ShowXlifeHomeProcessor implements ActionProcessor {
             if (!TextUtils.isEmpty(homePageUrl)) {
                 // Displays the home page URL; if the URL is empty, error 101006 "not found
                 // homepage" is reported instead.
-                DialogState.show(context, callback, homePageUrl, "operateXlifeHomePage",
+                DialogState.startWebActivity(context, callback, homePageUrl, "operateXlifeHomePage",
                         WebActivity.PageSrcEnum.SHOW_XLIFE);
             } else {
                 if (null != callback) {

@@ -57,7 +57,7 @@ public class EngineManager  {
     }
 
     public Object execute(EngineCommand command) {
-        return dispatcher.execute(command);
+        return dispatcher.process(command);
     }
 
 
@@ -67,7 +67,7 @@ public class EngineManager  {
         if (config == null || !config.isLoaded()) {
             return;
         }
-        Uri[] uris = config.getUris();
+        java.util.List<Uri> uris = config.getUris();
         for (Uri uri : uris) {
             CommandHandler executor = matcher.findProcessor(uri);
             if (executor instanceof PluginExecutor) {

@@ -47,9 +47,9 @@ public class UriCommand extends EngineCommand implements CommandCallback {
     public Object execute(com.baidu.xlife.engine.command.executor.CommandHandler target) {
         // A dialog bundle shows its dialog before the handler runs, and the handler still runs
         // afterward.
-        if (DialogHelper.isDialogBundle(bundle)) {
-            DialogState.setDialogShowing(true);
-            DialogHelper.showDialog(bundle, lifeCallback);
+        if (DialogHelper.shouldShowLoadDialog(bundle)) {
+            DialogState.setLaunching(true);
+            DialogHelper.startWithBundle(bundle, lifeCallback);
         }
         return target.execute(bundle, lifeCallback);
     }

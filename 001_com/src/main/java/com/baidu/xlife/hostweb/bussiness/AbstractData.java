@@ -15,7 +15,7 @@ import com.baidu.xlife.utils.log.LoggerFactory;
 
 import org.json.JSONObject;
 
-public abstract class AbstractData implements DataSource<String>,MessageHandler {
+public abstract class AbstractData implements DataSource<Object>,MessageHandler {
 
   public static final ILogger logger = LoggerFactory.getLogger("hostweb", "AbstractData");
 

@@ -23,7 +23,7 @@ class ViewHandler extends Handler {
       case 3002:
         int warningType=(int)msg.obj;
         if(null!=proxy.webViewInjector){
-          proxy.webViewInjector.update(warningType);
+          proxy.webViewInjector.setProgress(warningType);
         }
         break;
     }

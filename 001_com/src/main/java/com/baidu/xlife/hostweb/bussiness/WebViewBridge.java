@@ -48,7 +48,7 @@ public class WebViewBridge implements Parcelable {
 
     switch (what) {
     case 0:
-      DialogState.setEngineStartActivity(bundle.getBoolean("key_engine_start_activity"));
+      DialogState.setLaunching(bundle.getBoolean("key_engine_start_activity"));
       break;
     case 1:// preexecute
       callback.onPreExecute(JSONUtil.bundleToJson(bundle));

@@ -118,7 +118,7 @@ final  void deliverResult(Bundle bundle){
   }
 
   private boolean isWebviewPluginEnabled(){
-    return UpgradeManager.getInstance().getModuleConfig().isModuleEnabled("webview");
+    return UpgradeManager.getInstance().getModuleConfig().hasModule("webview");
   }
 
 
@@ -136,7 +136,7 @@ final  void deliverResult(Bundle bundle){
 
   private void releaseQuickExitView() {
   if (quickExitView != null) {
-    quickExitView.dismiss();
+    quickExitView.hide();
     quickExitView = null;
   }
 }

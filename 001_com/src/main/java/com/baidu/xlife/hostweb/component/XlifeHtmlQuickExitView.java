@@ -132,7 +132,7 @@ public class XlifeHtmlQuickExitView extends LinearLayout {
 		updateWindowPosition();
 	}
 
-	private void recordTouchDown(MotionEvent event) {
+	void recordTouchDown(MotionEvent event) {
 		touchOffsetX = event.getX();
 		touchOffsetY = event.getY();
 		downRawX = event.getRawX();
@@ -141,7 +141,7 @@ public class XlifeHtmlQuickExitView extends LinearLayout {
 		rawY = event.getRawY() - getStatusBarHeight();
 	}
 
-	private void handleTouchUp(MotionEvent event, View v) {
+	void handleTouchUp(MotionEvent event, View v) {
 		// 判断是否为单击,如果为单击则调用退出
 		if (Math.abs(downRawX - rawX) < 10 && Math.abs(downRawY - rawY) < 10) {
 			Bundle bundle = new Bundle();

@@ -18,7 +18,7 @@ class ProgressHandler extends Handler {
       switch (msg.what) {
       case 101:// start
         if (null != page.quickExitView) {
-          page.quickExitView.dismiss();
+          page.quickExitView.hide();
         }
         if (!page.progressDialogManager.isShowing()) {
           page.loadingView.show();

@@ -171,7 +171,7 @@ public class XlifeWebViewImpl extends AbsXlifeWebView {
 
     if (showErrorHtml) {
       progressDialogManager.dismissProgressDialog();
-      WebViewHelper.showErrorPage(mWebView, null);
+      WebViewHelper.loadErrorPage(mWebView, null);
     } else {
       loadUrl(pageUrl);
     }

@@ -58,7 +58,7 @@ public class JsManager {
     @JavascriptInterface
     public boolean setData(WebView root, String module, String key, String value) {
         AbstractData handler = getHandler(module);
-        return handler == null ? false : handler.setData(key, value);
+        return handler == null ? false : handler.isEnabled(key, value);
     }
 
     @JavascriptInterface
@@ -67,7 +67,7 @@ public class JsManager {
         String response = null;
         if (handler != null) {
             log.d("I am getSyncData");
-            response = handler.getDataSync(key, args);
+            response = (String) handler.fetchValue(key, args);
         }
         return response;
     }
@@ -79,7 +79,7 @@ public class JsManager {
         String response = null;
         if (null != handler) {
             log.d("i am in executeActionAsyc");
-            response = handler.executeActionAsync(action, args, jsCallbackId);
+            response = handler.fetchValueWithKey(action, args, jsCallbackId);
         }
         return response;
     }
@@ -90,7 +90,7 @@ public class JsManager {
         String response = null;
         if (handler != null) {
             log.d("i am in executeActionSync");
-            response = handler.executeActionSync(action, args);
+            response = handler.getString2(action, args);
         }
         return response;
     }

@@ -27,7 +27,7 @@ public class ShowWebCommand implements CommandHandler {
 				WebActivity.PageSrcEnum.SHOW_SINGLE_CATEGERY);
 		
 		try {
-			DialogState.showWebView(context, callback, bundle);
+			DialogState.startWebActivity(context, callback, bundle);
 		} catch (LifeException e){
 
 			logger.e(e.getMessage(),e);

@@ -10,7 +10,7 @@ import com.baidu.xlife.engine.plugin.EngineProxy;
 import com.baidu.xlife.hostweb.IXlifeViewListener;
 import com.baidu.xlife.hostweb.bussiness.AbstractData;
 import com.baidu.xlife.hostweb.util.JsManager;
-import com.baidu.xlife.hostweb.util.UrlPatternSettings;
+import com.baidu.xlife.hostweb.util.RedirectUrlHelper;
 
 public class AccountJsHandler extends AbstractData {
 	
@@ -38,7 +38,7 @@ public class AccountJsHandler extends AbstractData {
 	
 	@Override
 	public String fetchValueWithKey(String action, String value,String js_method_key) {
-		jsCallback.register("account", this);
+		jsCallback.putHandler("account", this);
 		String ret = null;
 		if ("account_execute_loginstate".equals(action))
             ret = checkLoginState(js_method_key);
@@ -88,9 +88,9 @@ public class AccountJsHandler extends AbstractData {
 	@Override
 	public boolean isEnabled(String action, String value) {
 		if ("account_set_login_url_pattern".equals(action)) {
-			UrlPatternSettings.setLoginUrlPattern(value);;
+			RedirectUrlHelper.setLoginPattern(value);;
         }else if ("account_set_redirect_url_pattern".equals(action)) {
-        	UrlPatternSettings.setRedirectUrlPattern(value);
+        	RedirectUrlHelper.setSpecifyParamPattern(value);
         }
 		return true;
 	}

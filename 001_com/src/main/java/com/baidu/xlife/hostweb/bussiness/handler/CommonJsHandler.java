@@ -24,7 +24,7 @@ public class CommonJsHandler extends AbstractData {
 	@Override
 	public String fetchValueWithKey(String action, String value,String js_method_key) {
 		Message m = buildMessage("common", value, js_method_key);
-		jsCallback.register("common", this);
+		jsCallback.putHandler("common", this);
 		if ("common_show_toast".equals(action)) {
 			//调用dispatch(Message msg,WebView webView)
 			m.what = 3001;
@@ -54,7 +54,7 @@ public class CommonJsHandler extends AbstractData {
 		logger.d("I am in CommonPage getSyncData hahhahah");
 		String ret = null;
 		if ("common_get_current_city".equals(action)){
-			ret = buildResult(buildCityJson(defaultCityName, defaultCityCode));
+			ret = toJsonString(buildCityJson(defaultCityName, defaultCityCode));
         }else if ("common_get_device_info".equals(action)) {
         	ret = identityInfo.getDeviceInfo();
 		}else if ("common_get_sign".equals(action)){
@@ -64,7 +64,7 @@ public class CommonJsHandler extends AbstractData {
 		}else if ("common_get_sign_url_with_statistics".equals(action)){
 			ret = SignUtils.getSignUrl(value, true);
 		}else if ("common_get_located_city".equals(action)) {
-			ret = buildResult(buildCityJson(identityInfo.getCityName(), identityInfo.getCityId()));
+			ret = toJsonString(buildCityJson(identityInfo.getCityName(), identityInfo.getCityId()));
 		}else if ("common_has_load".equals(action)){
 			ret = XlifeWebViewImpl.getRestored();
 		}
