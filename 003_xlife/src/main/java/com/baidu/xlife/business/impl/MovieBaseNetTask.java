@@ -52,7 +52,7 @@ public class MovieBaseNetTask extends BaseSignedNetTask {
 		} catch (Exception e) {
 			// Any exception produces an empty response bound to this task instead of propagating.
 			// This path does not call the callback's onError.
-			resp = new NetTask.XlifeHttpResponse(this);
+			resp = this.new XlifeHttpResponse();
 			logger.e(e.getMessage(), e);
 		}
 		return resp;

@@ -10,6 +10,8 @@ import com.baidu.xlife.grouponplugin.GrouponConfigConstant;
 import com.baidu.xlife.grouponplugin.net.AbstractGrouponNetTask;
 import com.baidu.xlife.utils.JSONUtil;
 
+import java.io.IOException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +83,7 @@ public class CategoryNetTask extends AbstractGrouponNetTask {
     }
 
     @Override
-    public NetTask.XlifeHttpResponse execute() {
+    public NetTask.XlifeHttpResponse execute() throws IOException {
         // A failed writeBody has already reported to the callback; returning null skips the
         // request.
         if(!writeBody(actionName)) {

@@ -8,6 +8,8 @@ import com.baidu.xlife.common.net.NetTask;
 import com.baidu.xlife.grouponplugin.net.AbstractGrouponNetTask;
 import com.baidu.xlife.utils.JSONUtil;
 
+import java.io.IOException;
+
 /**
  * Requires provider_id and deal_id; a missing one is reported as 100001, and the checks stop at
  * the first one missing.
@@ -23,7 +25,7 @@ public class DealDetailNetTask extends AbstractGrouponNetTask {
     }
     
     @Override
-    public NetTask.XlifeHttpResponse execute() {
+    public NetTask.XlifeHttpResponse execute() throws IOException {
         
         // Data-type validation runs first, so a bad data_type is reported before any missing id.
         if(!writeBody(actionName)) {

@@ -8,6 +8,8 @@ import com.baidu.xlife.common.net.NetTask;
 import com.baidu.xlife.grouponplugin.net.AbstractGrouponNetTask;
 import com.baidu.xlife.utils.JSONUtil;
 
+import java.io.IOException;
+
 /**
  * Only city_id is required; every other filter is sent only when it is non-empty.
  */
@@ -22,7 +24,7 @@ public class DealListNetTask extends AbstractGrouponNetTask {
     }
     
     @Override
-    public NetTask.XlifeHttpResponse execute() {
+    public NetTask.XlifeHttpResponse execute() throws IOException {
         
         if(!writeBody(actionName)) {
             return null;

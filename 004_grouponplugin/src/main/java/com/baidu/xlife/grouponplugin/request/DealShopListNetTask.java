@@ -8,6 +8,8 @@ import com.baidu.xlife.common.net.NetTask;
 import com.baidu.xlife.grouponplugin.net.AbstractGrouponNetTask;
 import com.baidu.xlife.utils.JSONUtil;
 
+import java.io.IOException;
+
 /**
  * Requires provider_id, deal_id and city_id, in that order; only the first one missing is
  * reported.
@@ -23,7 +25,7 @@ public class DealShopListNetTask extends AbstractGrouponNetTask {
     }
     
     @Override
-    public NetTask.XlifeHttpResponse execute() {
+    public NetTask.XlifeHttpResponse execute() throws IOException {
         if(!writeBody(actionName)) {
             return null;
         }

@@ -9,6 +9,8 @@ import com.baidu.xlife.engine.plugin.EngineProxy;
 import com.baidu.xlife.grouponplugin.net.AbstractGrouponNetTask;
 import com.baidu.xlife.utils.JSONUtil;
 
+import java.io.IOException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +83,7 @@ public class DistrictNetTask extends AbstractGrouponNetTask {
     }
 
     @Override
-    public NetTask.XlifeHttpResponse execute() {
+    public NetTask.XlifeHttpResponse execute() throws IOException {
         if(!writeBody(actionName)) {
             return null;
         }

@@ -8,6 +8,8 @@ import com.baidu.xlife.common.net.NetTask;
 import com.baidu.xlife.grouponplugin.net.AbstractGrouponNetTask;
 import com.baidu.xlife.utils.JSONUtil;
 
+import java.io.IOException;
+
 /**
  * Requests the home endpoint; city_id is its only parameter and it is required.
  */
@@ -22,7 +24,7 @@ public class HomeRequest extends AbstractGrouponNetTask {
     }
     
     @Override
-    public NetTask.XlifeHttpResponse execute(){
+    public NetTask.XlifeHttpResponse execute() throws IOException {
 
         if(!writeBody(actionName)){
             return null;

@@ -6,6 +6,8 @@ import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.common.net.NetTask;
 import com.baidu.xlife.grouponplugin.net.AbstractGrouponNetTask;
 
+import java.io.IOException;
+
 /**
  * Lists orders; no parameters are read from the Bundle here, only the writeBody check runs.
  */
@@ -21,7 +23,7 @@ public class OrderListRequest extends AbstractGrouponNetTask {
     }
 
     @Override
-    public NetTask.XlifeHttpResponse execute() {
+    public NetTask.XlifeHttpResponse execute() throws IOException {
         // A false writeBody ends execute with null and skips the request.
         if (!writeBody(actionName)) {
             return null;

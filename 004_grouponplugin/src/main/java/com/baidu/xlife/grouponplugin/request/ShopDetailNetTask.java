@@ -8,6 +8,8 @@ import com.baidu.xlife.common.net.NetTask;
 import com.baidu.xlife.grouponplugin.net.AbstractGrouponNetTask;
 import com.baidu.xlife.utils.JSONUtil;
 
+import java.io.IOException;
+
 /**
  * Requires provider_id and shop_id, checked in that order after writeBody.
  */
@@ -21,7 +23,7 @@ public class ShopDetailNetTask extends AbstractGrouponNetTask {
     }
 
     @Override
-    public NetTask.XlifeHttpResponse execute() {
+    public NetTask.XlifeHttpResponse execute() throws IOException {
         if(!writeBody(actionName)) {
             return null;
         }

@@ -8,6 +8,8 @@ import com.baidu.xlife.common.net.NetTask;
 import com.baidu.xlife.grouponplugin.net.AbstractGrouponNetTask;
 import com.baidu.xlife.utils.JSONUtil;
 
+import java.io.IOException;
+
 /**
  * Builds a GET to the shop list endpoint from the caller's Bundle; city_id is required, every
  * other key is sent only when present and non-empty.
@@ -23,7 +25,7 @@ public class ShopListRequest extends AbstractGrouponNetTask {
     }
     
     @Override
-    public NetTask.XlifeHttpResponse execute(){
+    public NetTask.XlifeHttpResponse execute() throws IOException {
 
         // When writeBody returns false, execute returns null at once, before any parameter is
         // checked or added.
