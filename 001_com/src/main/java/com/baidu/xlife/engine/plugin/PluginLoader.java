@@ -13,11 +13,13 @@ import dalvik.system.DexClassLoader;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 public class PluginLoader {
 
     private static final ILogger logger = LoggerFactory.getLogger("engine.plugin", "PluginLoader");
-    private DexClassLoader classLoader;
+    private ClassLoader classLoader;
     private Context context;
     private String dexPath;
 
@@ -118,7 +120,12 @@ public class PluginLoader {
             }
 
             String dexOutputDir = file.getParent();
-            classLoader = new DexClassLoader(path, dexOutputDir, null, context.getClassLoader());
+            try {
+                classLoader = new DexClassLoader(path, dexOutputDir, null, context.getClassLoader());
+            } catch (Exception noDex) {
+                // No dex runtime (the JVM): the plug-in jar holds class files.
+                classLoader = new URLClassLoader(new URL[] {file.toURI().toURL()}, context.getClassLoader());
+            }
             
         } catch (Exception exception) {
             logger.e("Load jar file error:" + dexPath, exception);
