@@ -85,7 +85,14 @@ public class PluginLoader {
     public Object loadInstance(String clsName, Object... param) {
         Object mObject = null;
         try {
-            Class<?> cls = classLoader.loadClass(clsName);
+            Class<?> cls;
+            try {
+                cls = classLoader.loadClass(clsName);
+            } catch (ClassNotFoundException noDex) {
+                // No dex runtime (the JVM): the plug-in jar holds class files.
+                classLoader = new URLClassLoader(new URL[] {new File(dexPath).toURI().toURL()}, context.getClassLoader());
+                cls = classLoader.loadClass(clsName);
+            }
             Constructor<?> constructor = null;
             Class<?>[] clsArray = classesOf(param);
             if (clsArray != null) {
@@ -120,12 +127,7 @@ public class PluginLoader {
             }
 
             String dexOutputDir = file.getParent();
-            try {
-                classLoader = new DexClassLoader(path, dexOutputDir, null, context.getClassLoader());
-            } catch (Exception noDex) {
-                // No dex runtime (the JVM): the plug-in jar holds class files.
-                classLoader = new URLClassLoader(new URL[] {file.toURI().toURL()}, context.getClassLoader());
-            }
+            classLoader = new DexClassLoader(path, dexOutputDir, null, context.getClassLoader());
             
         } catch (Exception exception) {
             logger.e("Load jar file error:" + dexPath, exception);
