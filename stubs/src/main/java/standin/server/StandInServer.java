@@ -39,6 +39,7 @@ public class StandInServer {
         StandInServer s = new StandInServer(port);
         // each area adds its routes here
         s.add(new XlifePluginRoutes());
+        s.add(new XlifeRoutes());
         s.server.start();
         return s;
     }

@@ -60,6 +60,8 @@ public class BaseSignedNetTask extends NetTask {
     protected void appendExtraKeys() {
         LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
         appendStatistics(headers);
+        // the request's own values (lat and lng of a city lookup) stay; statistics only fill in
+        headers.keySet().removeAll(getParams().keySet());
         addParams(headers);
 
         String sign = buildParams();

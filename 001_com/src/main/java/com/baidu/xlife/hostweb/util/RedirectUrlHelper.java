@@ -14,8 +14,8 @@ import java.util.regex.Pattern;
 
 public class RedirectUrlHelper {
     private static ILogger log = LoggerFactory.getLogger("hostweb", "RedirectURLHelper");
-    public static Pattern loginPattern = Pattern.compile("^(http|https)://login.example/passport.*(\\?login|login\\?|\\?sms=|sms=\\?)");
-    public static Pattern specifyParamPattern = Pattern.compile("^(http|https)://app.example");
+    public static Pattern loginPattern = Pattern.compile("^(http|https)://wappass.baidu.com/passport.*(\\?login|login\\?|\\?sms=|sms=\\?)");
+    public static Pattern specifyParamPattern = Pattern.compile("^(http|https)://xlife.baidu.com");
 
     public static String getSpecifyUrlParam(String url, String key, String defaultParam) {
         String valueStr = defaultParam;
