@@ -40,6 +40,8 @@ public class StandInServer {
         // each area adds its routes here
         s.add(new ChatRoutes());
         s.add(new FeatureRoutes());
+        s.add(new XlifePluginRoutes());
+        s.add(new XlifeRoutes());
         s.server.start();
         return s;
     }

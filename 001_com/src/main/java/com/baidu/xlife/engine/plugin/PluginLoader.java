@@ -13,11 +13,13 @@ import dalvik.system.DexClassLoader;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 public class PluginLoader {
 
     private static final ILogger logger = LoggerFactory.getLogger("engine.plugin", "PluginLoader");
-    private DexClassLoader classLoader;
+    private ClassLoader classLoader;
     private Context context;
     private String dexPath;
 
@@ -83,7 +85,14 @@ public class PluginLoader {
     public Object loadInstance(String clsName, Object... param) {
         Object mObject = null;
         try {
-            Class<?> cls = classLoader.loadClass(clsName);
+            Class<?> cls;
+            try {
+                cls = classLoader.loadClass(clsName);
+            } catch (ClassNotFoundException noDex) {
+                // No dex runtime (the JVM): the plug-in jar holds class files.
+                classLoader = new URLClassLoader(new URL[] {new File(dexPath).toURI().toURL()}, context.getClassLoader());
+                cls = classLoader.loadClass(clsName);
+            }
             Constructor<?> constructor = null;
             Class<?>[] clsArray = classesOf(param);
             if (clsArray != null) {
