@@ -12,12 +12,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the xlife server's services that the plug-ins call: /movie/v1 (movies, cinemas, showtimes,
- * seats and the orders it keeps), /groupon/v1 (shops, deals, districts, categories), /logserver/v1 (log
- * config and the log files it receives) and the city list and city categories of /common/v1 that the
- * categories plug-in reads. Data: standin/xlife_city.json, xlife_movie.json, xlife_groupon.json. Replies
- * are {errno, errmsg, request_id, data_type, data}; with data_type "url" the data is the address of the
- * page under /h5 that shows the same data.
+ * Stand-in for the xlife server's (xlife.baidu.com) services that the plug-ins call: /movie/v1 (movies,
+ * cinemas, showtimes, seats and the orders it keeps), /groupon/v1 (shops, deals, districts, categories),
+ * /logserver/v1 (log config and the log files it receives) and the city list and city categories of
+ * /common/v1 that the categories plug-in reads. Data: standin/xlife_city.json, xlife_movie.json,
+ * xlife_groupon.json. Replies are {errno, errmsg, request_id, data_type, data}; with data_type "url" the
+ * data is the address of the page under /h5 that shows the same data. Each request's sign must be the MD5
+ * of the query before it.
  */
 public class XlifePluginRoutes implements StandInServer.Route {
 
@@ -46,8 +47,9 @@ public class XlifePluginRoutes implements StandInServer.Route {
         if (page) {
             path = path.substring(3);
         }
-        if (!path.startsWith("/movie/v1/") && !path.startsWith("/groupon/v1/") && !path.startsWith("/logserver/v1/")
-                && !path.equals("/common/v1/city/list") && !path.equals("/common/v1/city/category")) {
+        if (!"xlife.baidu.com".equals(ex.host()) || !path.startsWith("/movie/v1/") && !path.startsWith("/groupon/v1/")
+                && !path.startsWith("/logserver/v1/") && !path.equals("/common/v1/city/list")
+                && !path.equals("/common/v1/city/category")) {
             return false;
         }
         String type = ex.param("data_type", "json");
@@ -56,7 +58,9 @@ public class XlifePluginRoutes implements StandInServer.Route {
             reply.put("request_id", Integer.toHexString(ex.url().hashCode()));
             try {
                 Object data;
-                if (!page && "url".equals(type)) {
+                if (!page && !signOk(ex)) {
+                    throw new Refusal(1002, "sign error");
+                } else if (!page && "url".equals(type)) {
                     // the page the client opens does the work
                     data = "http://" + ex.host() + "/h5" + path + "?" + ex.url().replaceAll("^[^?]*\\?|&?sign=[^&]*", "");
                 } else {
@@ -223,11 +227,19 @@ public class XlifePluginRoutes implements StandInServer.Route {
                 return page(ex, new JSONArray());
             case "common/district":
                 return where(city.getJSONArray("districts"), "city_id", need(ex, "city_id"));
-            case "common/category":
-                return groupon.getJSONArray("categories");
+            case "common/category": {
+                JSONArray list = new JSONArray();
+                for (JSONObject c : items(groupon.getJSONArray("categories"))) {
+                    if (ex.param("city_id") == null
+                            || where(where(shops, "city_id", ex.param("city_id")), "cate_id", c.getString("cate_id")).length() > 0) {
+                        list.put(c);
+                    }
+                }
+                return list;
+            }
             case "shop/list": {
                 JSONArray list = new JSONArray();
-                int perShop = Integer.parseInt(ex.param("deal_per_shop", "100"));
+                int perShop = (int) number(ex, "deal_per_shop", 100);
                 for (JSONObject s : items(shopFilter(ex, where(shops, "city_id", need(ex, "city_id"))))) {
                     JSONArray shopDeals = dealsOf(new JSONArray().put(s));
                     while (shopDeals.length() > perShop) {
@@ -326,10 +338,9 @@ public class XlifePluginRoutes implements StandInServer.Route {
         }
         String sub = ex.param("sub_cate_id", "");
         JSONArray list = new JSONArray();
-        double lat = Double.parseDouble(ex.param("lat", "0")), lng = Double.parseDouble(ex.param("lng", "0"));
+        double lat = number(ex, "lat", 0), lng = number(ex, "lng", 0), radius = number(ex, "radius", 0);
         for (JSONObject s : items(shops)) {
-            boolean near = ex.param("radius") == null
-                    || distance(lat, lng, s.getDouble("lat"), s.getDouble("lng")) <= Double.parseDouble(ex.param("radius"));
+            boolean near = radius <= 0 || distance(lat, lng, s.getDouble("lat"), s.getDouble("lng")) <= radius;
             if (near && (sub.isEmpty() || sub.equals(s.getString("sub_cate_id")) || sub.equals(subCateName(s)))) {
                 list.put(s);
             }
@@ -423,6 +434,18 @@ public class XlifePluginRoutes implements StandInServer.Route {
         return ex.param("cuid", "");
     }
 
+    /** The client signs the query it sends: sign is the MD5 of everything before "&sign=". */
+    private static boolean signOk(Exchange ex) {
+        int q = ex.url().indexOf('?'), s = ex.url().lastIndexOf("&sign=");
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5")
+                    .digest(ex.url().substring(q + 1, Math.max(s, q + 1)).getBytes(StandardCharsets.UTF_8));
+            return q > 0 && s > q && String.format("%032x", new java.math.BigInteger(1, md5)).equals(ex.param("sign"));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String need(Exchange ex, String name) throws Refusal {
         String value = ex.param(name);
         if (value == null || value.isEmpty()) {
@@ -431,9 +454,18 @@ public class XlifePluginRoutes implements StandInServer.Route {
         return value;
     }
 
+    /** A number parameter; the default when it is absent, empty or no number. */
+    private static double number(Exchange ex, String name, double def) {
+        try {
+            return Double.parseDouble(ex.param(name, ""));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
     private static JSONObject page(Exchange ex, JSONArray all) throws JSONException {
-        int size = Integer.parseInt(ex.param("page_size", "20"));
-        int from = (Integer.parseInt(ex.param("page_no", "1")) - 1) * size;
+        int size = (int) number(ex, "page_size", 20);
+        int from = ((int) number(ex, "page_no", 1) - 1) * size;
         JSONArray list = new JSONArray();
         for (int i = Math.max(from, 0); i < all.length() && i < from + size; i++) {
             list.put(all.get(i));
