@@ -7,7 +7,7 @@ import com.selvanix.core.ApiCredentials;
 import com.selvanix.core.AppGlobals;
 import com.selvanix.core.api.ApiClient;
 import com.selvanix.core.api.ApiResponse;
-import com.selvanix.core.auth.CredentialStore;
+import com.selvanix.core.auth.PreferenceCredentialStore;
 import com.selvanix.core.util.DeviceInfo;
 import com.selvanix.core.util.Logger2;
 import com.selvanix.core.exceptions.AuthExpiredException;
@@ -30,7 +30,7 @@ public class MusicApi implements ApiCredentials {
 	public void delete() {
 		if (api != null) {
 			try {
-				CredentialStore.getInstance().delete("",null);
+				PreferenceCredentialStore.getInstance().delete("",null);
 				api.clearCredential();
 			} catch (Exception e) {
 				Logger2.e(e.getMessage());
@@ -119,7 +119,7 @@ public class MusicApi implements ApiCredentials {
 			long expiredIn, String oauthId, String uid) {
 		if (this.api != null) {
 
-			CredentialStore.getInstance().store(oauthId, uid, accessToken, refreshToken, expiredIn);
+			PreferenceCredentialStore.getInstance().store(oauthId, uid, accessToken, refreshToken, expiredIn);
 
 			api.updateOAuth(oauthId);
 		}

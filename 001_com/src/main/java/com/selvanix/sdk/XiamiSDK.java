@@ -12,11 +12,11 @@ import com.selvanix.api.MusicSdk;
 import com.selvanix.api.parser.GsonParser;
 import com.selvanix.audio.TagUtil;
 import com.selvanix.audio.parsers.TagParser;
-import com.selvanix.core.auth.CredentialStore;
+import com.selvanix.core.auth.PreferenceCredentialStore;
 import com.selvanix.core.api.ApiResponse;
 import com.selvanix.core.auth.OAuthApiClient;
 import com.selvanix.core.util.ApiConfig;
-import com.selvanix.core.util.DeviceUtil;
+import com.selvanix.core.util.DeviceInfo;
 import com.selvanix.core.exceptions.AuthExpiredException;
 import com.selvanix.core.exceptions.ResponseErrorException;
 import com.selvanix.sdk.account.ILoginCallback;
@@ -47,7 +47,7 @@ public class XiamiSDK {
      * @return
      */
     public static boolean isLogin() {
-        return !CredentialStore.getOpenId().equals("NONE");
+        return !PreferenceCredentialStore.getOpenId().equals("NONE");
     }
 
     /**
@@ -56,7 +56,7 @@ public class XiamiSDK {
      * @return
      */
     public static boolean isLogin(String openId) {
-        return !"NONE".equals(openId) && CredentialStore.getOpenId().equals(openId);
+        return !"NONE".equals(openId) && PreferenceCredentialStore.getOpenId().equals(openId);
     }
 
     /**
@@ -90,7 +90,7 @@ public class XiamiSDK {
      * @param context
      */
     private static void initWeb(Context context) {
-        WebConfig mConfig = new WebConfig(PackageInfo.CHANNEL_ID, DeviceUtil.getDeviceID(context), "xiamisdk", "XMSDK", "2020100", WebConfig.EnvMode.DAILY);
+        WebConfig mConfig = new WebConfig(PackageInfo.CHANNEL_ID, DeviceInfo.getDeviceID(context), "xiamisdk", "XMSDK", "2020100", WebConfig.EnvMode.DAILY);
         WebManager.init(mConfig, context);
         WebManager.registerPlugin(new XMLoginPlugin());
         WebManager.registerPlugin(new XMWebPlugin());

@@ -2,7 +2,7 @@ package com.zenlarex.zipapp;
 
 import android.taobao.windvane.monitor.constants.errors.ErrorCodes;
 import android.taobao.windvane.monitor.reporter.ErrorMonitor;
-import android.taobao.windvane.util.Logger;
+import android.taobao.windvane.log.LogUtil;
 
 import com.taobao.downloader.request.DownloadListener;
 import com.taobao.downloader.request.Param;
@@ -29,8 +29,8 @@ class ZipDownloadListener
         this.task.zipLoadCallback.callback(this.task.zipName, null, null, this.task.token, this.task.extra);
         // The error is reported after the callback, so a throwing callback skips the report.
         ErrorMonitor.error(this.task.bizId, ErrorCodes.ERR_DOWN_ZIP, "errorCode =" + errorCode + "doTBDownloadTask ErrorMsg=" + errorMsg);
-        if (Logger.getLogStatus()) {
-            Logger.e("WVZipBPDownloader", "doTBDownloadTask Exception : " + errorMsg);
+        if (LogUtil.getLogStatus()) {
+            LogUtil.e("WVZipBPDownloader", "doTBDownloadTask Exception : " + errorMsg);
         }
     }
 
@@ -50,8 +50,8 @@ class ZipDownloadListener
             // once, with a null stream, like a download error.
             this.task.zipLoadCallback.callback(this.task.zipName, null, null, this.task.token, this.task.extra);
             ErrorMonitor.error(this.task.bizId, ErrorCodes.ERR_DOWN_ZIP, "doTBDownloadTask ErrorMsg=" + e.getMessage());
-            if (Logger.getLogStatus()) {
-                Logger.e("WVZipBPDownloader", "doTBDownloadTask Exception : " + e.getMessage());
+            if (LogUtil.getLogStatus()) {
+                LogUtil.e("WVZipBPDownloader", "doTBDownloadTask Exception : " + e.getMessage());
             }
         }
     }

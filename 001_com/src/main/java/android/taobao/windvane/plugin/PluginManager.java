@@ -205,9 +205,8 @@ public class PluginManager {
 						loader.loadClass(entry.getClassName()));
 				if (clz != null && Plugin.class.isAssignableFrom(clz)) {
 					Plugin p = (Plugin) clz.newInstance();
-					// Only the plugin's own paramObj is checked here; the entry's stored params
-					// are not passed on.
-					if(null == p.paramObj) {
+					// The params stored at registration are passed on.
+					if(null == entry.getParamObj()) {
 						// A WebViewImpl is initialized twice, first through the typed overload and
 						// then through the generic one.
 						if(webView instanceof WebViewImpl) {
@@ -215,7 +214,7 @@ public class PluginManager {
 						}
 						p.initialize(context,webView);
 					}else {
-						p.initialize(context, webView, p.paramObj);
+						p.initialize(context, webView, entry.getParamObj());
 					}
 					return p;
 				}

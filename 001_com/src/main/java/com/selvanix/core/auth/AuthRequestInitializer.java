@@ -21,8 +21,8 @@ class AuthRequestInitializer implements HttpRequestInitializer {
 		HttpHeaders headers = request.getHeaders();
 		if (NetworkSettings.getInstance().isProxyOpened()
 				&& NetworkSettings.getInstance().getProxy() != null) {
-			headers.setBasicAuthentication(AppCredentials.appKey,
-					AppCredentials.appSecret);
+			headers.setBasicAuthentication(com.selvanix.api.AppConfig.APP_KEY,
+					com.selvanix.api.AppConfig.APP_SECRET);
 		}
 		headers.setUserAgent(client.userAgent);
 		request.setFollowRedirects(false);

@@ -17,9 +17,9 @@ import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.selvanix.core.AppGlobals;
 import com.selvanix.core.exceptions.AuthExpiredException;
-import com.selvanix.core.utils.ApiConfig;
-import com.selvanix.core.utils.AppConstants;
-import com.selvanix.core.utils.Logger2;
+import com.selvanix.core.util.ApiConfig;
+import com.selvanix.core.util.AppConstants;
+import com.selvanix.core.util.Logger2;
 import com.selvanix.core.utils.SecurityUtils;
 import com.selvanix.core.utils.SyncClock;
 
@@ -61,7 +61,7 @@ public class OAuthApiClient {
 	static final com.google.api.client.c.a.a_2 httpTransport = new com.google.api.client.c.a.a_2();
 
 	public OAuthApiClient() {
-		this(CredentialStore.getUserId());
+		this(PreferenceCredentialStore.getUserId());
 	}
 
 	private HttpRequestFactory createRequestFactory2() {
@@ -327,7 +327,7 @@ public class OAuthApiClient {
 					BearerToken.authorizationHeaderAccessMethod(),
 					createHttpTransport(), httpTransport,
 					new GenericUrl(TOKEN_URL), new ClientParametersAuthentication(appKey, null),
-					appKey).setCredentialStore(new CredentialStore()).build();
+					appKey).setCredentialStore(new PreferenceCredentialStore()).build();
 			try {
 
 				this.credential = authFlow.loadCredential(userId);

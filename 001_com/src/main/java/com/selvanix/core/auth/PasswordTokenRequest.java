@@ -94,7 +94,7 @@ public class PasswordTokenRequest extends GenericData {
             // Basic authentication with the app key and secret is added only while a proxy is both
             // enabled and configured.
             if(NetworkSettings.getInstance().isProxyOpened()&&NetworkSettings.getInstance().getProxy()!=null){
-                headers.setBasicAuthentication(AppConfig.appKey, AppConfig.appSecret);
+                headers.setBasicAuthentication(com.selvanix.api.AppConfig.APP_KEY, com.selvanix.api.AppConfig.APP_SECRET);
             }
             // Error statuses come back as a response rather than an exception, so the status check
             // below can turn them into a TokenResponseException carrying the server's error body.

@@ -16,7 +16,7 @@ import com.selvanix.sdk.entities.XMLoginConfig;
 import com.selvanix.sdk.webview.WebBusiness;
 import com.selvanix.sdk.webview.XMWebBusinessCallback;
 import com.selvanix.sdk.webview.XMWebView;
-import com.selvanix.lib.web.util.ParamUtils;
+import com.selvanix.web.util.ParamUtils;
 import com.selvanix.web.core.WebViewConfig;
 import com.selvanix.web.core.WebViewCore;
 import com.selvanix.web.listener.WebPageListenerAdapter;
@@ -53,7 +53,7 @@ public class XMLoginActivity extends Activity implements View.OnClickListener, X
         super.onCreate(savedInstanceState);
         mWebView = new XMWebView(this);
         WebViewConfig webViewConfig = new WebViewConfig();
-        webViewConfig.syncCookies = true;
+        webViewConfig.needCookies = true;
         webViewConfig.pageListener = new WebPageListenerAdapter() {
             @Override
             public void onUpdateTitle(WebViewCore webViewCore, String title) {

@@ -2,7 +2,7 @@ package com.selvanix.sdk.webview;
 
 import android.taobao.zenlarex.plugin.h;
 
-import com.selvanix.core.log.Logger2;
+import com.selvanix.core.util.Logger2;
 import com.selvanix.web.plugin.BasePlugin;
 
 /**

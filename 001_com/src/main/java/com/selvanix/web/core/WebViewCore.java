@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.selvanix.web.config.UrlInterceptType;
-import com.selvanix.web.util.Logger2;
+import com.selvanix.sdk.web.log.Logger2;
 
 /**
  * WebView 内核
@@ -118,7 +118,7 @@ public class WebViewCore extends android.taobao.zenlarex.webview.h {
 			try {
 				Logger2.log(mTag + "WebViewCore actionLoad Intent解析:准备");
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				context.startActivity(intent);
+				mContext.startActivity(intent);
 				Logger2.log(mTag + "WebViewCore actionLoad Intent解析:成功");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -2,7 +2,7 @@ package com.selvanix.web.plugin;
 
 import android.taobao.zenlarex.plugin.d;
 import android.taobao.zenlarex.plugin.h;
-import com.selvanix.web.util.Logger2;
+import com.selvanix.sdk.web.log.Logger2;
 
 /**
  * WebView SDK所支持的JsBridge插件基类
