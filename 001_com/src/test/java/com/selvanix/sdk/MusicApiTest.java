@@ -4,7 +4,6 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvanix.api.MusicSdk;
 import com.selvanix.sdk.utils.Encryptor;
 
 import org.junit.AfterClass;
@@ -40,13 +39,6 @@ public class MusicApiTest {
         server.stop();
     }
 
-    /** XiamiSDK.init once per process; the SDK is then bound to this test's application. */
-    static void initSdk() {
-        Application app = RuntimeEnvironment.getApplication();
-        XiamiSDK.init(app, "YOUR_XIAMI_APP_KEY", "YOUR_XIAMI_APP_SECRET");
-        MusicSdk.init(app, true);
-    }
-
     static JsonObject request(String method, Object... keyValues) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -57,7 +49,7 @@ public class MusicApiTest {
 
     @Test
     public void searchThenDetailGivesAPlayableFile() throws Exception {
-        initSdk();
+        MusicTestSupport.initSdk();
         JsonObject search = request("search.songs", "key", "晴天的风");
         assertEquals(0, search.get("state").getAsInt());
         assertEquals(2, search.getAsJsonObject("data").getAsJsonArray("songs").size());
@@ -74,7 +66,7 @@ public class MusicApiTest {
 
     @Test
     public void collectsAndRanksLeadToSongs() throws Exception {
-        initSdk();
+        MusicTestSupport.initSdk();
         JsonObject collects = request("search.collects", "key", "安静");
         int listId = collects.getAsJsonObject("data").getAsJsonArray("collects").get(0).getAsJsonObject().get("list_id").getAsInt();
         JsonObject songs = request("collect.songs", "list_id", listId, "page", 1, "limit", 50);
@@ -86,7 +78,7 @@ public class MusicApiTest {
 
     @Test
     public void unknownSongIsAFailedState() throws Exception {
-        initSdk();
+        MusicTestSupport.initSdk();
         assertNotEquals(0, request("search.songs", "key", "没有这首歌").get("state").getAsInt());
     }
 }
