@@ -3,6 +3,8 @@ package android.taobao.zenlarex.webview;
 import android.taobao.windvane.g.d;
 import android.taobao.windvane.plugin.r;
 import android.taobao.windvane.plugin.t;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -20,6 +22,7 @@ public class JsBridge {
     public static final int EVENT_H5 = 3005;
 
     private final h view;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, d> plugins = new HashMap<String, d>();
 
     JsBridge(h view) {
@@ -38,7 +41,7 @@ public class JsBridge {
             Log.w(NAME, "no plug-in " + plugin);
             return false;
         }
-        view.post(new Runnable() {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 instance.execute(method, params, new android.taobao.zenlarex.plugin.h(view));
