@@ -42,6 +42,7 @@ public class StandInServer {
         s.add(new FeatureRoutes());
         s.add(new XlifePluginRoutes());
         s.add(new XlifeRoutes());
+        s.add(new MusicRoutes());
         s.server.start();
         return s;
     }
