@@ -107,7 +107,7 @@ public class MovieRecommandController implements View.OnClickListener {
 
     /**
      * The stored index must point at a movie recommendation message in the chat adapter, because
-     * its text is parsed back into a MovieShowItem. It defaults to -1 until set.
+     * its text is parsed back into a MovieShowItem. It is set when the three cards are shown.
      */
     private MovieShowItem getMovieShowItem(){
         int position = getToSeeIndex();
@@ -175,6 +175,9 @@ public class MovieRecommandController implements View.OnClickListener {
                 MovieItem item = mr.getData().get(i);
                 xiaoyingSayMovie(convertToMovieShowItem(item));
             }
+            // The top pick is the one the date button shares.
+            setToSeeIndex(mMainPageActivity.getChatAdapter().getCount() - 3);
+            showButton();
             LogUtils.d("movie", "" + mr.getData().size());
         }
     }
