@@ -38,6 +38,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         // each area adds its routes here
+        s.add(new ProfileRoutes());
         s.server.start();
         return s;
     }

@@ -2,6 +2,7 @@ package com.telvevel.xiaoying.Utils;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -204,7 +205,7 @@ public class PullMessageUtils {
             broadcastSender.putExtra("testStr", "content");
             // FLAG_UPDATE_CURRENT together with the unique request code creates a fresh
             // PendingIntent carrying this bundle.
-            PendingIntent pi = PendingIntent.getBroadcast(mContext, amRequestCode, broadcastSender, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(mContext, amRequestCode, broadcastSender, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // From API 19, set() may be batched and delayed, so setExact is needed to fire at the
             // stated time.
             if(Build.VERSION.SDK_INT >= 19){
@@ -234,7 +235,19 @@ public class PullMessageUtils {
     }
 
     public void savePulledMessages(){
+        for(PullMessage pm : msgs){
+            savePushedMessage(pm);
+        }
+    }
 
+    /** A notification builder on the app's channel, which API 26 and later need to show it. */
+    public static Notification.Builder newBuilder(Context context){
+        if(Build.VERSION.SDK_INT < 26){
+            return new Notification.Builder(context);
+        }
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel("xiaoying", "小影", NotificationManager.IMPORTANCE_DEFAULT));
+        return new Notification.Builder(context, "xiaoying");
     }
 
     private void postReceivedFeedback() {
@@ -269,11 +282,11 @@ public class PullMessageUtils {
         // then.
         if(!MainPageActivity.isForground) {
             Intent i = new Intent(mContext, MainPageActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.noti_weather_warning);
             rv.setImageViewResource(R.id.iv_weather, resId);
             rv.setTextViewText(R.id.tv_desc, shortMsg);
-            Notification noti = new Notification.Builder(mContext)
+            Notification noti = newBuilder(mContext)
                     .setSmallIcon(R.drawable.ic_launcher_48)
                     .setTicker("小影天气预警")
                     .setContentTitle("小影天气预警")
@@ -287,10 +300,10 @@ public class PullMessageUtils {
 
     private void showNotification(){
         Intent i = new Intent(mContext, MainPageActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The count is read after the feedback row has been saved, so it includes the new item.
         int num = app.unReadFeedback(AppApplication.getInstance().getUserId_2());
-        Notification noti = new Notification.Builder(mContext)
+        Notification noti = newBuilder(mContext)
                     .setSmallIcon(R.drawable.ic_launcher_48)
                     .setTicker("您有新的反馈")
                     .setContentTitle("小影")
@@ -302,8 +315,8 @@ public class PullMessageUtils {
 
     public void showNotificationForFunction(String msg){
         Intent i = new Intent(mContext, MainPageActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification noti = new Notification.Builder(mContext)
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification noti = newBuilder(mContext)
                 .setSmallIcon(R.drawable.ic_launcher_48)
                 .setTicker("您有新的推送")
                 .setContentTitle("小影")
@@ -328,8 +341,8 @@ public class PullMessageUtils {
 
     public void sendNotification(String text){
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
-                new Intent(mContext, MainPageActivity.class), 0);
-        Notification notification  = new Notification.Builder(mContext)
+                new Intent(mContext, MainPageActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        Notification notification  = newBuilder(mContext)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker("小影:" + text)
                 .setContentTitle("小影")

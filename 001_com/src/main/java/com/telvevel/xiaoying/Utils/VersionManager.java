@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -251,7 +252,8 @@ public class VersionManager {
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(file),
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
                     "application/vnd.android.package-archive");
             // The installer is started before this Activity finishes, and the context is cast to
             // Activity here, so this manager must have been created with an Activity context.
@@ -388,6 +390,8 @@ public class VersionManager {
                                 title = version.getTitle();
                             }
                         }
+                        init(context, title, description, isforced);
+                        handler.sendEmptyMessage(VERSION_GET_SUCCESS);
                         if(avcl!=null){
                             avcl.afterVersionCheck(hasNewVersion(), srvrVersionCode, isforced);
                         }
@@ -447,7 +451,7 @@ public class VersionManager {
         remoteView.setImageViewResource(R.id.iv_weather, R.mipmap.ic_launcher);
         remoteView.setTextViewText(R.id.tv_title, downloading + "0%");
         remoteView.setProgressBar(R.id.bar, 100,0,false);
-        noti = new Notification.Builder(context)
+        noti = PullMessageUtils.newBuilder(context)
                 .setSmallIcon(R.drawable.ic_launcher_48)
                 .setTicker("开始下载")
                 .setContentTitle("开始下载")

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -270,7 +271,7 @@ public class ChatBackgroudAdapter extends RecyclerView.Adapter<ChatBackgroudAdap
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         filepath = Constants.buildImagePath() + Constants.generateFileName(".jpg");
         File output = new File(filepath);
-        Uri fileUri = Uri.fromFile(output); //创建一个Uri的对象
+        Uri fileUri = FileProvider.getUriForFile(mMainPageActivity, mMainPageActivity.getPackageName() + ".fileprovider", output); //创建一个Uri的对象
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); //设置相框的输出的文件路径
         mMainPageActivity.startActivityForResult(intent, CAPTURE_IMAGE_REQUEST_CODE);
     }

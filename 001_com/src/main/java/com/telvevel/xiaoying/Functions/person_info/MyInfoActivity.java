@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -267,8 +268,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public void fromCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri fileUri = FileUtils.getOutputMediaFileUri();
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         fileName = fileUri.getEncodedPath();
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(fileName)));
         startActivityForResult(cameraIntent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -277,7 +278,7 @@ public class ChatBackgroudActivity extends BaseActivity implements View.OnClickL
         //每次从相机拍照时，生成新的图片名
         filepath = Constants.buildImagePath() + Constants.generateFileName(".jpg");
         File output = new File(filepath);
-        Uri fileUri = Uri.fromFile(output);
+        Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", output);
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, CAPTURE_IMAGE_REQUEST_CODE);

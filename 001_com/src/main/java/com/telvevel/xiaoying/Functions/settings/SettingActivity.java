@@ -12,8 +12,10 @@ import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.BaseActivity;
 import com.telvevel.xiaoying.Constants.URLConstant;
 import com.telvevel.xiaoying.Functions.person_info.MyInfoActivity;
+import com.telvevel.xiaoying.Functions.settings.Feedback.CheckFeedbackViewActivity;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.Utils.PreferencesUtils;
+import com.telvevel.xiaoying.Utils.VersionManager;
 import com.telvevel.xiaoying.WebViewActivity;
 
 public class SettingActivity extends BaseActivity implements
@@ -61,7 +63,8 @@ public class SettingActivity extends BaseActivity implements
         verNum = (TextView) findViewById(R.id.ver_num);
         ivUnread = (ImageView) findViewById(R.id.iv_unread);
         tvUnread = (TextView) findViewById(R.id.tv_unread);
-        // itemChkUpdate is looked up but gets no listener, so tapping it does nothing.
+        itemChkUpdate.setOnClickListener(this);
+        tvUnread.setOnClickListener(this);
         itemFeedback.setOnClickListener(this);
         itemAbout.setOnClickListener(this);
         itemUserPortal.setOnClickListener(this);
@@ -125,6 +128,12 @@ public class SettingActivity extends BaseActivity implements
                 intent.putExtra("title", getResources().getString(R.string.settings_about));
                 intent.putExtra("url", URLConstant.HTML_ABOUT);
                 startActivity(intent);
+                break;
+            case R.id.item_check_update:
+                new VersionManager(this).checkUpdate();
+                break;
+            case R.id.tv_unread:
+                startActivity(new Intent(this, CheckFeedbackViewActivity.class));
                 break;
             case R.id.item_wxchat:
                 startActivity(new Intent(this,WXChatSettingActivity.class));
