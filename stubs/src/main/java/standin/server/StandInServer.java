@@ -39,6 +39,7 @@ public class StandInServer {
         StandInServer s = new StandInServer(port);
         // each area adds its routes here
         s.add(new ProfileRoutes());
+        s.add(new OpenApiRoutes());
         s.server.start();
         return s;
     }
