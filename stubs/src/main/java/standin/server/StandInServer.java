@@ -43,6 +43,8 @@ public class StandInServer {
         s.add(new XlifePluginRoutes());
         s.add(new XlifeRoutes());
         s.add(new MusicRoutes());
+        s.add(new ProfileRoutes());
+        s.add(new OpenApiRoutes());
         s.server.start();
         return s;
     }
