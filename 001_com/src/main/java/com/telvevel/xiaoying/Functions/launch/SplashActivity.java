@@ -8,8 +8,10 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.BaseActivity;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
+import com.telvevel.xiaoying.Models.User;
 import com.telvevel.xiaoying.OpenApiResult.Result;
 import com.telvevel.xiaoying.OpenApiResult.ReturnResultUtils;
 import com.telvevel.xiaoying.OpenApiResult.items.CommonItem;
@@ -17,6 +19,7 @@ import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.Utils.BaiduLBSUtils;
 import com.telvevel.xiaoying.Utils.OpenApiUtils;
 import com.telvevel.xiaoying.Utils.PreferencesUtils;
+import com.telvevel.xiaoying.Utils.XiaoyingJPushUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -30,6 +33,7 @@ import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.common.Callback.CancelledException;
 import org.xutils.common.Callback.CommonCallback;
+import org.xutils.x;
 
 /**
  * Splash screen: records screen size, waits one second after each resume, then registers an
@@ -173,6 +177,13 @@ public class SplashActivity extends BaseActivity {
                         throw new Exception();
                     }
                     app.setUserId(ret.getValue());
+                    // The profile screens find the user's row by the pref "phone", as after the
+                    // other sign-ups; here the new id stands in for the phone.
+                    preferencesUtils.setString("phone", ret.getValue());
+                    User user = new User();
+                    user.setPhone(ret.getValue());
+                    x.getDb(AppApplication.getDaoConfig()).saveOrUpdate(user);
+                    XiaoyingJPushUtils.setAlias(SplashActivity.this, ret.getValue());
                     gotoNextActivity();
                 }
             } catch (Exception e) {

@@ -54,7 +54,7 @@ public class LevelUtilsImp implements LevelUtils{
             // new level is then saved so the same level is not shown again.
             if(!level.equals(mUser.getLevel())){
                 if(!level.equals("L1")){
-                    if(mUser.getSex().equals("男")){
+                    if("男".equals(mUser.getSex())){
                         showManLevel(level);
                     }else{
                         showWomanLevel(level);
@@ -106,7 +106,7 @@ public class LevelUtilsImp implements LevelUtils{
         if(mUser == null)
             return -1;
         else{
-            if(mUser.getSex().equals("男")){
+            if("男".equals(mUser.getSex())){
                 return generateManLevelPic(mUser.getLevel());
             }else{
                 return generateWomanLevelPic(mUser.getLevel());

@@ -25,6 +25,7 @@ import com.telvevel.xiaoying.BaseActivity;
 import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Constants.URLConstant;
 import com.telvevel.xiaoying.Functions.launch.IndexActivity;
+import com.telvevel.xiaoying.Functions.level.LevelUtilsImp;
 import com.telvevel.xiaoying.Models.User;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.Utils.CHKUtil;
@@ -166,6 +167,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 birthdayTv.setText(user.getBirthDay().substring(0, 4) + "." + user.getBirthDay().substring(4, 6) + "." + user.getBirthDay().substring(6, 8));
             }
             sexTv.setText(user.getSex());
+            levelTv.setText(user.getLevel());
+            int levelPic = new LevelUtilsImp(this).generateLevelPic();
+            if (levelPic != -1) {
+                levelIv.setImageResource(levelPic);
+            }
 
             initUserTag();
         }
