@@ -84,8 +84,8 @@ public class PullMessageUtils {
         app = AppApplication.getInstance();
         db = x.getDb(AppApplication.getDaoConfig());
         // One intent is reused for every scheduled reminder. Extras put on it overwrite those set
-        // by earlier calls on this instance.
-        broadcastSender = new Intent(filterFlag);
+        // by earlier calls on this instance. The package lets the manifest's receiver get it.
+        broadcastSender = new Intent(filterFlag).setPackage(ct.getPackageName());
         manager = ((NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE));
         am = ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE));
     }
