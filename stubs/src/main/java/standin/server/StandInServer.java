@@ -40,6 +40,7 @@ public class StandInServer {
         // each area adds its routes here
         s.add(new ChatRoutes());
         s.add(new ProfileRoutes());
+        s.add(new OpenApiRoutes());
         s.server.start();
         return s;
     }
