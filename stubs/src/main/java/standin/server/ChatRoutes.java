@@ -85,6 +85,8 @@ public class ChatRoutes implements StandInServer.Route {
             case "picture": picture(e, h); break;
             case "joke": plain(e, pick("jokes", h)); break;
             case "weather": weather(e, text); break;
+            case "ticket": ticket(e, text); break;
+            case "stock": stock(e, text); break;
             default: chat(e, text, h); break;
         }
         return e;
@@ -155,6 +157,42 @@ public class ChatRoutes implements StandInServer.Route {
         int low = 5 + h % 20;
         plain(e, city + (day == 2 ? "后天" : day == 1 ? "明天" : "今天") + sky + "，" + low + "到" + (low + 3 + h % 8) + "度"
                 + (sky.contains("雨") ? "，记得带伞" : ""));
+    }
+
+    /** The day's close of the index named in the line, computed from the date. */
+    private void stock(JsonObject e, String text) {
+        String index = named("indexes", text);
+        if (index.isEmpty()) {
+            index = "上证指数";
+        }
+        int h = Math.abs((index + new SimpleDateFormat("yyyyMMdd").format(new Date())).hashCode());
+        double change = (h % 400 - 200) / 100.0;
+        e.addProperty("value", String.format(Locale.CHINA, "%s今日收于%d.%02d点，%s%.2f%%", index, 3000 + h % 800,
+                h % 100, change >= 0 ? "上涨" : "下跌", Math.abs(change)));
+    }
+
+    private void ticket(JsonObject e, String text) {
+        List<String> cities = new ArrayList<>();
+        for (JsonElement c : data.getAsJsonArray("cities")) {
+            int i = text.indexOf(c.getAsString());
+            if (i >= 0) {
+                cities.add(i + ":" + c.getAsString());
+            }
+        }
+        java.util.Collections.sort(cities);
+        JsonObject p = new JsonObject();
+        if (cities.size() < 2) {
+            p.addProperty("answer", "请告诉小影从哪里飞到哪里，比如：北京到上海的机票");
+        } else {
+            String from = cities.get(0).split(":")[1];
+            String to = cities.get(1).split(":")[1];
+            int h = Math.abs((from + to).hashCode());
+            p.addProperty("answer", from + "到" + to + "的机票最低" + (400 + h % 900) + "元");
+            p.addProperty("url", "http://flights.example/search?from=" + from + "&to=" + to);
+        }
+        p.addProperty("type", "ticket");
+        e.addProperty("value", "");
+        e.add("data", p);
     }
 
     private void news(JsonObject e, String text) {

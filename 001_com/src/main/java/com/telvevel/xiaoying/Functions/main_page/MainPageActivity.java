@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvevel.xiaoying.AirTicket;
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.BaseActivity;
 import com.telvevel.xiaoying.Constants.OpenApiConstants;
@@ -38,6 +39,7 @@ import com.telvevel.xiaoying.Functions.settings.ChatBackgroundUtils;
 import com.telvevel.xiaoying.Functions.taxi.TaxiController;
 import com.telvevel.xiaoying.Functions.voice_recognize_bd.VoiceBtnManager;
 import com.telvevel.xiaoying.Models.ChatMessage;
+import com.telvevel.xiaoying.Models.ReminderModel;
 import com.telvevel.xiaoying.Models.User;
 import com.telvevel.xiaoying.OpenApiResult.CommonResultUtils;
 import com.telvevel.xiaoying.OpenApiResult.ReturnResultUtils;
@@ -302,7 +304,9 @@ public class MainPageActivity extends BaseActivity {
      * A recognised voice line: the text is sent, the recording is kept with the message.
      */
     public void userSay(String text, String path) {
-        userSay(text);
+        ChatMessage cm = ChatMessage.createTextMsg(getUserId_2(), "0", 769, text, "neutral");
+        cm.setVoice(path);
+        insertMsgWithTyping(cm, new MainChatCommonCallback());
     }
 
     public void whenSendBtnClicked() {
@@ -337,7 +341,7 @@ public class MainPageActivity extends BaseActivity {
     public void formMsgAndShow(String msg, int uuid, String emotion, String voicePath) {
         ChatMessage cm = ChatMessage.createTextMsg(getUserId_2(), String.valueOf(uuid), 770, msg, emotion);
         cm.setMsgType(272);
-        cm.setImageUrl(voicePath);
+        cm.setVoice(voicePath);
         showMsg(cm);
         saveMsg(cm);
     }
@@ -414,7 +418,7 @@ public class MainPageActivity extends BaseActivity {
                 break;
             case "reminder":
                 // A list of reminders is shown as cards; a created or cancelled one as text.
-                if (json.contains(com.telvevel.xiaoying.Models.ReminderModel.SELECT_REMINDER)) {
+                if (element.getJSONArray("data").getJSONObject(0).optString("title").contains(ReminderModel.SELECT_REMINDER)) {
                     if (!TextUtils.isEmpty(value)) {
                         formMsgAndShow(value, 0, emotion);
                     }
@@ -464,6 +468,9 @@ public class MainPageActivity extends BaseActivity {
                 break;
             case "scenario":
                 new ScenarioProcessor(this).process(data);
+                break;
+            case "ticket":
+                AirTicket.processAirTicket(data, 0, this);
                 break;
             case "image":
             case "picture":

@@ -46,7 +46,7 @@ public class FromVoiceView extends BaseMessageView {
             public void onClick(View v) {
                 playVoiceAnim(MainPageActivity.animView, row);
                 MainPageActivity.animView = viewHolder.animView;
-                MediaManager.playSound(chatMessage.getImageUrl(), new MediaPlayer.OnCompletionListener() {
+                MediaManager.playSound(chatMessage.getVoice(), new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         viewHolder.animView.setBackgroundResource(R.drawable.chat_rec_shadow_voice_3);
