@@ -43,6 +43,7 @@ public class StandInServer {
         s.add(new MusicRoutes());
         s.add(new XlifePluginRoutes());
         s.add(new XlifeRoutes());
+        s.add(new OpenApiRoutes());
         s.server.start();
         return s;
     }
