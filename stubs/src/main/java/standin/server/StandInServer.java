@@ -42,6 +42,7 @@ public class StandInServer {
         s.add(new MusicRoutes());
         s.add(new XlifePluginRoutes());
         s.add(new XlifeRoutes());
+        s.add(new ProfileRoutes());
         s.server.start();
         return s;
     }
