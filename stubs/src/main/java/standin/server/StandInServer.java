@@ -43,6 +43,8 @@ public class StandInServer {
         s.add(new XlifePluginRoutes());
         s.add(new XlifeRoutes());
         s.add(new ProfileRoutes());
+        s.add(new FeatureRoutes());
+        s.add(new OpenApiRoutes());
         s.server.start();
         return s;
     }
