@@ -36,7 +36,11 @@ public class Exchange {
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(new String(body, StandardCharsets.UTF_8));
+            try {
+                parseForm(new String(body, StandardCharsets.UTF_8));
+            } catch (IllegalArgumentException e) {
+                // a body sent raw, not form-encoded (the xlife client does so): routes read body()
+            }
         }
     }
 

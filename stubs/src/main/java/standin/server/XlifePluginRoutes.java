@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * cinemas, showtimes, seats and the orders it keeps), /groupon/v1 (shops, deals, districts, categories),
  * /logserver/v1 (log config and the log files it receives) and the city list and city categories of
  * /common/v1 that the categories plug-in reads. Data: standin/xlife_city.json, xlife_movie.json,
- * xlife_groupon.json. Replies are {errno, errmsg, request_id, data_type, data}; with data_type "url" the
- * data is the address of the page under /h5 that shows the same data. Each request's sign must be the MD5
+ * xlife_groupon.json. Replies are {errno, errmsg, request_id, data_type, data}; with data_type "url" a movie
+ * or groupon reply's data is the address of the page under /h5 that shows the same data. Each request's sign must be the MD5
  * of the query before it.
  */
 public class XlifePluginRoutes implements StandInServer.Route {
@@ -60,8 +60,8 @@ public class XlifePluginRoutes implements StandInServer.Route {
                 Object data;
                 if (!page && !signOk(ex)) {
                     throw new Refusal(1002, "sign error");
-                } else if (!page && "url".equals(type)) {
-                    // the page the client opens does the work
+                } else if (!page && "url".equals(type) && !path.startsWith("/common/") && !path.startsWith("/logserver/")) {
+                    // a service page: the page the client opens does the work
                     data = "http://" + ex.host() + "/h5" + path + "?" + ex.url().replaceAll("^[^?]*\\?|&?sign=[^&]*", "");
                 } else {
                     data = data(ex, path);
@@ -285,7 +285,7 @@ public class XlifePluginRoutes implements StandInServer.Route {
     private Object log(Exchange ex, String op) throws Refusal, JSONException {
         if (op.equals("config")) {
             return new JSONObject().put("city_id", ex.param("city_id", ""))
-                    .put("sharding", new JSONObject().put("size", 64 * 1024).put("amount", 5));
+                    .put("sharding", new JSONObject().put("size", 32 * 1024).put("amount", 2));
         }
         if (op.equals("add") && "POST".equals(ex.method())) {
             // the body is "data=" and the raw log text, not form-encoded
