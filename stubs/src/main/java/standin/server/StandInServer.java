@@ -38,6 +38,9 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         // each area adds its routes here
+        s.add(new ChatRoutes());
+        s.add(new ProfileRoutes());
+        s.add(new MusicRoutes());
         s.add(new XlifePluginRoutes());
         s.add(new XlifeRoutes());
         s.server.start();
