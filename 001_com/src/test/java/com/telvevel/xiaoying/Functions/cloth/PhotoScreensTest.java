@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Constants.Constants;
-import com.telvevel.xiaoying.HostApp;
 import com.telvevel.xiaoying.R;
 
 import org.junit.AfterClass;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The photo screens on pictures given to them, with the stand-in server as their server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoScreensTest {
     private static StandInServer server;
