@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.LifeClient;
 import com.baidu.xlife.LifeException;
+import com.baidu.xlife.LifePermissionException;
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Functions.BaseController;
 import com.telvevel.xiaoying.Models.ChatMessage;
@@ -234,6 +235,9 @@ public class FoodRecommendController extends BaseController {
             // With the "debug" flag set to "true", a failed init nulls the client, and every later
             // request is then silently skipped.
             mLifeClient.init(mActivity, bundle);
+        } catch (LifePermissionException e) {
+            // init has succeeded; only optional permissions are missing
+            e.printStackTrace();
         } catch (LifeException e) {
             Toast.makeText(mActivity, e.getErrorCode() + " : " + e.getMessage(),
                     Toast.LENGTH_SHORT).show();
