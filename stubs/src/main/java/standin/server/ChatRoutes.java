@@ -270,7 +270,7 @@ public class ChatRoutes implements StandInServer.Route {
             }
             String city = pick("cities", h / 7);
             JsonArray steps = data.getAsJsonArray("kuaidiSteps");
-            int done = 1 + h % 3;
+            int done = 1 + h % 2;
             answers.add(company + "快递" + no + "：" + String.format(steps.get(done).getAsString(), city));
             for (int i = done; i >= 0; i--) {
                 answers.add(String.format(steps.get(i).getAsString(), city));

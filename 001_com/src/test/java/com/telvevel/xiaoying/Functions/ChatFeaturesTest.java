@@ -1,0 +1,274 @@
+package com.telvevel.xiaoying.Functions;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telvevel.xiaoying.AppApplication;
+import com.telvevel.xiaoying.Functions.liaomei.LiaomeiController;
+import com.telvevel.xiaoying.Functions.main_page.ChatAdapter;
+import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
+import com.telvevel.xiaoying.Functions.movie.MovieRecommandController;
+import com.telvevel.xiaoying.Functions.skills.dj.DjIndexActivity;
+import com.telvevel.xiaoying.Functions.skills.dj.MusicDjSkill;
+import com.telvevel.xiaoying.Models.ChatMessage;
+import com.telvevel.xiaoying.R;
+import com.telvevel.xiaoying.Views.FuncViewGroup;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chat lines and skills of the main page, each showing its card or screen, with the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFeaturesTest {
+    private static StandInServer server;
+    private MainPageActivity mpa;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0).useAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openChat() {
+        AppApplication.getInstance().setUserId("20001");
+        mpa = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+    }
+
+    @Test
+    public void newsLineShowsTheNewsCardAndItsButtonsSendTheirLine() {
+        say("今天有什么新闻");
+        assertNotNull(last(387));
+        View button = guide().getChildAt(0);
+        String label = ((TextView) button).getText().toString();
+        int before = adapter().getCount();
+        button.performClick();
+        waitFor(() -> adapter().getCount() > before && !lastIsTyping());
+        assertTrue(hasText(769, label));
+    }
+
+    @Test
+    public void remindersAreMadeListedAsCardsAndCancelled() {
+        say("明天8点提醒我开会");
+        assertTrue(last(389).getMsg().contains("开会"));
+        say("查看我的提醒");
+        assertNotNull(last(390));
+        say("取消开会的提醒");
+        assertTrue(last(389).getMsg().contains("取消事件:开会"));
+    }
+
+    @Test
+    public void concertRecipeParcelAndNbaLinesShowTheirCards() {
+        say("北京最近有什么演唱会");
+        assertNotNull(last(400));
+        say("红烧肉怎么做");
+        assertNotNull(last(402));
+        say("帮我查快递1234567890");
+        assertNotNull(last(391));
+        say("今天的NBA比赛");
+        assertNotNull(last(386));
+        assertNotNull(last(403));
+    }
+
+    @Test
+    public void callAndSmsLinesOpenTheDialerAndTheMessageApp() {
+        shadowOf(mpa.getPackageManager()).addActivityIfNotPresent(new ComponentName("dialer", "Dialer"));
+        shadowOf(mpa.getPackageManager()).addIntentFilterForActivity(new ComponentName("dialer", "Dialer"),
+                filter(Intent.ACTION_DIAL, "tel"));
+        say("打电话给13900001111");
+        Intent dial = shadowOf(mpa).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:13900001111"), dial.getData());
+
+        say("发短信给13800000000说晚上见");
+        Intent sms = shadowOf(mpa).getNextStartedActivity();
+        assertEquals(Uri.parse("smsto:13800000000"), sms.getData());
+        assertEquals("晚上见", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void olympicScenarioAndTaxiLines() {
+        say("奥运奖牌榜");
+        assertNotNull(last(392));
+        assertNotNull(last(393));
+        say("我失恋了");
+        assertTrue(guide().getChildCount() > 0);
+        say("打车去机场");
+        Intent didi = shadowOf(mpa).getNextStartedActivity();
+        assertEquals("com.sdu.didi.openapi.DiDiWebActivity", didi.getComponent().getClassName());
+    }
+
+    @Test
+    public void maturityTestAsksItsQuestionsAndGivesTheAge() {
+        mpa.getFpc().getFc().functionProcess("测试");
+        tap("测试我的心理成熟度");
+        for (int i = 0; i < 6; i++) {
+            TextView first = (TextView) guide().getChildAt(0);
+            type(first.getText().toString());
+        }
+        waitFor(() -> hasTextStarting(770, "你的心理年龄是"));
+    }
+
+    @Test
+    public void horoscopeAsksTheSignThenGivesTodayAndTheWeek() {
+        mpa.getPreferencesUtils().setString("star", "白羊座");
+        mpa.getFpc().getFc().functionProcess("星座");
+        waitFor(() -> hasTextStarting(770, "白羊座今日运势"));
+        tap("要");
+        tap("本周");
+        waitFor(() -> hasTextStarting(770, "白羊座本周运势"));
+    }
+
+    @Test
+    public void liaomeiQuizEndsOnItsAdviceCard() {
+        new LiaomeiController(mpa).startGame();
+        for (int i = 0; i < 5 && last(320) == null; i++) {
+            mpa.findViewById(R.id.btn_liao1).performClick();
+            idle();
+        }
+        assertNotNull(last(320));
+        assertEquals("再来一次", ((TextView) mpa.findViewById(R.id.btn_liao1)).getText().toString());
+    }
+
+    @Test
+    public void moviePicksShowThreeCardsAndTheDateButtonSharesOne() {
+        new MovieRecommandController(mpa).start();
+        waitFor(() -> count(384) == 3);
+        mpa.findViewById(R.id.btn_liao3).performClick();
+        assertNotNull(last(385));
+    }
+
+    @Test
+    public void djSkillOpensTheDjScreen() {
+        new MusicDjSkill(mpa).initDjSkill();
+        mpa.findViewById(R.id.btn_liao2).performClick();
+        Intent dj = shadowOf(mpa).getNextStartedActivity();
+        assertEquals(DjIndexActivity.class.getName(), dj.getComponent().getClassName());
+    }
+
+    private static IntentFilter filter(String action, String scheme) {
+        IntentFilter f = new IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        f.addDataScheme(scheme);
+        return f;
+    }
+
+    private void say(String line) {
+        final int before = adapter().getCount();
+        type(line);
+        waitFor(() -> adapter().getCount() > before + 1 && !lastIsTyping());
+    }
+
+    private void type(String line) {
+        ((EditText) mpa.findViewById(R.id.typing_space)).setText(line);
+        mpa.whenSendBtnClicked();
+        idle();
+    }
+
+    private void tap(String label) {
+        waitFor(() -> button(label) != null);
+        button(label).performClick();
+        idle();
+    }
+
+    private View button(String label) {
+        FuncViewGroup g = guide();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (label.equals(((TextView) g.getChildAt(i)).getText().toString())) {
+                return g.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private FuncViewGroup guide() {
+        return mpa.getFpc().getFvgXiaodao();
+    }
+
+    private ChatAdapter adapter() {
+        return mpa.getChatAdapter();
+    }
+
+    private boolean lastIsTyping() {
+        return adapter().getCount() > 0 && adapter().getItem(adapter().getCount() - 1).getMsgType() == 304;
+    }
+
+    private ChatMessage last(int type) {
+        for (int i = adapter().getCount() - 1; i >= 0; i--) {
+            if (adapter().getItem(i).getMsgType() == type) {
+                return adapter().getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private int count(int type) {
+        int n = 0;
+        for (int i = 0; i < adapter().getCount(); i++) {
+            n += adapter().getItem(i).getMsgType() == type ? 1 : 0;
+        }
+        return n;
+    }
+
+    private boolean hasText(int direction, String text) {
+        for (int i = 0; i < adapter().getCount(); i++) {
+            ChatMessage m = adapter().getItem(i);
+            if (m.getDirection() == direction && text.equals(m.getMsg())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasTextStarting(int direction, String text) {
+        for (int i = 0; i < adapter().getCount(); i++) {
+            ChatMessage m = adapter().getItem(i);
+            if (m.getDirection() == direction && m.getMsg() != null && m.getMsg().startsWith(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
