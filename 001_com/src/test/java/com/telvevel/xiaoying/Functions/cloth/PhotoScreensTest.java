@@ -2,12 +2,16 @@ package com.telvevel.xiaoying.Functions.cloth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Constants.Constants;
+import com.telvevel.xiaoying.Functions.face_scanning.FaceScanningActivity;
 import com.telvevel.xiaoying.R;
 
 import org.junit.AfterClass;
@@ -18,11 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -101,6 +111,40 @@ public class PhotoScreensTest {
         a.findViewById(R.id.photo_activity_bt_share).performClick();
 
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = PictureCamera.class)
+    public void headScanTakesTheFaceUploadsItAndShowsTheScore() throws Exception {
+        Files.copy(new File(picture(320, 480, 0x202020)).toPath(), new File(Constants.buildFilesPath() + "bg_face_scanning.png").toPath());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        PictureCamera.jpeg = Files.readAllBytes(new File(picture(320, 480, 0xD0A080)).toPath());
+        Activity a = launch(FaceScanningActivity.class, new Intent());
+        SurfaceView surface = (SurfaceView) a.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+
+        a.findViewById(R.id.pic_btn).performClick();
+        final TextView score = (TextView) a.findViewById(R.id.face_score_tv);
+        waitFor(() -> score.getText().length() > 0);
+
+        assertTrue(score.getText().toString().matches("\\d\\d分"));
+        assertTrue(new File(Constants.buildHeadImagePath() + "10001.png").length() > 0);
+    }
+
+    /** The device's camera: a picture is what it takes. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        static byte[] jpeg;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            jpegCallback.onPictureTaken(jpeg, null);
+        }
     }
 
     private static Activity launch(Class<? extends Activity> type, Intent intent) {
