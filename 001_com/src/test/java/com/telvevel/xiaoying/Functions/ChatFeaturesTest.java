@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,7 +16,10 @@ import com.telvevel.xiaoying.Functions.liaomei.LiaomeiController;
 import com.telvevel.xiaoying.Functions.main_page.ChatAdapter;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Functions.movie.MovieRecommandController;
+import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.skills.dj.DjIndexActivity;
+import com.telvevel.xiaoying.Functions.skills.dj.DjPlayActivity;
+import com.telvevel.xiaoying.Models.Music;
 import com.telvevel.xiaoying.Functions.skills.dj.MusicDjSkill;
 import com.telvevel.xiaoying.Models.ChatMessage;
 import com.telvevel.xiaoying.R;
@@ -112,12 +116,14 @@ public class ChatFeaturesTest {
     }
 
     @Test
-    public void olympicScenarioAndTaxiLines() {
+    public void olympicScenarioMovieAndTaxiLines() {
         say("奥运奖牌榜");
         assertNotNull(last(392));
         assertNotNull(last(393));
         say("我失恋了");
         assertTrue(guide().getChildCount() > 0);
+        say("最近有什么电影");
+        assertTrue(hasText(770, "最近上映的电影有这些"));
         say("打车去机场");
         Intent didi = shadowOf(mpa).getNextStartedActivity();
         assertEquals("com.sdu.didi.openapi.DiDiWebActivity", didi.getComponent().getClassName());
@@ -136,12 +142,14 @@ public class ChatFeaturesTest {
 
     @Test
     public void horoscopeAsksTheSignThenGivesTodayAndTheWeek() {
-        mpa.getPreferencesUtils().setString("star", "白羊座");
         mpa.getFpc().getFc().functionProcess("星座");
-        waitFor(() -> hasTextStarting(770, "白羊座今日运势"));
+        View card = adapter().getView(adapter().getPosition(last(352)), null, mpa.getListView());
+        find(card, "金牛座").performClick();
+        waitFor(() -> hasTextStarting(770, "金牛座今日运势"));
+        waitFor(() -> "金牛座".equals(mpa.getPreferencesUtils().getString("star")));
         tap("要");
         tap("本周");
-        waitFor(() -> hasTextStarting(770, "白羊座本周运势"));
+        waitFor(() -> hasTextStarting(770, "金牛座本周运势"));
     }
 
     @Test
@@ -164,11 +172,18 @@ public class ChatFeaturesTest {
     }
 
     @Test
-    public void djSkillOpensTheDjScreen() {
+    public void djSkillOpensTheDjScreenWhichPlaysASong() {
         new MusicDjSkill(mpa).initDjSkill();
         mpa.findViewById(R.id.btn_liao2).performClick();
-        Intent dj = shadowOf(mpa).getNextStartedActivity();
-        assertEquals(DjIndexActivity.class.getName(), dj.getComponent().getClassName());
+        Activity index = Robolectric.buildActivity(DjIndexActivity.class, shadowOf(mpa).getNextStartedActivity()).setup().get();
+        index.findViewById(R.id.activity_dj_index_bt_create).performClick();
+        Activity play = Robolectric.buildActivity(DjPlayActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        String name = ((TextView) play.findViewById(R.id.activity_dj_play_tv_playing_name)).getText().toString();
+        boolean known = false;
+        for (Music m : Constants.MusicMap.values()) {
+            known |= m.getName().equals(name);
+        }
+        assertTrue(known);
     }
 
     private static IntentFilter filter(String action, String scheme) {
@@ -176,6 +191,21 @@ public class ChatFeaturesTest {
         f.addCategory(Intent.CATEGORY_DEFAULT);
         f.addDataScheme(scheme);
         return f;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     private void say(String line) {
