@@ -16,6 +16,7 @@ import com.telvevel.xiaoying.Functions.liaomei.LiaomeiController;
 import com.telvevel.xiaoying.Functions.main_page.ChatAdapter;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Functions.movie.MovieRecommandController;
+import com.telvevel.xiaoying.Functions.olympic.OlympicFunction;
 import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.skills.dj.DjIndexActivity;
 import com.telvevel.xiaoying.Functions.skills.dj.DjPlayActivity;
@@ -117,6 +118,8 @@ public class ChatFeaturesTest {
 
     @Test
     public void olympicScenarioMovieAndTaxiLines() {
+        // a chat page opened earlier and closed since
+        OlympicFunction.getInstance(Robolectric.buildActivity(MainPageActivity.class).setup().destroy().get());
         say("奥运奖牌榜");
         assertNotNull(last(392));
         assertNotNull(last(393));

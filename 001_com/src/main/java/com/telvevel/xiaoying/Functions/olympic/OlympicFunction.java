@@ -17,19 +17,17 @@ import org.json.JSONObject;
 public class OlympicFunction {
 
     /**
-     * Holds the single shared instance; it is created on the first getInstance call and never
-     * replaced.
+     * Holds the shared instance of the open chat page.
      */
     private static OlympicFunction mInstance;
 
     private MainPageActivity mainPageActivity;
 
     /**
-     * Only the activity passed on the first call is kept; the argument of every later call is
-     * ignored.
+     * A new chat page gets a new instance, so the messages go to the page that is open.
      */
     public static OlympicFunction getInstance(MainPageActivity mainPageActivity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mainPageActivity != mainPageActivity) {
             mInstance = new OlympicFunction(mainPageActivity);
         }
         return mInstance;
