@@ -251,9 +251,11 @@ public class ChatFeaturesTest {
         return adapter().getCount() > 0 && adapter().getItem(adapter().getCount() - 1).getMsgType() == 304;
     }
 
+    /** The last message of the type, its row drawn as the chat list draws it. */
     private ChatMessage last(int type) {
         for (int i = adapter().getCount() - 1; i >= 0; i--) {
             if (adapter().getItem(i).getMsgType() == type) {
+                assertNotNull(adapter().getView(i, null, mpa.getListView()));
                 return adapter().getItem(i);
             }
         }
