@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * itself calls: /common/v1/city/code (the city of standin/xlife_city.json nearest to lat/lng),
  * /common/v1/user/info and /common/v1/user/checklogin (the user of the BDUSS cookie, from the sessions the
  * sign-in opened), /upgrade/v1/check and /upgrade/v1/plugin/getdownloadurl (the configs and module files it
- * has published: none, a config must be RSA-signed by the vendor) and POST /pusher/v1/register, updatepos,
+ * has published: none ships, a config must be RSA-signed by the vendor) and POST /pusher/v1/register, updatepos,
  * updateuser (the push devices it keeps). Each request's sign must be the MD5 of the query before it.
  * Replies are {errno, errmsg, request_id, data_type, data}.
  */
@@ -27,7 +27,7 @@ public class XlifeRoutes implements StandInServer.Route {
     public static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
     /** Push devices by push_id: their city, user and device fields. */
     public static final Map<String, JSONObject> DEVICES = new ConcurrentHashMap<>();
-    /** Published config URLs by project_id and module file URLs by sha256. */
+    /** Published config.json texts by project_id, and module file URLs by sha256. */
     public static final Map<String, String> CONFIGS = new ConcurrentHashMap<>(), MODULES = new ConcurrentHashMap<>();
 
     private final JSONArray cities;
@@ -53,6 +53,10 @@ public class XlifeRoutes implements StandInServer.Route {
         if (!path.startsWith("/pusher/v1/") && !path.startsWith("/upgrade/v1/") && !path.equals("/common/v1/city/code")
                 && !path.startsWith("/common/v1/user/")) {
             return false;
+        }
+        if (path.equals("/upgrade/v1/config")) {
+            ex.send(200, "text/plain", CONFIGS.getOrDefault(ex.param("project_id", ""), "").getBytes(StandardCharsets.UTF_8));
+            return true;
         }
         JSONObject reply = new JSONObject();
         try {
@@ -83,8 +87,12 @@ public class XlifeRoutes implements StandInServer.Route {
                         .put("image", "http://" + ex.host() + "/avatar/" + md5(user) + ".png");
             case "/common/v1/user/checklogin":
                 return user == null ? "!not login" : new JSONObject().put("incomplete_user", 0);
-            case "/upgrade/v1/check":
-                return CONFIGS.containsKey(ex.param("project_id", "")) ? CONFIGS.get(ex.param("project_id")) : "";
+            case "/upgrade/v1/check": {
+                // a newer config is one the client's copy (sha256) differs from
+                String project = ex.param("project_id", ""), config = CONFIGS.get(project);
+                return config == null || sha256(config).equalsIgnoreCase(ex.param("sha256", "")) ? ""
+                        : "http://" + ex.host() + "/upgrade/v1/config?project_id=" + project;
+            }
             case "/upgrade/v1/plugin/getdownloadurl":
                 return MODULES.containsKey(ex.param("sha256", "")) ? MODULES.get(ex.param("sha256")) : "!no such module";
             case "/pusher/v1/register":
@@ -152,9 +160,17 @@ public class XlifeRoutes implements StandInServer.Route {
     }
 
     private static String md5(String text) {
+        return digest("MD5", text);
+    }
+
+    private static String sha256(String text) {
+        return digest("SHA-256", text);
+    }
+
+    private static String digest(String algorithm, String text) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();
