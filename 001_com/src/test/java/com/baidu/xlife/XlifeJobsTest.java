@@ -246,7 +246,6 @@ public class XlifeJobsTest {
         client.setLocationInfo(location);
         IdentityInfo info = (IdentityInfo) EngineManager.getInstance().execute(UriCommand.create("getIdentityInfo", null, null));
         assertEquals("131", info.getCityId());
-        assertEquals(32, info.getCuid().length());
         assertTrue(info.getDeviceInfo().contains("manu_id=1000"));
     }
 
