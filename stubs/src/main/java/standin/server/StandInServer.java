@@ -41,6 +41,8 @@ public class StandInServer {
         s.add(new ProfileRoutes());
         s.add(new OpenApiRoutes());
         s.add(new MusicRoutes());
+        s.add(new XlifePluginRoutes());
+        s.add(new XlifeRoutes());
         s.server.start();
         return s;
     }
