@@ -38,11 +38,13 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         // each area adds its routes here
-        s.add(new ProfileRoutes());
-        s.add(new OpenApiRoutes());
-        s.add(new MusicRoutes());
+        s.add(new ChatRoutes());
+        s.add(new FeatureRoutes());
         s.add(new XlifePluginRoutes());
         s.add(new XlifeRoutes());
+        s.add(new MusicRoutes());
+        s.add(new ProfileRoutes());
+        s.add(new OpenApiRoutes());
         s.server.start();
         return s;
     }
