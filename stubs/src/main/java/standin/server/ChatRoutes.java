@@ -42,6 +42,12 @@ public class ChatRoutes implements StandInServer.Route {
 
     @Override
     public boolean handle(Exchange ex) throws IOException {
+        if (HOST.equals(ex.host()) && ex.path().matches("/Files/chat/\\w+\\.(png|jpg)")) {
+            // the pictures the replies name: one colour each, from the name
+            String name = ex.path().substring(ex.path().lastIndexOf('/') + 1);
+            ex.send(200, name.endsWith(".png") ? "image/png" : "image/jpeg", ProfileRoutes.picture(name));
+            return true;
+        }
         if (!HOST.equals(ex.host()) || !ex.path().startsWith("/api/APP") || !"chat".equals(ex.param("cmd"))) {
             return false;
         }
@@ -207,7 +213,7 @@ public class ChatRoutes implements StandInServer.Route {
                 JsonObject item = n.getAsJsonObject().deepCopy();
                 JsonArray imgs = new JsonArray();
                 JsonObject img = new JsonObject();
-                img.addProperty("url", "http://" + HOST + "/Files/AppImages/news_" + (items.size() + 1) + ".png");
+                img.addProperty("url", "http://" + HOST + "/Files/chat/news_" + (items.size() + 1) + ".png");
                 img.addProperty("width", 550);
                 img.addProperty("height", 360);
                 imgs.add(img);
@@ -235,7 +241,7 @@ public class ChatRoutes implements StandInServer.Route {
             boolean any = city.isEmpty() && !anySingerNamed(text);
             if ((bySinger || byCity || any) && items.size() < 3) {
                 JsonObject item = o.deepCopy();
-                item.addProperty("imgUrl", "http://" + HOST + "/Files/AppImages/concert_" + (items.size() + 1) + ".png");
+                item.addProperty("imgUrl", "http://" + HOST + "/Files/chat/concert_" + (items.size() + 1) + ".png");
                 items.add(item);
             }
         }
@@ -270,9 +276,10 @@ public class ChatRoutes implements StandInServer.Route {
             }
             String city = pick("cities", h / 7);
             JsonArray steps = data.getAsJsonArray("kuaidiSteps");
+            // the app takes at most four answers: the summary and up to three steps, newest first
             int done = 1 + h % 3;
             answers.add(company + "快递" + no + "：" + String.format(steps.get(done).getAsString(), city));
-            for (int i = done; i >= 0; i--) {
+            for (int i = done; i >= 0 && answers.size() < 4; i--) {
                 answers.add(String.format(steps.get(i).getAsString(), city));
             }
         }
@@ -448,7 +455,7 @@ public class ChatRoutes implements StandInServer.Route {
     private JsonObject song(JsonObject o) {
         JsonObject s = o.deepCopy();
         s.remove("tag");
-        s.addProperty("album_logo", "http://" + HOST + "/Files/music/" + o.get("song_id").getAsInt() + ".png");
+        s.addProperty("album_logo", "http://" + HOST + "/Files/chat/album_" + o.get("song_id").getAsInt() + ".png");
         s.addProperty("listen_file", "http://" + HOST + "/Files/music/" + o.get("song_id").getAsInt() + ".mp3");
         return s;
     }

@@ -185,7 +185,7 @@ public class MainPageActivity extends BaseActivity {
     private void loadHistory() {
         try {
             List<ChatMessage> saved = db.selector(ChatMessage.class)
-                    .where("uid", "=", getUserId_2()).findAll();
+                    .where("uid", "=", getUserId_2()).orderBy("time").findAll();
             if (saved != null) {
                 msgs.addAll(saved);
             }

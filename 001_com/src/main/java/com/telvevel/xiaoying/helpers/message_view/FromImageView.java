@@ -1,7 +1,7 @@
 package com.telvevel.xiaoying.helpers.message_view;
 
 import android.content.Context;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -45,7 +45,7 @@ public class FromImageView extends BaseMessageView {
         String fileName = new File(url).getName();
         File local = url.startsWith("http") ? new File(Constants.buildFilesPath() + fileName) : new File(url);
         if (local.exists()) {
-            viewHolder.contentView.setImageURI(Uri.fromFile(local));
+            viewHolder.contentView.setImageBitmap(BitmapFactory.decodeFile(local.getPath()));
         } else if (url.startsWith("http")) {
             RequestParams params = new RequestParams(url);
             params.setConnectTimeout(60000);
