@@ -41,6 +41,9 @@ public class StandInServer {
         s.add(new ChatRoutes());
         s.add(new ProfileRoutes());
         s.add(new OpenApiRoutes());
+        s.add(new MusicRoutes());
+        s.add(new XlifePluginRoutes());
+        s.add(new XlifeRoutes());
         s.server.start();
         return s;
     }
