@@ -1,0 +1,127 @@
+package com.telvevel.xiaoying.Functions.person_info;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.telvevel.xiaoying.AppApplication;
+import com.telvevel.xiaoying.Models.User;
+import com.telvevel.xiaoying.OpenApiResult.CommonResultUtils;
+import com.telvevel.xiaoying.OpenApiResult.ReturnResultUtils;
+import com.telvevel.xiaoying.R;
+import com.telvevel.xiaoying.Utils.OpenApiUtils;
+import com.telvevel.xiaoying.Utils.PreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import standin.server.ProfileRoutes;
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Editing the profile: nickname saved on the device and on the server; the tag rules of PropertyActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditTest {
+    private StandInServer server;
+    private String userId;
+
+    @Before
+    public void signUp() throws Throwable {
+        server = StandInServer.start(0).useAsProxy();
+        String reply = new OpenApiUtils().callOpenApiSync(Collections.singletonMap("cmd", "register"));
+        userId = new CommonResultUtils(new ReturnResultUtils(reply).getElement(0)).getValue();
+        // what the splash's sign-up leaves on the device
+        AppApplication.getInstance().setUserId(userId);
+        new PreferencesUtils(AppApplication.getInstance()).setString("phone", userId);
+        User user = new User();
+        user.setPhone(userId);
+        x.getDb(AppApplication.getDaoConfig()).saveOrUpdate(user);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void rename(String name) throws Exception {
+        final UpdateUserActivity a = Robolectric.buildActivity(UpdateUserActivity.class,
+                new Intent().putExtra("mode", UpdateUserActivity.TO_NICKNAME)).setup().get();
+        ((EditText) a.findViewById(R.id.update_user_nickname_et)).setText(name);
+        a.findViewById(R.id.toolbar_ok).performClick();
+        await(a::isFinishing);
+        User user = x.getDb(AppApplication.getDaoConfig()).selector(User.class).where("phone", "=", userId).findFirst();
+        assertEquals(name, user.getNickName());
+        assertEquals(name, ProfileRoutes.user(userId).get("nickname"));
+        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewNicknameIsSavedOnTheDeviceAndTheServer() throws Exception {
+        rename("小明");
+        rename("阿花");
+    }
+
+    private static void check(PropertyActivity a, int groupId, int index) {
+        ((CheckBox) ((ViewGroup) a.findViewById(groupId)).getChildAt(index)).setChecked(true);
+    }
+
+    @Test
+    public void tagsNeedGroupsTwoToSevenAndAtMostFifteen() throws Exception {
+        PropertyActivity a = Robolectric.buildActivity(PropertyActivity.class).setup().get();
+        int[] groups = {R.id.property_ll_one, R.id.property_ll_two, R.id.property_ll_three, R.id.property_ll_four,
+                R.id.property_ll_five, R.id.property_ll_six, R.id.property_ll_seven};
+        for (int g : groups) {
+            if (g != R.id.property_ll_four) {
+                check(a, g, 0);
+            }
+        }
+        a.findViewById(R.id.toolbar_ok).performClick();
+        assertEquals("第4项至少要选择一个哦!", ShadowToast.getTextOfLatestToast());
+
+        for (int g : groups) {
+            ViewGroup group = (ViewGroup) a.findViewById(g);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                check(a, g, i);
+            }
+        }
+        a.findViewById(R.id.toolbar_ok).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.property_tv_max).getVisibility());
+        assertFalse(a.isFinishing());
+        assertNull(ProfileRoutes.user(userId).get("tag"));
+
+        a = Robolectric.buildActivity(PropertyActivity.class).setup().get();
+        for (int g : groups) {
+            check(a, g, 1);
+        }
+        a.findViewById(R.id.toolbar_ok).performClick();
+        await(a::isFinishing);
+        String tag = "上班族--0,安静--1,读书--2,摇滚--3,科幻--4,篮球--5,甜点--6";
+        assertEquals(tag, new PreferencesUtils(a).getString("tag"));
+        assertEquals(tag, ProfileRoutes.user(userId).get("tag"));
+    }
+}
