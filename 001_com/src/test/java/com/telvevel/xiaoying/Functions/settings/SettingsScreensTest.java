@@ -1,0 +1,155 @@
+package com.telvevel.xiaoying.Functions.settings;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.telvevel.xiaoying.AppApplication;
+import com.telvevel.xiaoying.Functions.settings.Feedback.CheckFeedbackViewActivity;
+import com.telvevel.xiaoying.Functions.settings.Feedback.FeedbackMessage;
+import com.telvevel.xiaoying.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import java.io.OutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings screens: chat background, feedback messages, WeChat assistant switches. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start(0).useAsProxy();
+        AppApplication.getInstance().setUserId("100001");
+        // as the splash screen stores them
+        AppApplication.getInstance().setScreenWidth(1080);
+        AppApplication.getInstance().setScreenHeight(1920);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View cell(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void aSystemBackgroundIsChosenAndShownAndAPhotoBecomesACustomOne() throws Exception {
+        Activity a = Robolectric.buildActivity(ChatBackgroudActivity.class).setup().get();
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_chat_bgs);
+        assertEquals(17, rv.getAdapter().getItemCount());
+        assertEquals("系统背景", ((TextView) cell(rv, 1).findViewById(R.id.tv_desc)).getText().toString());
+        cell(rv, 1).findViewById(R.id.iv_bg).performClick();
+        a.findViewById(R.id.toolbar_text).performClick();
+        assertTrue(a.isFinishing());
+
+        final ImageView bg = new ImageView(a);
+        ChatBackgroundUtils.setChatBackground(bg);
+        await(() -> bg.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, bg.getVisibility());
+        assertEquals(90, ((BitmapDrawable) bg.getDrawable()).getBitmap().getWidth());
+
+        a = Robolectric.buildActivity(ChatBackgroudActivity.class).setup().get();
+        rv = (RecyclerView) a.findViewById(R.id.rv_chat_bgs);
+        assertEquals(View.VISIBLE, cell(rv, 1).findViewById(R.id.ic_selected).getVisibility());
+        cell(rv, 16).findViewById(R.id.iv_bg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_takepic).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        try (OutputStream os = a.getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(18, rv.getAdapter().getItemCount());
+        List<ChatBackground> custom = x.getDb(AppApplication.getDaoConfig()).selector(ChatBackground.class)
+                .where("uid", "=", "100001").findAll();
+        assertEquals(1, custom.size());
+        assertTrue(new java.io.File(custom.get(0).getPath()).length() > 0);
+    }
+
+    @Test
+    public void feedbackMessagesShowNewestFirstAndAreMarkedRead() throws Exception {
+        DbManager db = x.getDb(AppApplication.getDaoConfig());
+        for (String m : new String[]{"谢谢你的建议", "问题已经修好了"}) {
+            FeedbackMessage fm = new FeedbackMessage();
+            fm.setUid("100001");
+            fm.setMessage(m);
+            fm.setDatatime("2024-05-06 07:08:09");
+            fm.setStatus(1);
+            fm.save(db);
+        }
+        assertEquals(2, AppApplication.getInstance().unReadFeedback("100001"));
+        Activity a = Robolectric.buildActivity(CheckFeedbackViewActivity.class).setup().get();
+        assertEquals("问题已经修好了", ((TextView) a.findViewById(R.id.text2)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_prev).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.btn_next).getVisibility());
+        a.findViewById(R.id.btn_prev).performClick();
+        assertEquals("谢谢你的建议", ((TextView) a.findViewById(R.id.text1)).getText().toString());
+        assertEquals(0, AppApplication.getInstance().unReadFeedback("100001"));
+    }
+
+    @Test
+    public void weChatAssistantSwitchesAndTheSystemSettings() {
+        Activity a = Robolectric.buildActivity(WXChatSettingActivity.class).setup().get();
+        Switch service = (Switch) a.findViewById(R.id.sw_service_status);
+        assertFalse(service.isChecked());
+        service.performClick();
+        assertTrue(AppApplication.getWXChat());
+        assertTrue(service.isChecked());
+        a.findViewById(R.id.sw_tail_status).performClick();
+        assertTrue(AppApplication.getInstance().isWXUseTail());
+        assertEquals("——来自小影的自动回复", AppApplication.getInstance().getWxTailMsg());
+        a.findViewById(R.id.item_system_setting).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        service.performClick();
+        assertFalse(AppApplication.getWXChat());
+    }
+}
