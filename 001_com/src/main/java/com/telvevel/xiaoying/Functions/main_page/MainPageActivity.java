@@ -50,6 +50,7 @@ import com.telvevel.xiaoying.Utils.FunctionTypeReplyUtils;
 import com.telvevel.xiaoying.Utils.LogUtils;
 import com.telvevel.xiaoying.Utils.OpenApiUtils;
 import com.telvevel.xiaoying.Utils.PreferencesUtils;
+import com.telvevel.xiaoying.Utils.PullMessageUtils;
 import com.telvevel.xiaoying.helpers.ItemSelectHelper;
 import com.telvevel.xiaoying.helpers.NewsHelperOpenApi;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -106,6 +107,7 @@ public class MainPageActivity extends BaseActivity {
     private PhotoModule photoModule;
     private String fileName;
     private int photoModuleCmd = 0;
+    private PushedMessageReceiver pushedMessageReceiver = new PushedMessageReceiver(this);
 
     @Override
     protected void initTag() {
@@ -157,6 +159,10 @@ public class MainPageActivity extends BaseActivity {
         audioBookController = new AudioBookController(this);
         taxiController = new TaxiController(this);
         foodRecommendController = new FoodRecommendController(this);
+
+        // pushed messages and fired reminders show as rows; messages kept on the server are pulled
+        registerReceiver(pushedMessageReceiver, PushedMessageReceiver.filter());
+        new PullMessageUtils(this).getMessageFromServer();
     }
 
     @Override
@@ -175,6 +181,7 @@ public class MainPageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(pushedMessageReceiver);
         // The row views are cached with this activity as their context.
         com.telvevel.xiaoying.helpers.MessageViewFactory.clearViewObjectMap();
     }

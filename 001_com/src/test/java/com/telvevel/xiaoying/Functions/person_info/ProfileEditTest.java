@@ -1,18 +1,20 @@
 package com.telvevel.xiaoying.Functions.person_info;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
+import com.telvevel.xiaoying.Functions.launch.SplashActivity;
+import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Models.User;
-import com.telvevel.xiaoying.OpenApiResult.CommonResultUtils;
-import com.telvevel.xiaoying.OpenApiResult.ReturnResultUtils;
 import com.telvevel.xiaoying.R;
-import com.telvevel.xiaoying.Utils.OpenApiUtils;
 import com.telvevel.xiaoying.Utils.PreferencesUtils;
 
 import org.junit.After;
@@ -21,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
-import java.util.Collections;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.ProfileRoutes;
@@ -36,7 +39,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Editing the profile: nickname saved on the device and on the server; the tag rules of PropertyActivity. */
+/**
+ * After the splash's sign-up, editing the profile: the nickname is saved on the device and on the server
+ * and shown in My info; the tag rules of PropertyActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
     private StandInServer server;
@@ -45,14 +51,13 @@ public class ProfileEditTest {
     @Before
     public void signUp() throws Throwable {
         server = StandInServer.start(0).useAsProxy();
-        String reply = new OpenApiUtils().callOpenApiSync(Collections.singletonMap("cmd", "register"));
-        userId = new CommonResultUtils(new ReturnResultUtils(reply).getElement(0)).getValue();
-        // what the splash's sign-up leaves on the device
-        AppApplication.getInstance().setUserId(userId);
-        new PreferencesUtils(AppApplication.getInstance()).setString("phone", userId);
-        User user = new User();
-        user.setPhone(userId);
-        x.getDb(AppApplication.getDaoConfig()).saveOrUpdate(user);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(splash::isFinishing);
+        assertEquals(MainPageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        userId = AppApplication.getInstance().getUserId_2();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -81,9 +86,13 @@ public class ProfileEditTest {
     }
 
     @Test
-    public void aNewNicknameIsSavedOnTheDeviceAndTheServer() throws Exception {
+    public void aNewNicknameIsSavedOnTheDeviceAndTheServerAndShownInMyInfo() throws Exception {
+        assertEquals(userId, RuntimeEnvironment.getApplication().getSharedPreferences("jpush_standin", 0)
+                .getString("alias", null));
         rename("小明");
         rename("阿花");
+        Activity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        assertEquals("阿花", ((TextView) info.findViewById(R.id.my_info_name_tv)).getText().toString());
     }
 
     private static void check(PropertyActivity a, int groupId, int index) {
