@@ -2,6 +2,7 @@ package com.telvevel.xiaoying.Functions.settings;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,6 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
+import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.settings.Feedback.CheckFeedbackViewActivity;
 import com.telvevel.xiaoying.Functions.settings.Feedback.FeedbackMessage;
 import com.telvevel.xiaoying.R;
@@ -27,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.x;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screens: chat background, feedback messages, WeChat assistant switches. */
+/** The settings screens: chat background, feedback badge and messages, update check, WeChat assistant switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private StandInServer server;
@@ -112,11 +119,11 @@ public class SettingsScreensTest {
         List<ChatBackground> custom = x.getDb(AppApplication.getDaoConfig()).selector(ChatBackground.class)
                 .where("uid", "=", "100001").findAll();
         assertEquals(1, custom.size());
-        assertTrue(new java.io.File(custom.get(0).getPath()).length() > 0);
+        assertTrue(new File(custom.get(0).getPath()).length() > 0);
     }
 
     @Test
-    public void feedbackMessagesShowNewestFirstAndAreMarkedRead() throws Exception {
+    public void newFeedbackShowsItsBadgeWhichOpensTheMessagesAndMarksThemRead() throws Exception {
         DbManager db = x.getDb(AppApplication.getDaoConfig());
         for (String m : new String[]{"谢谢你的建议", "问题已经修好了"}) {
             FeedbackMessage fm = new FeedbackMessage();
@@ -126,14 +133,49 @@ public class SettingsScreensTest {
             fm.setStatus(1);
             fm.save(db);
         }
-        assertEquals(2, AppApplication.getInstance().unReadFeedback("100001"));
-        Activity a = Robolectric.buildActivity(CheckFeedbackViewActivity.class).setup().get();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        TextView badge = (TextView) settings.get().findViewById(R.id.tv_unread);
+        assertEquals("2条新反馈", badge.getText().toString());
+        badge.performClick();
+        Intent open = shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(CheckFeedbackViewActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity a = Robolectric.buildActivity(CheckFeedbackViewActivity.class, open).setup().get();
         assertEquals("问题已经修好了", ((TextView) a.findViewById(R.id.text2)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_prev).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.btn_next).getVisibility());
         a.findViewById(R.id.btn_prev).performClick();
         assertEquals("谢谢你的建议", ((TextView) a.findViewById(R.id.text1)).getText().toString());
-        assertEquals(0, AppApplication.getInstance().unReadFeedback("100001"));
+        settings.pause().resume();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    private static Dialog updateDialog(AppCompatActivity a) throws InterruptedException {
+        await(() -> a.getSupportFragmentManager().findFragmentByTag("update") != null);
+        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("update")).getDialog();
+    }
+
+    @Test
+    public void theUpdateCheckOffersTheNewVersionAndTheDownloadMustBeSignedLikeTheApp() throws Exception {
+        AppCompatActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        a.findViewById(R.id.item_check_update).performClick();
+        Dialog dialog = updateDialog(a);
+        assertEquals("小影 1.2", ((TextView) dialog.findViewById(R.id.update_dialog_title)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.update_dialog_force).getVisibility());
+        dialog.findViewById(R.id.update_dialog_ok).performClick();
+        await(() -> "下载文件失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(Constants.buildDownloadPath() + "xiaoying.apk").length() > 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertTrue(next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
+        assertFalse(a.isFinishing());
+
+        // an installed version 1 is offered 2 and 3, and 2 forces the update
+        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionCode = 1;
+        a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        a.findViewById(R.id.item_check_update).performClick();
+        dialog = updateDialog(a);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_dialog_force).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.update_dialog_bt_ll).getVisibility());
     }
 
     @Test
