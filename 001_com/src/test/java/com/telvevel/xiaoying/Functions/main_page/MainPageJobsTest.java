@@ -142,13 +142,11 @@ public class MainPageJobsTest {
     }
 
     @Test
-    public void reminderRepliesAreRoutedToTheirRows() throws Exception {
+    public void pictureReplyGoesThroughTheCmdRouterToAPictureRow() throws Exception {
         MainPageActivity a = open().get();
-        say(a, "明天8点提醒我开会");
-        assertEquals(389, last(a).getMsgType());
-        assertTrue(rowText(a, a.getChatAdapter().getCount() - 1).startsWith("提醒创建成功，小影将于"));
-        say(a, "查看提醒事项");
-        assertEquals(390, last(a).getMsgType());
+        say(a, "给我来个图片笑话");
+        assertEquals(336, last(a).getMsgType());
+        assertTrue(last(a).getImageUrl(), last(a).getImageUrl().matches("http://app-prod.example/Files/chat/joke_\\d\\.(jpg|png)"));
     }
 
     @Test
