@@ -449,7 +449,10 @@ public class ChatRoutes implements StandInServer.Route {
         JsonObject s = o.deepCopy();
         s.remove("tag");
         s.addProperty("album_logo", "http://" + HOST + "/Files/music/" + o.get("song_id").getAsInt() + ".png");
-        s.addProperty("listen_file", "http://" + HOST + "/Files/music/" + o.get("song_id").getAsInt() + ".mp3");
+        // the listen file as the music API sends it (Base64, see Encryptor), played by the system player (source 1)
+        s.addProperty("listen_file", java.util.Base64.getEncoder().encodeToString(("http://" + HOST + "/Files/music/"
+                + o.get("song_id").getAsInt() + ".mp3").getBytes(StandardCharsets.UTF_8)));
+        s.addProperty("source", 1);
         return s;
     }
 

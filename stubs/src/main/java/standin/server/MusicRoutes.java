@@ -359,7 +359,7 @@ public class MusicRoutes implements StandInServer.Route {
     }
 
     /** 8 kHz 8-bit mono WAV, a tone whose pitch comes from the id, as long as the song. */
-    private static byte[] tone(int id, int seconds) {
+    static byte[] tone(int id, int seconds) {
         int rate = 8000;
         int n = rate * seconds;
         double freq = 220 + (id % 12) * 40;
@@ -386,7 +386,7 @@ public class MusicRoutes implements StandInServer.Route {
         for (int i = 0; i < bytes; i++) out.write((v >> (8 * i)) & 0xff);
     }
 
-    private static byte[] square(String path) throws IOException {
+    static byte[] square(String path) throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = path.hashCode() & 0xffffff;
         for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);

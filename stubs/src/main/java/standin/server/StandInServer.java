@@ -45,6 +45,7 @@ public class StandInServer {
         s.add(new ProfileRoutes());
         s.add(new FeatureRoutes());
         s.add(new OpenApiRoutes());
+        s.add(new MediaRoutes());
         s.server.start();
         return s;
     }
