@@ -39,11 +39,11 @@ public class StandInServer {
         StandInServer s = new StandInServer(port);
         // each area adds its routes here
         s.add(new ChatRoutes());
-        s.add(new MusicRoutes());
+        s.add(new FeatureRoutes());
         s.add(new XlifePluginRoutes());
         s.add(new XlifeRoutes());
+        s.add(new MusicRoutes());
         s.add(new ProfileRoutes());
-        s.add(new FeatureRoutes());
         s.add(new OpenApiRoutes());
         s.add(new MediaRoutes());
         s.server.start();
