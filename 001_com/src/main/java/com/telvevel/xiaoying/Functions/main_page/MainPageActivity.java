@@ -31,6 +31,7 @@ import com.telvevel.xiaoying.Functions.food_recommend.FoodRecommendController;
 import com.telvevel.xiaoying.Functions.main_page.View.MyListView;
 import com.telvevel.xiaoying.Functions.main_page.controller.FuncPagerController;
 import com.telvevel.xiaoying.Functions.main_page.controller.InputPanelDisplayController;
+import com.telvevel.xiaoying.Functions.main_page.fragment.LandscapeFragment;
 import com.telvevel.xiaoying.Functions.music.MusicFunctionList;
 import com.telvevel.xiaoying.Functions.olympic.OlympicFunction;
 import com.telvevel.xiaoying.Functions.psychology_test.PsychologyTestModule;
@@ -157,6 +158,16 @@ public class MainPageActivity extends BaseActivity {
         audioBookController = new AudioBookController(this);
         taxiController = new TaxiController(this);
         foodRecommendController = new FoodRecommendController(this);
+
+        // Turned sideways the page talks hands-free; a page restored upright drops that screen.
+        android.app.Fragment landscape = getFragmentManager().findFragmentByTag(LandscapeFragment.class.getSimpleName());
+        boolean sideways = getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        if (sideways && landscape == null) {
+            getFragmentManager().beginTransaction().add(android.R.id.content, new LandscapeFragment(),
+                    LandscapeFragment.class.getSimpleName()).commit();
+        } else if (!sideways && landscape != null) {
+            getFragmentManager().beginTransaction().remove(landscape).commit();
+        }
     }
 
     @Override
@@ -306,7 +317,19 @@ public class MainPageActivity extends BaseActivity {
     public void userSay(String text, String path) {
         ChatMessage cm = ChatMessage.createTextMsg(getUserId_2(), "0", 769, text, "neutral");
         cm.setVoice(path);
-        insertMsgWithTyping(cm, new MainChatCommonCallback());
+        insertMsgWithTyping(cm, new MainChatCommonCallback() {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                // the reply to a spoken line is read aloud
+                try {
+                    TTSSpeaker.getInstance(MainPageActivity.this).startSynthesizer(
+                            new CommonResultUtils(new ReturnResultUtils(result).getElement(0)).getValue());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     public void whenSendBtnClicked() {

@@ -1,0 +1,114 @@
+package com.telvevel.xiaoying.Functions.music;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
+import com.telvevel.xiaoying.MediaHost;
+import com.telvevel.xiaoying.Models.ChatMessage;
+import com.telvevel.xiaoying.R;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Music replies searched through the music SDK and played; audio books searched and played. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicJobsTest {
+    private StandInServer server;
+    private MainPageActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useAsProxy();
+        MediaHost.devices();
+        page = MediaHost.mainPage(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ChatMessage last() {
+        return page.getChatAdapter().getItem(page.getChatAdapter().getCount() - 1);
+    }
+
+    private boolean lastIs(int type) {
+        return page.getChatAdapter().getCount() > 0 && last().getMsgType() == type;
+    }
+
+    private static List<View> find(View v, int id, List<View> out) {
+        if (v.getId() == id && v.isShown()) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), id, out);
+        }
+        return out;
+    }
+
+    private List<View> shown(int id) {
+        return find(page.getWindow().getDecorView(), id, new ArrayList<>());
+    }
+
+    private void assertPlaying(String url) throws Exception {
+        MediaHost.waitFor(() -> !MediaHost.players.isEmpty() && DataSource.toDataSource(page, android.net.Uri.parse(url))
+                .equals(shadowOf(MediaHost.players.get(MediaHost.players.size() - 1)).getDataSource()));
+        MediaHost.waitFor(() -> shadowOf(MediaHost.players.get(MediaHost.players.size() - 1)).getState()
+                == ShadowMediaPlayer.State.STARTED);
+    }
+
+    @Test
+    public void musicRepliesShowTheSongsFoundAndPlayThem() throws Exception {
+        // a song with its singer: one song row
+        page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"海边的信\",\"singer\":\"林远\",\"answer\":\"来听SONG吧\"}", 0, "neutral");
+        MediaHost.waitFor(() -> lastIs(388));
+        assertEquals("林远,,海边的信,,http://img.selvanix.com/album/101.png,,03:34", last().getMsg());
+        shown(R.id.xiami_music_play_bt).get(0).performClick();
+        assertPlaying("http://m.selvanix.com/audio/101.wav");
+        assertTrue(last().isPlayingVoice());
+
+        // a song two singers sing: a list to pick from
+        page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"晴天的风\"}", 0, "neutral");
+        MediaHost.waitFor(() -> lastIs(390));
+        MediaHost.waitFor(() -> shown(R.id.xiami_music_play_bt).size() == 3);
+        assertEquals("周遥", ((TextView) shown(R.id.xiami_music_artist).get(2)).getText().toString());
+        shown(R.id.xiami_music_play_bt).get(2).performClick();
+        assertPlaying("http://m.selvanix.com/audio/110.wav");
+        assertEquals(1, last().getSubPlayingIdx());
+
+        // a song the catalogue does not have
+        page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"没有这首歌\"}", 0, "neutral");
+        MediaHost.waitFor(() -> last().getMsg().contains("没有找到歌曲"));
+        assertEquals("没有找到歌曲，要不换首其他的吧^_^", last().getMsg());
+    }
+
+    @Test
+    public void anAudioBookLineShowsATrackThatPlaysAndPauses() throws Exception {
+        page.userSay("我想听郭德纲的相声");
+        MediaHost.waitFor(() -> lastIs(401));
+        assertEquals("郭德纲,,相声选 第一段,,http://audiobook.example/cover/3101.png,,04:06", last().getMsg());
+        View play = shown(R.id.xiami_music_play_bt).get(0);
+        play.performClick();
+        XmPlayerManager player = XmPlayerManager.getInstance(page);
+        MediaHost.waitFor(() -> player.getPlayerStatus() == 3);
+        assertTrue(last().isPlayingVoice());
+        play.performClick();
+        MediaHost.waitFor(() -> player.getPlayerStatus() == 5);
+        assertTrue(!last().isPlayingVoice());
+    }
+}

@@ -1,0 +1,161 @@
+package com.telvevel.xiaoying;
+
+import android.content.AttributionSource;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.IRecognitionListener;
+import android.speech.RecognitionListener;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+
+import com.baidu.speech.VoiceRecognitionService;
+import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's part for the music and voice tests: the microphone (what the next recording hears), the
+ * players (every data source plays for 2 s), the recognition service binding Robolectric's speech
+ * recognizer does not make, and waiting for the program's worker threads.
+ */
+public class MediaHost {
+    /** Players made since {@link #devices()}, newest last. */
+    public static final List<MediaPlayer> players = new ArrayList<>();
+    private static final ArrayDeque<short[]> utterances = new ArrayDeque<>();
+    /** The voice the next MediaRecorder recording carries (see {@link Mic}). */
+    public static int recorderVoice = 1;
+
+    public static void devices() {
+        players.clear();
+        utterances.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowAudioRecord.setSourceProvider(record -> source(utterances.isEmpty() ? new short[0] : utterances.poll()));
+    }
+
+    public static MainPageActivity mainPage(String qualifiers) {
+        AppApplication.getInstance().setUserId("4242");
+        if (qualifiers != null) {
+            org.robolectric.RuntimeEnvironment.setQualifiers(qualifiers);
+        }
+        ActivityController<MainPageActivity> c = Robolectric.buildActivity(MainPageActivity.class).setup();
+        return c.get();
+    }
+
+    /** The next recording hears a tone of the given pitch, loud for the given number of 100 ms stretches (16 kHz). */
+    public static void say(int loudTenths, int pitch) {
+        short[] s = new short[loudTenths * 1600];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = (short) (8000 * Math.sin(2 * Math.PI * pitch * i / 16000.0));
+        }
+        utterances.add(s);
+    }
+
+    private static ShadowAudioRecord.AudioRecordSource source(final short[] speech) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            int pos;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = pos < speech.length ? speech[pos++] : 0;
+                }
+                return size;
+            }
+        };
+    }
+
+    /** Runs the main looper until the condition holds (the program's worker threads post to it). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Binds the app's last SpeechRecognizer to the recognition service its intent names, as the system does
+     * on a device: the service's callbacks reach the app's listener on the main thread.
+     */
+    public static void bindRecognitionService() {
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        ShadowSpeechRecognizer shadow = shadowOf(recognizer);
+        Intent intent = shadow.getLastRecognizerIntent();
+        final RecognitionListener app = ReflectionHelpers.getField(
+                ReflectionHelpers.callInstanceMethod(shadow, "getState"), "recognitionListener");
+        final Handler main = new Handler(Looper.getMainLooper());
+        IRecognitionListener forward = (IRecognitionListener) Proxy.newProxyInstance(MediaHost.class.getClassLoader(),
+                new Class<?>[]{IRecognitionListener.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("asBinder")) {
+                        return new Binder();
+                    }
+                    for (Method target : RecognitionListener.class.getMethods()) {
+                        if (target.getName().equals(m.getName())) {
+                            main.post(() -> {
+                                try {
+                                    target.invoke(app, args);
+                                } catch (Exception e) {
+                                    throw new IllegalStateException(e);
+                                }
+                            });
+                        }
+                    }
+                    return null;
+                });
+        VoiceRecognitionService service = Robolectric.setupService(VoiceRecognitionService.class);
+        Object callback = ReflectionHelpers.callConstructor(RecognitionService.Callback.class,
+                ClassParameter.from(RecognitionService.class, service),
+                ClassParameter.from(IRecognitionListener.class, forward),
+                ClassParameter.from(AttributionSource.class, null));
+        ReflectionHelpers.callInstanceMethod(service, "onStartListening", ClassParameter.from(Intent.class, intent),
+                ClassParameter.from(RecognitionService.Callback.class, callback));
+    }
+
+    /** The microphone behind MediaRecorder: a finished recording holds a voice of {@link #recorderVoice}. */
+    @Implements(MediaRecorder.class)
+    public static class Mic extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            byte[] amr = new byte[6000];
+            System.arraycopy("#!AMR\n".getBytes(), 0, amr, 0, 6);
+            for (int i = 6; i < amr.length; i++) {
+                amr[i] = (byte) (128 + 20 * recorderVoice * Math.sin(2 * Math.PI * 100 * recorderVoice * i / 8000.0));
+            }
+            try (FileOutputStream out = new FileOutputStream(new File(getOutputPath()))) {
+                out.write(amr);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
