@@ -139,6 +139,16 @@ public class MediaHost {
                 ClassParameter.from(RecognitionService.Callback.class, callback));
     }
 
+    /** A recording of the given voice as the recorder writes it (an AMR header, then the voice's bytes). */
+    public static byte[] voice(int voice) {
+        byte[] amr = new byte[6000];
+        System.arraycopy("#!AMR\n".getBytes(), 0, amr, 0, 6);
+        for (int i = 6; i < amr.length; i++) {
+            amr[i] = (byte) (128 + 20 * voice * Math.sin(2 * Math.PI * 100 * voice * i / 8000.0));
+        }
+        return amr;
+    }
+
     /** The microphone behind MediaRecorder: a finished recording holds a voice of {@link #recorderVoice}. */
     @Implements(MediaRecorder.class)
     public static class Mic extends ShadowMediaRecorder {
@@ -146,13 +156,8 @@ public class MediaHost {
         @Override
         protected void stop() {
             super.stop();
-            byte[] amr = new byte[6000];
-            System.arraycopy("#!AMR\n".getBytes(), 0, amr, 0, 6);
-            for (int i = 6; i < amr.length; i++) {
-                amr[i] = (byte) (128 + 20 * recorderVoice * Math.sin(2 * Math.PI * 100 * recorderVoice * i / 8000.0));
-            }
             try (FileOutputStream out = new FileOutputStream(new File(getOutputPath()))) {
-                out.write(amr);
+                out.write(voice(recorderVoice));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
