@@ -126,7 +126,10 @@ public class ProfileRoutes implements StandInServer.Route {
         } else if (!phone.matches("1\\d{10}")) {
             ex.json("{\"return\":0,\"data\":{\"code\":2}}");
         } else {
-            String code = String.valueOf(1000 + RANDOM.nextInt(9000));
+            String code;
+            do {
+                code = String.valueOf(1000 + RANDOM.nextInt(9000));
+            } while (code.equals(CODES.get(phone)));
             CODES.put(phone, code);
             ex.json("{\"return\":0,\"data\":{\"code\":0},\"auth\":" + code + "}");
         }
