@@ -40,10 +40,10 @@ public class StandInServer {
         // each area adds its routes here
         s.add(new ChatRoutes());
         s.add(new FeatureRoutes());
+        s.add(new ProfileRoutes());
+        s.add(new MusicRoutes());
         s.add(new XlifePluginRoutes());
         s.add(new XlifeRoutes());
-        s.add(new MusicRoutes());
-        s.add(new ProfileRoutes());
         s.add(new OpenApiRoutes());
         s.server.start();
         return s;
