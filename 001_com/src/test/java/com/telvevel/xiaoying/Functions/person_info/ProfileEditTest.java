@@ -2,16 +2,21 @@ package com.telvevel.xiaoying.Functions.person_info;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Functions.launch.SplashActivity;
+import com.telvevel.xiaoying.Functions.level.LevelUtilsImp;
+import com.telvevel.xiaoying.Functions.level.ManUpgradeFragment;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Models.User;
 import com.telvevel.xiaoying.R;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.ProfileRoutes;
@@ -41,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * After the splash's sign-up, editing the profile: the nickname is saved on the device and on the server
- * and shown in My info; the tag rules of PropertyActivity.
+ * and shown in My info; sex and level-up; the tag rules of PropertyActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
@@ -93,6 +99,39 @@ public class ProfileEditTest {
         rename("阿花");
         Activity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         assertEquals("阿花", ((TextView) info.findViewById(R.id.my_info_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void aHigherLevelShowsItsUpgradeOnceAndMyInfoShowsTheLevel() throws Exception {
+        UpdateUserActivity sex = Robolectric.buildActivity(UpdateUserActivity.class,
+                new Intent().putExtra("mode", UpdateUserActivity.TO_SEX)).setup().get();
+        sex.findViewById(R.id.update_user_man_ll).performClick();
+        assertEquals(View.VISIBLE, sex.findViewById(R.id.update_user_man_iv).getVisibility());
+        sex.findViewById(R.id.toolbar_ok).performClick();
+        await(sex::isFinishing);
+        assertEquals("男", ProfileRoutes.user(userId).get("sex"));
+
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        LevelUtilsImp level = new LevelUtilsImp(info);
+        level.checkLevelUp("L1", 10);
+        level.checkLevelUp("L3", 40);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = info.getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        ManUpgradeFragment upgrade = (ManUpgradeFragment) shown.get(0);
+        Dialog dialog = upgrade.getDialog();
+        assertEquals("L3", ((TextView) dialog.findViewById(R.id.dialog_man_upgrade_tv_level)).getText().toString());
+        assertEquals(3, ((ViewGroup) dialog.findViewById(R.id.dialog_man_upgrade_ll_stars)).getChildCount());
+        dialog.findViewById(R.id.dialog_man_upgrade_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        level.checkLevelUp("L3", 60);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.getSupportFragmentManager().getFragments().isEmpty());
+
+        info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        assertEquals("L3", ((TextView) info.findViewById(R.id.activity_my_info_tv_level)).getText().toString());
+        assertEquals(R.drawable.man_lv2, shadowOf(((ImageView) info.findViewById(R.id.activity_my_info_iv_level))
+                .getDrawable()).getCreatedFromResId());
     }
 
     private static void check(PropertyActivity a, int groupId, int index) {
