@@ -455,8 +455,6 @@ public class ChatRoutes implements StandInServer.Route {
     private JsonObject song(JsonObject o) {
         JsonObject s = o.deepCopy();
         s.remove("tag");
-        s.addProperty("album_logo", "http://" + HOST + "/Files/chat/album_" + o.get("song_id").getAsInt() + ".png");
-        s.addProperty("listen_file", "http://" + HOST + "/Files/music/" + o.get("song_id").getAsInt() + ".mp3");
         s.addProperty("album_logo", "http://" + HOST + "/Files/music/" + o.get("song_id").getAsInt() + ".png");
         // the listen file as the music API sends it (Base64, see Encryptor), played by the system player (source 1)
         s.addProperty("listen_file", java.util.Base64.getEncoder().encodeToString(("http://" + HOST + "/Files/music/"
