@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,9 @@ public class ChatFeaturesTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:13900001111"), dial.getData());
 
+        say("打电话给张三");
+        assertEquals("没有找到联系人的电话", ShadowToast.getTextOfLatestToast());
+
         say("发短信给13800000000说晚上见");
         Intent sms = shadowOf(mpa).getNextStartedActivity();
         assertEquals(Uri.parse("smsto:13800000000"), sms.getData());
@@ -141,6 +146,15 @@ public class ChatFeaturesTest {
             type(first.getText().toString());
         }
         waitFor(() -> hasTextStarting(770, "你的心理年龄是"));
+    }
+
+    @Test
+    public void aLineThatAnswersNoQuestionEndsTheTestAndGoesToTheChat() {
+        mpa.getFpc().getFc().functionProcess("测试");
+        tap("测试我的心理成熟度");
+        say("今天天气怎么样");
+        assertNull(mpa.getRunningModule());
+        assertTrue(hasText(769, "今天天气怎么样"));
     }
 
     @Test
