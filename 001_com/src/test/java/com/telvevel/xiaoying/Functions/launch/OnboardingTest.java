@@ -25,11 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.server.ProfileRoutes;
 import standin.server.StandInServer;
 
+import static com.telvevel.xiaoying.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,14 +48,6 @@ public class OnboardingTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Waits for a new SMS code the server sent to reach the screen. */
