@@ -4,7 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +18,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
+import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.launch.SplashActivity;
 import com.telvevel.xiaoying.Functions.level.LevelUtilsImp;
 import com.telvevel.xiaoying.Functions.level.ManUpgradeFragment;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Models.User;
 import com.telvevel.xiaoying.R;
+import com.telvevel.xiaoying.Utils.DensityUtils;
 import com.telvevel.xiaoying.Utils.PreferencesUtils;
 
 import org.junit.After;
@@ -32,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -47,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * After the splash's sign-up, editing the profile: the nickname is saved on the device and on the server
- * and shown in My info; sex and level-up; the tag rules of PropertyActivity.
+ * and shown in My info; head image; sex and level-up; the tag rules of PropertyActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
@@ -91,6 +99,29 @@ public class ProfileEditTest {
         rename("阿花");
         Activity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         assertEquals("阿花", ((TextView) info.findViewById(R.id.my_info_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoBecomesTheRoundHeadImageKeptOnTheDeviceAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        info.findViewById(R.id.my_info_avatar_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment chooser = (android.app.DialogFragment) info.getFragmentManager().findFragmentByTag("MyInfoActivity");
+        chooser.getDialog().findViewById(R.id.change_avatar_take_photo_tv).performClick();
+        Intent camera = shadowOf(info).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        try (OutputStream os = info.getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        await(() -> ProfileRoutes.headImage(userId) != null);
+        Bitmap head = BitmapFactory.decodeByteArray(ProfileRoutes.headImage(userId), 0, ProfileRoutes.headImage(userId).length);
+        int size = DensityUtils.dip2px(info, 144);
+        assertEquals(size, head.getWidth());
+        assertEquals(size, head.getHeight());
+        assertTrue(new File(Constants.buildHeadImagePath() + userId + ".png").exists());
     }
 
     @Test
