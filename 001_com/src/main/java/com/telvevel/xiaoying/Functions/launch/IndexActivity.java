@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +37,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
         findViewById(R.id.activity_index_tv_login).setOnClickListener(this);
         loadResources();
 
-        registerReceiver(broadcastReceiver,new IntentFilter("login_complete"));
+        // From API 33 a receiver registered at run time says whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, new IntentFilter("login_complete"), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver,new IntentFilter("login_complete"));
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -161,7 +162,11 @@ public class MainPageActivity extends BaseActivity {
         foodRecommendController = new FoodRecommendController(this);
 
         // pushed messages and fired reminders show as rows; messages kept on the server are pulled
-        registerReceiver(pushedMessageReceiver, PushedMessageReceiver.filter());
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(pushedMessageReceiver, PushedMessageReceiver.filter(), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pushedMessageReceiver, PushedMessageReceiver.filter());
+        }
         new PullMessageUtils(this).getMessageFromServer();
     }
 
