@@ -14,15 +14,18 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Constants.Constants;
+import com.telvevel.xiaoying.Constants.URLConstant;
 import com.telvevel.xiaoying.Functions.settings.Feedback.CheckFeedbackViewActivity;
 import com.telvevel.xiaoying.Functions.settings.Feedback.FeedbackMessage;
 import com.telvevel.xiaoying.R;
+import com.telvevel.xiaoying.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +53,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screens: chat background, feedback badge and messages, update check, WeChat assistant switches. */
+/**
+ * The settings screens: chat background, feedback badge and messages, update check, about and feedback
+ * pages, WeChat assistant switches.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private StandInServer server;
@@ -168,6 +174,20 @@ public class SettingsScreensTest {
         dialog = updateDialog(a);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_dialog_force).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.update_dialog_bt_ll).getVisibility());
+    }
+
+    @Test
+    public void aboutAndFeedbackOpenTheirPagesInTheWebScreen() {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String[][] pages = {{"关于小影", URLConstant.HTML_ABOUT}, {"意见反馈", URLConstant.FEEDBACK_URL}};
+        int[] items = {R.id.item_about, R.id.item_feedback};
+        for (int i = 0; i < items.length; i++) {
+            settings.findViewById(items[i]).performClick();
+            Activity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(settings).getNextStartedActivity())
+                    .setup().get();
+            assertEquals(pages[i][0], ((TextView) web.findViewById(R.id.toolbar_title)).getText().toString());
+            assertEquals(pages[i][1], shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        }
     }
 
     @Test
