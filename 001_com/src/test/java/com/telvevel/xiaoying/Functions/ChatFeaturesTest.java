@@ -16,6 +16,7 @@ import com.telvevel.xiaoying.Functions.liaomei.LiaomeiController;
 import com.telvevel.xiaoying.Functions.main_page.ChatAdapter;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Functions.movie.MovieRecommandController;
+import com.telvevel.xiaoying.Functions.olympic.OlympicFunction;
 import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.skills.dj.DjIndexActivity;
 import com.telvevel.xiaoying.Functions.skills.dj.DjPlayActivity;
@@ -117,6 +118,8 @@ public class ChatFeaturesTest {
 
     @Test
     public void olympicScenarioMovieAndTaxiLines() {
+        // a chat page opened earlier and closed since
+        OlympicFunction.getInstance(Robolectric.buildActivity(MainPageActivity.class).setup().destroy().get());
         say("奥运奖牌榜");
         assertNotNull(last(392));
         assertNotNull(last(393));
@@ -248,9 +251,11 @@ public class ChatFeaturesTest {
         return adapter().getCount() > 0 && adapter().getItem(adapter().getCount() - 1).getMsgType() == 304;
     }
 
+    /** The last message of the type, its row drawn as the chat list draws it. */
     private ChatMessage last(int type) {
         for (int i = adapter().getCount() - 1; i >= 0; i--) {
             if (adapter().getItem(i).getMsgType() == type) {
+                assertNotNull(adapter().getView(i, null, mpa.getListView()));
                 return adapter().getItem(i);
             }
         }
