@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import com.telvevel.xiaoying.Functions.food_recommend.FoodRecommendController;
 import com.telvevel.xiaoying.Functions.main_page.View.MyListView;
 import com.telvevel.xiaoying.Functions.main_page.controller.FuncPagerController;
 import com.telvevel.xiaoying.Functions.main_page.controller.InputPanelDisplayController;
+import com.telvevel.xiaoying.Functions.main_page.fragment.LandscapeFragment;
 import com.telvevel.xiaoying.Functions.music.MusicFunctionList;
 import com.telvevel.xiaoying.Functions.olympic.OlympicFunction;
 import com.telvevel.xiaoying.Functions.psychology_test.PsychologyTestModule;
@@ -161,8 +163,21 @@ public class MainPageActivity extends BaseActivity {
         foodRecommendController = new FoodRecommendController(this);
 
         // pushed messages and fired reminders show as rows; messages kept on the server are pulled
-        registerReceiver(pushedMessageReceiver, PushedMessageReceiver.filter());
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(pushedMessageReceiver, PushedMessageReceiver.filter(), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pushedMessageReceiver, PushedMessageReceiver.filter());
+        }
         new PullMessageUtils(this).getMessageFromServer();
+        // Turned sideways the page talks hands-free; a page restored upright drops that screen.
+        android.app.Fragment landscape = getFragmentManager().findFragmentByTag(LandscapeFragment.class.getSimpleName());
+        boolean sideways = getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        if (sideways && landscape == null) {
+            getFragmentManager().beginTransaction().add(android.R.id.content, new LandscapeFragment(),
+                    LandscapeFragment.class.getSimpleName()).commit();
+        } else if (!sideways && landscape != null) {
+            getFragmentManager().beginTransaction().remove(landscape).commit();
+        }
     }
 
     @Override
@@ -313,7 +328,19 @@ public class MainPageActivity extends BaseActivity {
     public void userSay(String text, String path) {
         ChatMessage cm = ChatMessage.createTextMsg(getUserId_2(), "0", 769, text, "neutral");
         cm.setVoice(path);
-        insertMsgWithTyping(cm, new MainChatCommonCallback());
+        insertMsgWithTyping(cm, new MainChatCommonCallback() {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                // the reply to a spoken line is read aloud
+                try {
+                    TTSSpeaker.getInstance(MainPageActivity.this).startSynthesizer(
+                            new CommonResultUtils(new ReturnResultUtils(result).getElement(0)).getValue());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     public void whenSendBtnClicked() {

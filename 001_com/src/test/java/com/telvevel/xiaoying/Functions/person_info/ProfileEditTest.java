@@ -2,19 +2,30 @@ package com.telvevel.xiaoying.Functions.person_info;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
+import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.launch.SplashActivity;
+import com.telvevel.xiaoying.Functions.level.LevelUtilsImp;
+import com.telvevel.xiaoying.Functions.level.ManUpgradeFragment;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Models.User;
 import com.telvevel.xiaoying.R;
+import com.telvevel.xiaoying.Utils.DensityUtils;
 import com.telvevel.xiaoying.Utils.PreferencesUtils;
 
 import org.junit.After;
@@ -27,12 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import standin.server.ProfileRoutes;
 import standin.server.StandInServer;
 
+import static com.telvevel.xiaoying.MainLooper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * After the splash's sign-up, editing the profile: the nickname is saved on the device and on the server
- * and shown in My info; the tag rules of PropertyActivity.
+ * and shown in My info; head image; sex and level-up; the tag rules of PropertyActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
@@ -65,14 +79,6 @@ public class ProfileEditTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void rename(String name) throws Exception {
         final UpdateUserActivity a = Robolectric.buildActivity(UpdateUserActivity.class,
                 new Intent().putExtra("mode", UpdateUserActivity.TO_NICKNAME)).setup().get();
@@ -93,6 +99,62 @@ public class ProfileEditTest {
         rename("阿花");
         Activity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         assertEquals("阿花", ((TextView) info.findViewById(R.id.my_info_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoBecomesTheRoundHeadImageKeptOnTheDeviceAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        info.findViewById(R.id.my_info_avatar_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment chooser = (android.app.DialogFragment) info.getFragmentManager().findFragmentByTag("MyInfoActivity");
+        chooser.getDialog().findViewById(R.id.change_avatar_take_photo_tv).performClick();
+        Intent camera = shadowOf(info).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        try (OutputStream os = info.getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        await(() -> ProfileRoutes.headImage(userId) != null);
+        Bitmap head = BitmapFactory.decodeByteArray(ProfileRoutes.headImage(userId), 0, ProfileRoutes.headImage(userId).length);
+        int size = DensityUtils.dip2px(info, 144);
+        assertEquals(size, head.getWidth());
+        assertEquals(size, head.getHeight());
+        assertTrue(new File(Constants.buildHeadImagePath() + userId + ".png").exists());
+    }
+
+    @Test
+    public void aHigherLevelShowsItsUpgradeOnceAndMyInfoShowsTheLevel() throws Exception {
+        UpdateUserActivity sex = Robolectric.buildActivity(UpdateUserActivity.class,
+                new Intent().putExtra("mode", UpdateUserActivity.TO_SEX)).setup().get();
+        sex.findViewById(R.id.update_user_man_ll).performClick();
+        assertEquals(View.VISIBLE, sex.findViewById(R.id.update_user_man_iv).getVisibility());
+        sex.findViewById(R.id.toolbar_ok).performClick();
+        await(sex::isFinishing);
+        assertEquals("男", ProfileRoutes.user(userId).get("sex"));
+
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        LevelUtilsImp level = new LevelUtilsImp(info);
+        level.checkLevelUp("L1", 10);
+        level.checkLevelUp("L3", 40);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = info.getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        ManUpgradeFragment upgrade = (ManUpgradeFragment) shown.get(0);
+        Dialog dialog = upgrade.getDialog();
+        assertEquals("L3", ((TextView) dialog.findViewById(R.id.dialog_man_upgrade_tv_level)).getText().toString());
+        assertEquals(3, ((ViewGroup) dialog.findViewById(R.id.dialog_man_upgrade_ll_stars)).getChildCount());
+        dialog.findViewById(R.id.dialog_man_upgrade_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        level.checkLevelUp("L3", 60);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.getSupportFragmentManager().getFragments().isEmpty());
+
+        info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        assertEquals("L3", ((TextView) info.findViewById(R.id.activity_my_info_tv_level)).getText().toString());
+        assertEquals(R.drawable.man_lv2, shadowOf(((ImageView) info.findViewById(R.id.activity_my_info_iv_level))
+                .getDrawable()).getCreatedFromResId());
     }
 
     private static void check(PropertyActivity a, int groupId, int index) {
