@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,18 +44,27 @@ import static org.robolectric.Shadows.shadowOf;
  * recognizer does not make, and waiting for the program's worker threads.
  */
 public class MediaHost {
-    /** Players made since {@link #devices()}, newest last. */
+    /** Players made in this process, newest last. */
     public static final List<MediaPlayer> players = new ArrayList<>();
-    private static final ArrayDeque<short[]> utterances = new ArrayDeque<>();
+    private static final java.util.concurrent.ConcurrentLinkedQueue<short[]> utterances = new java.util.concurrent.ConcurrentLinkedQueue<>();
     /** The voice the next MediaRecorder recording carries (see {@link Mic}). */
     public static int recorderVoice = 1;
 
     public static void devices() {
-        players.clear();
         utterances.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ShadowAudioRecord.setSourceProvider(record -> source(utterances.isEmpty() ? new short[0] : utterances.poll()));
+        ShadowAudioRecord.setSourceProvider(record -> new Microphone());
+    }
+
+    private static ActivityController<MainPageActivity> page;
+
+    /** Closes the main page, which ends what its landscape page listens to. */
+    public static void close() {
+        if (page != null) {
+            page.pause().stop().destroy();
+            page = null;
+        }
     }
 
     public static MainPageActivity mainPage(String qualifiers) {
@@ -64,8 +72,8 @@ public class MediaHost {
         if (qualifiers != null) {
             org.robolectric.RuntimeEnvironment.setQualifiers(qualifiers);
         }
-        ActivityController<MainPageActivity> c = Robolectric.buildActivity(MainPageActivity.class).setup();
-        return c.get();
+        page = Robolectric.buildActivity(MainPageActivity.class).setup();
+        return page.get();
     }
 
     /** The next recording hears a tone of the given pitch, loud for the given number of 100 ms stretches (16 kHz). */
@@ -77,18 +85,27 @@ public class MediaHost {
         utterances.add(s);
     }
 
-    private static ShadowAudioRecord.AudioRecordSource source(final short[] speech) {
-        return new ShadowAudioRecord.AudioRecordSource() {
-            int pos;
+    /** What a recording hears, in real time: silence until something is said, then what was said. */
+    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        short[] speech = new short[0];
+        int pos;
 
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) {
-                    data[offset + i] = pos < speech.length ? speech[pos++] : 0;
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            for (int i = 0; i < size; i++) {
+                if (pos >= speech.length && !utterances.isEmpty() && i == 0) {
+                    speech = utterances.poll();
+                    pos = 0;
                 }
-                return size;
+                data[offset + i] = pos < speech.length ? speech[pos++] : 0;
             }
-        };
+            try {
+                Thread.sleep(size / 16);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
     }
 
     /** Runs the main looper until the condition holds (the program's worker threads post to it). */

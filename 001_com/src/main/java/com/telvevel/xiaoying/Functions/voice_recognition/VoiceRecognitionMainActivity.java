@@ -183,6 +183,9 @@ public class VoiceRecognitionMainActivity extends Activity implements View.OnCli
     }
 
     private void setVoiceData(VoiceInfoModel voiceInfo) {
+        // each list from the server replaces the last one, so deleted voices do not come back
+        hasVoice1 = hasVoice2 = hasVoice3 = hasVoice4 = "";
+        hasVoiceMine = false;
         if (voiceInfo != null){
             userNameTv.setText("Robin");
             ArrayList<VoiceInfoModel.subjectModel> models = voiceInfo.getSubjects();

@@ -42,11 +42,16 @@ public class MusicJobsTest {
 
     @After
     public void tearDown() {
+        MediaHost.close();
         server.stop();
     }
 
     private ChatMessage last() {
         return page.getChatAdapter().getItem(page.getChatAdapter().getCount() - 1);
+    }
+
+    private ChatMessage item(int fromEnd) {
+        return page.getChatAdapter().getItem(page.getChatAdapter().getCount() - 1 - fromEnd);
     }
 
     private boolean lastIs(int type) {
@@ -66,10 +71,9 @@ public class MusicJobsTest {
     }
 
     private void assertPlaying(String url) throws Exception {
-        MediaHost.waitFor(() -> !MediaHost.players.isEmpty() && DataSource.toDataSource(page, android.net.Uri.parse(url))
-                .equals(shadowOf(MediaHost.players.get(MediaHost.players.size() - 1)).getDataSource()));
-        MediaHost.waitFor(() -> shadowOf(MediaHost.players.get(MediaHost.players.size() - 1)).getState()
-                == ShadowMediaPlayer.State.STARTED);
+        DataSource source = DataSource.toDataSource(page, android.net.Uri.parse(url));
+        MediaHost.waitFor(() -> MediaHost.players.stream().anyMatch(p -> source.equals(shadowOf(p).getDataSource())
+                && shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
     }
 
     @Test
@@ -95,6 +99,16 @@ public class MusicJobsTest {
         page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"没有这首歌\"}", 0, "neutral");
         MediaHost.waitFor(() -> last().getMsg().contains("没有找到歌曲"));
         assertEquals("没有找到歌曲，要不换首其他的吧^_^", last().getMsg());
+    }
+
+    @Test
+    public void aSongNotFoundForTheSingerAskedIsOfferedByAnotherSinger() throws Exception {
+        page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"晴天的风\",\"singer\":\"周遥\"}", 0, "neutral");
+        MediaHost.waitFor(() -> lastIs(388));
+        assertTrue(last().getMsg().startsWith("周遥,,晴天的风"));
+        page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"晴天的风\",\"singer\":\"苏青\"}", 0, "neutral");
+        MediaHost.waitFor(() -> lastIs(388) && last().getMsg().startsWith("林远"));
+        assertEquals("没有找到苏青的晴天的风耶，为你找到了林远的，现在就听听吧。", item(1).getMsg());
     }
 
     @Test

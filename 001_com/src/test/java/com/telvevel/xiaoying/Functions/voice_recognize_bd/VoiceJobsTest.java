@@ -50,6 +50,7 @@ public class VoiceJobsTest {
 
     @After
     public void tearDown() {
+        MediaHost.close();
         server.stop();
     }
 
@@ -148,17 +149,20 @@ public class VoiceJobsTest {
             record.findViewById(R.id.finish_btn).performClick();
             assertTrue(record.isFinishing());
         }
-        Activity list = Robolectric.buildActivity(VoiceRecognitionMainActivity.class).setup().get();
-        EditText first = list.findViewById(R.id.other_voice1);
-        MediaHost.waitFor(() -> "小明".equals(first.getText().toString()));
-        assertEquals("小红", ((EditText) list.findViewById(R.id.other_voice2)).getText().toString());
-        Button delete = list.findViewById(R.id.other_voice1_add_btn);
+        org.robolectric.android.controller.ActivityController<VoiceRecognitionMainActivity> list =
+                Robolectric.buildActivity(VoiceRecognitionMainActivity.class).setup();
+        EditText first = list.get().findViewById(R.id.other_voice1);
+        EditText second = list.get().findViewById(R.id.other_voice2);
+        MediaHost.waitFor(() -> "小明".equals(first.getText().toString()) && "小红".equals(second.getText().toString()));
+        Button delete = list.get().findViewById(R.id.other_voice1_add_btn);
         assertEquals("删除", delete.getText().toString());
         delete.performClick();
         MediaHost.waitFor(() -> "添加".equals(delete.getText().toString()));
-        Activity again = Robolectric.buildActivity(VoiceRecognitionMainActivity.class).setup().get();
-        EditText second = again.findViewById(R.id.other_voice2);
-        MediaHost.waitFor(() -> "小红".equals(second.getText().toString()));
-        assertEquals("", ((EditText) again.findViewById(R.id.other_voice1)).getText().toString());
+        // back on the screen, the list is fetched again: the deleted voice stays gone
+        EditText third = list.get().findViewById(R.id.other_voice3);
+        third.setText("未保存");
+        list.pause().stop().restart().resume();
+        MediaHost.waitFor(() -> third.getText().length() == 0);
+        assertEquals("", first.getText().toString());
     }
 }
