@@ -37,6 +37,8 @@ public class MusicJobsTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useAsProxy();
         MediaHost.devices();
+        // the music SDK starts once a process; each test is a new start of the app
+        com.selvanix.sdk.MusicTestSupport.initSdk();
         page = MediaHost.mainPage(null);
     }
 
