@@ -52,6 +52,7 @@ import com.telvevel.xiaoying.Utils.OpenApiUtils;
 import com.telvevel.xiaoying.Utils.PreferencesUtils;
 import com.telvevel.xiaoying.Utils.PullMessageUtils;
 import com.telvevel.xiaoying.helpers.ItemSelectHelper;
+import com.telvevel.xiaoying.helpers.MessageViewFactory;
 import com.telvevel.xiaoying.helpers.NewsHelperOpenApi;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.rockerhieu.emojicon.EmojiconEditText;
@@ -183,7 +184,7 @@ public class MainPageActivity extends BaseActivity {
         super.onDestroy();
         unregisterReceiver(pushedMessageReceiver);
         // The row views are cached with this activity as their context.
-        com.telvevel.xiaoying.helpers.MessageViewFactory.clearViewObjectMap();
+        MessageViewFactory.clearViewObjectMap();
     }
 
     /**
@@ -214,7 +215,7 @@ public class MainPageActivity extends BaseActivity {
     }
 
     public void reloadAdapter() {
-        com.telvevel.xiaoying.helpers.MessageViewFactory.clearViewObjectMap();
+        MessageViewFactory.clearViewObjectMap();
         chatAdapter = new ChatAdapter(this, msgs);
         listView.setAdapter(chatAdapter);
         listView.setSelection(chatAdapter.getCount() - 1);
