@@ -135,6 +135,18 @@ public class ChatRoutes implements StandInServer.Route {
         return "";
     }
 
+    /** The "<kind>_id" of the entry of standin/<file>'s list whose "<kind>_name" the line holds, or "". */
+    private static String idNamed(String file, String list, String kind, String text) {
+        JsonObject o = JsonParser.parseReader(new InputStreamReader(
+                ChatRoutes.class.getResourceAsStream("/standin/" + file), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement c : o.getAsJsonArray(list)) {
+            if (text.contains(c.getAsJsonObject().get(kind + "_name").getAsString())) {
+                return c.getAsJsonObject().get(kind + "_id").getAsString();
+            }
+        }
+        return "";
+    }
+
     private void plain(JsonObject e, String value) {
         e.addProperty("cmd", "chat");
         e.addProperty("value", value);
@@ -501,13 +513,15 @@ public class ChatRoutes implements StandInServer.Route {
     private void food(JsonObject e, String text) {
         JsonObject p = new JsonObject();
         String city = named("cities", text);
-        String food = text.replaceAll("^.*(附近|想吃|有什么)", "").replaceAll("(好吃的|美食|餐厅|吗|呢)", "").trim();
-        p.addProperty("cate_id", 0);
+        String food = text.replaceAll("^.*(附近|想吃|有什么)", "").replace(city, "").replaceAll("(好吃的|美食|餐厅|吗|呢|的)", "").trim();
+        // ids of the xlife server's lists, which its groupon search filters on; a place it has no id for is sent
+        // empty, as a city not located is
+        p.addProperty("cate_id", idNamed("xlife_groupon.json", "categories", "cate", "美食"));
         p.add("dislike_food", new JsonArray());
         p.addProperty("answer", "小影为你找了找" + (city.isEmpty() ? "附近" : city) + "的" + (food.isEmpty() ? "美食" : food));
-        p.addProperty("city_id", 0);
-        p.addProperty("district_id", 0);
-        p.addProperty("bizarea_id", 0);
+        p.addProperty("city_id", idNamed("xlife_city.json", "cities", "city", text));
+        p.addProperty("district_id", idNamed("xlife_city.json", "districts", "district", text));
+        p.addProperty("bizarea_id", "");
         p.addProperty("city_name", city);
         p.addProperty("food", food);
         p.addProperty("like_food", food);

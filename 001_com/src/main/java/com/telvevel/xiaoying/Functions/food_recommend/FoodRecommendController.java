@@ -233,7 +233,7 @@ public class FoodRecommendController extends BaseController {
         bundle.putString("debug", "true");
         try {
             // With the "debug" flag set to "true", a failed init nulls the client, and every later
-            // request is then silently skipped.
+            // search then answers that nothing was found.
             mLifeClient.init(mActivity, bundle);
         } catch (LifePermissionException e) {
             // init has succeeded; only optional permissions are missing
@@ -324,6 +324,9 @@ public class FoodRecommendController extends BaseController {
                     // The result arrives in mCallback1, which reads mSearchMode at that time, so
                     // the mode must be set before this call.
                     mLifeClient.execute(API_TYPE, bundle, mCallback1);
+                } else {
+                    // init failed: nothing to search with, answered as a failed search
+                    displayTextMessageThroughXiaoying(mActivity.getString(R.string.msg_no_result_food));
                 }
             } catch (LifeException e) {
                 e.printStackTrace();
