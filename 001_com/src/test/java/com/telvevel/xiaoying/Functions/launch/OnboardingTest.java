@@ -29,7 +29,7 @@ import java.util.Map;
 import standin.server.ProfileRoutes;
 import standin.server.StandInServer;
 
-import static com.telvevel.xiaoying.MainLooper.await;
+import static com.telvevel.xiaoying.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

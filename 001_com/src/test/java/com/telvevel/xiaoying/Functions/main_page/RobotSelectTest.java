@@ -6,6 +6,7 @@ import android.view.View;
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.helpers.ItemSelectHelper;
+import com.telvevel.xiaoying.helpers.MessageViewFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ProfileRoutes;
 import standin.server.StandInServer;
 
-import static com.telvevel.xiaoying.MainLooper.await;
+import static com.telvevel.xiaoying.TestHost.await;
 import static org.junit.Assert.assertEquals;
 
 /** The robot look row: a tapped look becomes the user's role on the device and on the server. */
@@ -30,6 +31,8 @@ public class RobotSelectTest {
         server = StandInServer.start(0).useAsProxy();
         AppApplication.getInstance().setUserId("100001");
         ProfileRoutes.user("100001");
+        // rows cached by a chat page an earlier test left open, as a new start of the app would
+        MessageViewFactory.clearViewObjectMap();
     }
 
     @After

@@ -25,6 +25,7 @@ import com.telvevel.xiaoying.Functions.level.ManUpgradeFragment;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Models.User;
 import com.telvevel.xiaoying.R;
+import com.telvevel.xiaoying.TestHost;
 import com.telvevel.xiaoying.Utils.DensityUtils;
 import com.telvevel.xiaoying.Utils.PreferencesUtils;
 
@@ -46,7 +47,7 @@ import java.util.List;
 import standin.server.ProfileRoutes;
 import standin.server.StandInServer;
 
-import static com.telvevel.xiaoying.MainLooper.await;
+import static com.telvevel.xiaoying.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,6 +66,7 @@ public class ProfileEditTest {
     @Before
     public void signUp() throws Throwable {
         server = StandInServer.start(0).useAsProxy();
+        TestHost.freshFileProvider();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(splash::isFinishing);

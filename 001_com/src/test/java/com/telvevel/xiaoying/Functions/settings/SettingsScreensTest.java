@@ -25,6 +25,7 @@ import com.telvevel.xiaoying.Constants.URLConstant;
 import com.telvevel.xiaoying.Functions.settings.Feedback.CheckFeedbackViewActivity;
 import com.telvevel.xiaoying.Functions.settings.Feedback.FeedbackMessage;
 import com.telvevel.xiaoying.R;
+import com.telvevel.xiaoying.TestHost;
 import com.telvevel.xiaoying.WebViewActivity;
 
 import org.junit.After;
@@ -46,7 +47,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-import static com.telvevel.xiaoying.MainLooper.await;
+import static com.telvevel.xiaoying.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,6 +65,7 @@ public class SettingsScreensTest {
     @Before
     public void start() throws Exception {
         server = StandInServer.start(0).useAsProxy();
+        TestHost.freshFileProvider();
         AppApplication.getInstance().setUserId("100001");
         // as the splash screen stores them
         AppApplication.getInstance().setScreenWidth(1080);
