@@ -6,7 +6,6 @@ import android.view.View;
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.helpers.ItemSelectHelper;
-import com.telvevel.xiaoying.helpers.MessageViewFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +30,6 @@ public class RobotSelectTest {
         server = StandInServer.start(0).useAsProxy();
         AppApplication.getInstance().setUserId("100001");
         ProfileRoutes.user("100001");
-        // rows cached by a chat page an earlier test left open, as a new start of the app would
-        MessageViewFactory.clearViewObjectMap();
     }
 
     @After

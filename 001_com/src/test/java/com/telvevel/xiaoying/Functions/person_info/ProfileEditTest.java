@@ -25,7 +25,6 @@ import com.telvevel.xiaoying.Functions.level.ManUpgradeFragment;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Models.User;
 import com.telvevel.xiaoying.R;
-import com.telvevel.xiaoying.TestHost;
 import com.telvevel.xiaoying.Utils.DensityUtils;
 import com.telvevel.xiaoying.Utils.PreferencesUtils;
 
@@ -66,7 +65,6 @@ public class ProfileEditTest {
     @Before
     public void signUp() throws Throwable {
         server = StandInServer.start(0).useAsProxy();
-        TestHost.freshFileProvider();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(splash::isFinishing);

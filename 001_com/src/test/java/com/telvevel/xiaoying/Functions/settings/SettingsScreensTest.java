@@ -25,7 +25,6 @@ import com.telvevel.xiaoying.Constants.URLConstant;
 import com.telvevel.xiaoying.Functions.settings.Feedback.CheckFeedbackViewActivity;
 import com.telvevel.xiaoying.Functions.settings.Feedback.FeedbackMessage;
 import com.telvevel.xiaoying.R;
-import com.telvevel.xiaoying.TestHost;
 import com.telvevel.xiaoying.WebViewActivity;
 
 import org.junit.After;
@@ -65,7 +64,6 @@ public class SettingsScreensTest {
     @Before
     public void start() throws Exception {
         server = StandInServer.start(0).useAsProxy();
-        TestHost.freshFileProvider();
         AppApplication.getInstance().setUserId("100001");
         // as the splash screen stores them
         AppApplication.getInstance().setScreenWidth(1080);
