@@ -1,6 +1,9 @@
 package com.telvevel.xiaoying.Functions.settings;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.telvevel.xiaoying.Functions.person_info.MyInfoActivity;
 import com.telvevel.xiaoying.Functions.settings.Feedback.CheckFeedbackViewActivity;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.Utils.PreferencesUtils;
+import com.telvevel.xiaoying.Utils.PullMessageUtils;
 import com.telvevel.xiaoying.Utils.VersionManager;
 import com.telvevel.xiaoying.WebViewActivity;
 
@@ -102,9 +106,27 @@ public class SettingActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
         // The unread count is refreshed on every resume, so returning from the feedback page
-        // updates the badge.
+        // updates the badge, and on each new feedback while this screen is shown.
         showNewFeedbackNum();
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(newFeedbackReceiver, new IntentFilter(PullMessageUtils.NEWFEEDBACK), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(newFeedbackReceiver, new IntentFilter(PullMessageUtils.NEWFEEDBACK));
+        }
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        unregisterReceiver(newFeedbackReceiver);
+    }
+
+    private BroadcastReceiver newFeedbackReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showNewFeedbackNum();
+        }
+    };
 
     @Override
     public void onClick(View v) {

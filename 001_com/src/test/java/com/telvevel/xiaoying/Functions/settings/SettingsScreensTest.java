@@ -3,6 +3,8 @@ package com.telvevel.xiaoying.Functions.settings;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,13 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.DbManager;
 import org.xutils.x;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.util.List;
 
+import cn.jpush.android.api.JPushInterface;
 import standin.server.StandInServer;
 
 import static com.telvevel.xiaoying.TestHost.await;
@@ -122,18 +124,24 @@ public class SettingsScreensTest {
 
     @Test
     public void newFeedbackShowsItsBadgeWhichOpensTheMessagesAndMarksThemRead() throws Exception {
-        DbManager db = x.getDb(AppApplication.getDaoConfig());
-        for (String m : new String[]{"谢谢你的建议", "问题已经修好了"}) {
-            FeedbackMessage fm = new FeedbackMessage();
-            fm.setUid("100001");
-            fm.setMessage(m);
-            fm.setDatatime("2024-05-06 07:08:09");
-            fm.setStatus(1);
-            fm.save(db);
-        }
+        FeedbackMessage fm = new FeedbackMessage();
+        fm.setUid("100001");
+        fm.setMessage("谢谢你的建议");
+        fm.setDatatime("2024-05-06 07:08:09");
+        fm.setStatus(1);
+        fm.save(x.getDb(AppApplication.getDaoConfig()));
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
         TextView badge = (TextView) settings.get().findViewById(R.id.tv_unread);
+        assertEquals("1条新反馈", badge.getText().toString());
+        // a reply pushed while the settings are shown
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"Message\":\"问题已经修好了\",\"OccurTime\":\"2024-05-07 08:00:00\","
+                        + "\"Status\":2,\"UserID\":\"100001\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2条新反馈", badge.getText().toString());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("你有2条新的反馈", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
         badge.performClick();
         Intent open = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals(CheckFeedbackViewActivity.class.getName(), open.getComponent().getClassName());
