@@ -23,11 +23,12 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app server's legacy profile and message endpoints (app-prod.example/api/APP/*.php):
- * SMS codes (getAuth), phone look-up (checkPhone2), the user's fields (updateUser), sign-in
- * (checkLogin), head images (uploadHeadImage, headimage/), tags (setTag), the messages kept for each
- * user (getMessage, getFutureMessage), the version list (android_version) and the APK, plus the
- * system chat-background pictures and the web pages the settings screens open. Each call's chk is
- * checked the way the client makes it: MD5 of time followed by the id. It keeps what it is sent.
+ * SMS codes (getAuth), phone look-up (checkPhone2), the user's fields (updateUser), head images
+ * (uploadHeadImage, headimage/), tags (setTag), the messages kept for each user (getMessage,
+ * getFutureMessage), the version list (android_version) and the APK, plus the chat-background, splash and
+ * level-up pictures and the web pages the settings screens open. Each call's chk is checked the way the
+ * client makes it: MD5 of time followed by the id. It keeps what it is sent; OpenApiRoutes registers the
+ * users into its user table.
  */
 public class ProfileRoutes implements StandInServer.Route {
     static final String HOST = "app-prod.example";
@@ -105,9 +106,9 @@ public class ProfileRoutes implements StandInServer.Route {
             }
             return true;
         }
-        if (path.matches("/Files/AppImages/(chat_bg\\w*\\.jpg|splash\\.png)")) {
+        if (path.matches("/Files/AppImages/(chat_bg\\w*\\.jpg|bg_main_page\\.jpeg|splash\\.png|bg_upgrade_\\w+\\.(gif|png))")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
-            ex.send(200, name.endsWith(".png") ? "image/png" : "image/jpeg", picture(name));
+            ex.send(200, "image/" + format(name).replace("jpg", "jpeg"), picture(name));
             return true;
         }
         return false;
@@ -272,8 +273,13 @@ public class ProfileRoutes implements StandInServer.Route {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, name.endsWith(".png") ? "png" : "jpg", out);
+        ImageIO.write(img, format(name), out);
         return out.toByteArray();
+    }
+
+    private static String format(String name) {
+        String ext = name.substring(name.lastIndexOf('.') + 1);
+        return ext.equals("jpeg") ? "jpg" : ext;
     }
 
     private static String messageJson(Map<String, Object> m) {
