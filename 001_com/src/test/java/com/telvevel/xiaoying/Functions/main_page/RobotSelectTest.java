@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ProfileRoutes;
 import standin.server.StandInServer;
 
-import static com.telvevel.xiaoying.MainLooper.await;
+import static com.telvevel.xiaoying.TestHost.await;
 import static org.junit.Assert.assertEquals;
 
 /** The robot look row: a tapped look becomes the user's role on the device and on the server. */

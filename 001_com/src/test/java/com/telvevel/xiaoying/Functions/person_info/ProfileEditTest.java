@@ -46,7 +46,7 @@ import java.util.List;
 import standin.server.ProfileRoutes;
 import standin.server.StandInServer;
 
-import static com.telvevel.xiaoying.MainLooper.await;
+import static com.telvevel.xiaoying.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
