@@ -104,6 +104,18 @@ public class MusicJobsTest {
     }
 
     @Test
+    public void aTypedMusicLinePlaysTheSongTheChatServerFinds() throws Exception {
+        ((TextView) page.findViewById(R.id.typing_space)).setText("我想听七里香这首歌");
+        page.findViewById(R.id.send_btn).performClick();
+        MediaHost.waitFor(() -> shown(R.id.xiami_music_play_bt).size() == 1);
+        assertEquals("小影为你找到了1首歌", item(1).getMsg());
+        assertEquals("七里香", ((TextView) shown(R.id.xiami_music_name).get(0)).getText().toString());
+        shown(R.id.xiami_music_play_bt).get(0).performClick();
+        assertPlaying("http://app-prod.example/Files/music/2.mp3");
+        assertTrue(last().isPlayingVoice());
+    }
+
+    @Test
     public void aSongNotFoundForTheSingerAskedIsOfferedByAnotherSinger() throws Exception {
         page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"晴天的风\",\"singer\":\"周遥\"}", 0, "neutral");
         MediaHost.waitFor(() -> lastIs(388));
