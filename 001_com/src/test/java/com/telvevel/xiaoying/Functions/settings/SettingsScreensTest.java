@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,8 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 import standin.server.StandInServer;
@@ -72,6 +78,10 @@ public class SettingsScreensTest {
         AppApplication.getInstance().setScreenHeight(1920);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps its roots for the process; each test here has a new data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -182,6 +192,31 @@ public class SettingsScreensTest {
         dialog = updateDialog(a);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_dialog_force).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.update_dialog_bt_ll).getVisibility());
+    }
+
+    @Test
+    public void aDownloadSignedLikeTheAppIsHandedToTheInstaller() throws Exception {
+        AppCompatActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // behind the signature check: the installed app and the downloaded archive carry the same signature
+        Signature[] same = {new Signature("3082010a0282010100")};
+        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).signatures = same;
+        File apk = new File(Constants.buildDownloadPath() + "xiaoying.apk");
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = a.getPackageName();
+        archive.signatures = same;
+        shadowOf(a.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+
+        a.findViewById(R.id.item_check_update).performClick();
+        updateDialog(a).findViewById(R.id.update_dialog_ok).performClick();
+        await(a::isFinishing);
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (InputStream in = a.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(apk.length(), in.available());
+        }
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
     }
 
     @Test
