@@ -5,19 +5,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 
-import com.baidu.xlife.Error;
-import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.LifeClient;
-import com.baidu.xlife.LifeException;
-import com.baidu.xlife.engine.command.EngineManager;
-import com.baidu.xlife.engine.command.handlers.EngineCommandRegistry;
-import com.baidu.xlife.engine.plugin.PluginExecutor;
-import com.baidu.xlife.upgrade.ModuleInfo;
-import com.baidu.xlife.upgrade.ResourceUtil;
+import com.baidu.xlife.PluginHost;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,21 +19,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.server.StandInServer;
 import standin.server.XlifePluginRoutes;
 
+import static com.baidu.xlife.PluginHost.bundle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The log plug-in's jobs: its jar loaded by PluginLoader, called through LifeClient as the app calls it. */
@@ -58,24 +43,7 @@ public class LogPluginTest {
         server = StandInServer.start(0).useAsProxy();
         app = RuntimeEnvironment.getApplication();
         client = LifeClient.getInstance();
-        try {
-            client.init(app, new Bundle());
-            fail("init passed the config check");
-        } catch (LifeException e) {
-            assertEquals(Error.ERROR_LOAD_CONFIG, e.getErrorCode());
-        }
-        // Behind the check: what a signed config naming this module registers.
-        EngineCommandRegistry.registerAll(app);
-        ModuleInfo module = new ModuleInfo();
-        module.fromJson(new JSONObject("{name:'log', uri:'content://com.baidu.xlife/log', directory:'log',"
-                + " file:'log.jar', pkg:'com.baidu.xlife.logplugin'}"));
-        File jar = new File(ResourceUtil.getWorkDir(app), module.getFullPath());
-        jar.getParentFile().mkdirs();
-        Files.copy(new File("target/005_logplugin-1.0.jar").toPath(), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        EngineManager.getInstance().registerProcessor(module.getUri(), new PluginExecutor(app, module.getUri(), module));
-        Field initialized = LifeClient.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(client)).set(true);
+        PluginHost.behindTheConfigCheck(app, "log", "target/005_logplugin-1.0.jar");
     }
 
     @After
@@ -84,42 +52,8 @@ public class LogPluginTest {
         server.stop();
     }
 
-    /** Records the callbacks a call gets. */
-    static class Calls implements ILifeCallback {
-        final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
-
-        public void onPreExecute(JSONObject o) { events.add(new Object[]{"pre", o}); }
-        public void onUpdate(JSONObject o) { events.add(new Object[]{"update", o}); }
-        public void onFinish(JSONObject o) { events.add(new Object[]{"finish", o}); }
-        public void onError(JSONObject o) { events.add(new Object[]{"error", o}); }
-
-        /** Runs the main looper until the call ends; returns "finish: ..." or "error: ...". */
-        String end() throws InterruptedException {
-            for (int i = 0; i < 400; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Object[] e = events.poll(25, TimeUnit.MILLISECONDS);
-                if (e != null && (e[0].equals("finish") || e[0].equals("error"))) {
-                    return e[0] + ": " + e[1];
-                }
-            }
-            throw new AssertionError("no end");
-        }
-    }
-
-    /** A bundle of the action and "key=value" pairs. */
-    private static Bundle bundle(String action, String... kv) {
-        Bundle b = new Bundle();
-        b.putString("action", action);
-        for (String pair : kv) {
-            b.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-        }
-        return b;
-    }
-
     private String call(Bundle b) throws Exception {
-        Calls calls = new Calls();
-        client.execute("log", b, calls);
-        return calls.end();
+        return PluginHost.call("log", b);
     }
 
     /** Log files of an earlier run, as FileLogService leaves them after an error: two folders, four and one files. */

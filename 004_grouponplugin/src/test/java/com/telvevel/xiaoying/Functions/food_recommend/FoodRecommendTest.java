@@ -2,7 +2,6 @@ package com.telvevel.xiaoying.Functions.food_recommend;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,19 +10,13 @@ import android.widget.TextView;
 
 import com.baidu.xlife.Error;
 import com.baidu.xlife.LifeClient;
-import com.baidu.xlife.LifeException;
-import com.baidu.xlife.engine.command.EngineManager;
-import com.baidu.xlife.engine.command.handlers.EngineCommandRegistry;
-import com.baidu.xlife.engine.plugin.PluginExecutor;
+import com.baidu.xlife.PluginHost;
 import com.baidu.xlife.hostweb.WebActivity;
-import com.baidu.xlife.upgrade.ModuleInfo;
-import com.baidu.xlife.upgrade.ResourceUtil;
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Models.ChatMessage;
 import com.telvevel.xiaoying.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,22 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Food recommendation: a food line on the main page, the groupon plug-in's shop search, the shop cards, the shop page. */
@@ -68,27 +55,6 @@ public class FoodRecommendTest {
     public void tearDown() {
         LifeClient.getInstance().close();
         server.stop();
-    }
-
-    /** What a signed config naming the groupon module sets up once init has refused the unsigned one. */
-    private void behindTheConfigCheck() throws Exception {
-        try {
-            LifeClient.getInstance().init(app, new Bundle());
-            fail("init passed the config check");
-        } catch (LifeException e) {
-            assertEquals(Error.ERROR_LOAD_CONFIG, e.getErrorCode());
-        }
-        EngineCommandRegistry.registerAll(app);
-        ModuleInfo module = new ModuleInfo();
-        module.fromJson(new JSONObject("{name:'groupon', uri:'content://com.baidu.xlife/groupon', directory:'groupon',"
-                + " file:'groupon.jar', pkg:'com.baidu.xlife.grouponplugin'}"));
-        File jar = new File(ResourceUtil.getWorkDir(app), module.getFullPath());
-        jar.getParentFile().mkdirs();
-        Files.copy(new File("target/004_grouponplugin-1.0.jar").toPath(), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        EngineManager.getInstance().registerProcessor(module.getUri(), new PluginExecutor(app, module.getUri(), module));
-        Field initialized = LifeClient.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(LifeClient.getInstance())).set(true);
     }
 
     /** Types the line and waits for a new reply row that is no typing row. */
@@ -134,7 +100,7 @@ public class FoodRecommendTest {
 
     @Test
     public void foodLinesShowTheCitysShopsAsCardsAndATapOpensTheShop() throws Exception {
-        behindTheConfigCheck();
+        PluginHost.behindTheConfigCheck(app, "groupon", "target/004_grouponplugin-1.0.jar");
         MainPageActivity a = Robolectric.buildActivity(MainPageActivity.class).setup().get();
 
         say(a, "北京有什么好吃的", 390);
