@@ -12,6 +12,8 @@ import com.baidu.xlife.upgrade.ModuleInfo;
 import com.baidu.xlife.upgrade.ResourceUtil;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -22,13 +24,36 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import standin.server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper the plug-in modules share (added to their test sources): one plug-in behind LifeClient's config check. */
-public final class PluginHost {
-    private PluginHost() {
+/**
+ * Test helper the plug-in modules share (added to their test sources): as a rule, the stand-in server as proxy and
+ * one plug-in behind LifeClient's config check for each test.
+ */
+public final class PluginHost extends ExternalResource {
+    private final String name;
+    private final String jarPath;
+    private StandInServer server;
+
+    public PluginHost(String name, String jarPath) {
+        this.name = name;
+        this.jarPath = jarPath;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        server = StandInServer.start(0).useAsProxy();
+        behindTheConfigCheck(RuntimeEnvironment.getApplication(), name, jarPath);
+    }
+
+    @Override
+    protected void after() {
+        LifeClient.getInstance().close();
+        server.stop();
     }
 
     /**

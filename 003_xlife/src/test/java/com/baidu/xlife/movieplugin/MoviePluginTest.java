@@ -12,8 +12,7 @@ import com.baidu.xlife.PluginHost.Calls;
 import com.baidu.xlife.hostweb.WebActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
-import standin.server.StandInServer;
 import standin.server.XlifeRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -32,23 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MoviePluginTest {
-    private StandInServer server;
-    private Application app;
-    private LifeClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0).useAsProxy();
-        app = RuntimeEnvironment.getApplication();
-        client = LifeClient.getInstance();
-        PluginHost.behindTheConfigCheck(app, "movie", "target/003_xlife-1.0.jar");
-    }
-
-    @After
-    public void tearDown() {
-        client.close();
-        server.stop();
-    }
+    @Rule
+    public final PluginHost host = new PluginHost("movie", "target/003_xlife-1.0.jar");
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LifeClient client = LifeClient.getInstance();
 
     /** A bundle of the action and "key=value" pairs; "datestamp" goes in as a long. */
     private static Bundle bundle(String action, String... kv) {

@@ -9,16 +9,13 @@ import com.baidu.xlife.PluginHost;
 import com.baidu.xlife.PluginHost.Calls;
 import com.baidu.xlife.hostweb.WebActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
-import standin.server.StandInServer;
 
 import static com.baidu.xlife.PluginHost.bundle;
 import static org.junit.Assert.assertEquals;
@@ -28,23 +25,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GrouponPluginTest {
-    private StandInServer server;
-    private Application app;
-    private LifeClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0).useAsProxy();
-        app = RuntimeEnvironment.getApplication();
-        client = LifeClient.getInstance();
-        PluginHost.behindTheConfigCheck(app, "groupon", "target/004_grouponplugin-1.0.jar");
-    }
-
-    @After
-    public void tearDown() {
-        client.close();
-        server.stop();
-    }
+    @Rule
+    public final PluginHost host = new PluginHost("groupon", "target/004_grouponplugin-1.0.jar");
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LifeClient client = LifeClient.getInstance();
 
     private String call(Bundle b) throws Exception {
         return PluginHost.call("groupon", b);

@@ -6,11 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
-import com.baidu.xlife.LifeClient;
 import com.baidu.xlife.PluginHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.server.StandInServer;
 import standin.server.XlifePluginRoutes;
 
 import static com.baidu.xlife.PluginHost.bundle;
@@ -34,23 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LogPluginTest {
-    private StandInServer server;
-    private Application app;
-    private LifeClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0).useAsProxy();
-        app = RuntimeEnvironment.getApplication();
-        client = LifeClient.getInstance();
-        PluginHost.behindTheConfigCheck(app, "log", "target/005_logplugin-1.0.jar");
-    }
-
-    @After
-    public void tearDown() {
-        client.close();
-        server.stop();
-    }
+    @Rule
+    public final PluginHost host = new PluginHost("log", "target/005_logplugin-1.0.jar");
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private String call(Bundle b) throws Exception {
         return PluginHost.call("log", b);
