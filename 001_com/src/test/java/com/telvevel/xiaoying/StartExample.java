@@ -1,11 +1,20 @@
 package com.telvevel.xiaoying;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,8 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,16 +45,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (the host's part only): starts the stand-in server and points the JVM at it, launches
- * the manifest's launcher activity under Robolectric, runs the main looper, prints each screen that opens
- * and each toast, types the chat lines given in -Dlines (separated by '|') into the chat box, then starts
- * the app again (-Drestart=false skips that). -Doffline=true leaves the server stopped.
+ * the manifest's launcher activity under Robolectric, runs the main looper, prints each screen that opens,
+ * each toast and each sound that plays, does the lines given in -Dlines (separated by '|'), then starts the
+ * app again (-Drestart=false skips that). -Doffline=true leaves the server stopped.
+ * A line is typed into the chat box and sent, unless it is one of the user's other acts:
+ * tap:TEXT (or tap:#id) taps the view, set:#id=TEXT types into a field, talk:N presses the talk button
+ * while the microphone hears N tenths of a second of speech, say:N makes the microphone hear that, hold:#id:V
+ * holds the button while the recorder hears voice V, turn:land / turn:port turns the phone, pick:FILE answers
+ * the open camera or gallery request with that picture, launch:LABEL starts the launcher entry of that name.
+ * Activities started for a result hand it back when they close, as the system does.
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaHost.Mic.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
-    private Activity shown;
+    /** An open screen, and where its result goes. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Screen resultTo;
+        Intent request;
+        boolean stopped;
+    }
+
+    private Screen shown;
     private String lastToast;
-    private final List<Activity> open = new ArrayList<>();
+    private final java.util.Set<MediaPlayer> heard = new java.util.HashSet<>();
+    private final List<Screen> open = new ArrayList<>();
+    private IntentForResult outside;
+    private Activity outsideCaller;
 
     @Test
     public void start() throws Exception {
@@ -42,43 +81,120 @@ public class StartExample {
         if (Boolean.getBoolean("offline")) {
             server.stop();
         }
-        launch();
+        MediaHost.devices();
+        launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         String lines = System.getProperty("lines", "");
         for (String line : lines.isEmpty() ? new String[0] : lines.split("\\|")) {
-            type(line);
+            act(line);
         }
         if (!"false".equals(System.getProperty("restart"))) {
-            for (Activity a : open) {
-                a.finish();
+            for (Screen s : open) {
+                s.controller.get().finish();
             }
+            open.clear();
             System.out.println("== start again ==");
-            launch();
+            launch(RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         }
         server.stop();
     }
 
-    private void launch() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        open(intent);
+    private void launch(Intent intent) throws Exception {
+        open(intent, null);
         run(6000);
     }
 
-    private void open(Intent intent) throws Exception {
+    private void open(Intent intent, IntentForResult request) throws Exception {
+        Screen s = new Screen();
+        Screen caller = shown != null && open.contains(shown) ? shown : null;
+        if (caller != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+            s.resultTo = caller.resultTo;
+            s.request = caller.request;
+        } else if (caller != null && request != null && request.requestCode >= 0) {
+            s.resultTo = caller;
+            s.request = intent;
+        }
+        if (caller != null) {
+            caller.controller.pause().stop();
+            caller.stopped = true;
+        }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        open.add(Robolectric.buildActivity(cls, intent).setup().get());
+        s.controller = Robolectric.buildActivity(cls, intent).setup();
+        open.add(s);
     }
 
-    private void type(String line) throws Exception {
+    private void act(String line) throws Exception {
         System.out.println("> " + line);
-        int box = id("typing_space"), send = id("send_btn");
-        View edit = shown == null ? null : shown.findViewById(box);
-        if (!(edit instanceof EditText)) {
-            System.out.println("(no chat box on this screen)");
-            return;
+        Activity a = shown == null ? null : shown.controller.get();
+        String arg = line.substring(line.indexOf(':') + 1);
+        if (line.startsWith("tap:") && a != null) {
+            View v = find(arg);
+            if (v == null) {
+                System.out.println("(nothing to tap)");
+            } else {
+                // a list's row takes the tap when the view in it does not
+                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                    v = (View) v.getParent();
+                }
+                if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else {
+                    v.performClick();
+                }
+            }
+        } else if (line.startsWith("set:") && a != null) {
+            ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (line.startsWith("say:")) {
+            MediaHost.say(Integer.parseInt(arg), 300);
+        } else if (line.startsWith("talk:") && a != null) {
+            MediaHost.say(Integer.parseInt(arg), 300);
+            find("#press_talk_btn").performClick();
+            if (ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null) {
+                MediaHost.bindRecognitionService();
+            }
+        } else if (line.startsWith("hold:") && a != null) {
+            MediaHost.recorderVoice = Integer.parseInt(arg.substring(arg.lastIndexOf(':') + 1));
+            View v = find(arg.substring(0, arg.lastIndexOf(':')));
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Thread.sleep(700);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, 10, 0));
+        } else if (line.startsWith("turn:") && shown != null) {
+            RuntimeEnvironment.setQualifiers(arg);
+            shown.controller.recreate();
+        } else if (line.startsWith("pick:") && outside == null) {
+            System.out.println("(no camera or gallery open)");
+        } else if (line.startsWith("pick:")) {
+            File picture = new File(arg);
+            Intent data = new Intent();
+            Uri output = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output != null) {
+                Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } else {
+                data.setData(Uri.fromFile(picture));
+            }
+            shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_OK, data);
+            outside = null;
+        } else if (line.startsWith("launch:")) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+                if (arg.equals(String.valueOf(r.loadLabel(RuntimeEnvironment.getApplication().getPackageManager())))) {
+                    open(new Intent(main).setClassName(r.activityInfo.packageName, r.activityInfo.name), null);
+                }
+            }
+        } else {
+            View edit = a == null ? null : a.findViewById(id("typing_space"));
+            if (!(edit instanceof EditText)) {
+                System.out.println("(no chat box on this screen)");
+                return;
+            }
+            ((EditText) edit).setText(line);
+            a.findViewById(id("send_btn")).performClick();
         }
-        ((EditText) edit).setText(line);
-        shown.findViewById(send).performClick();
         run(6000);
     }
 
@@ -87,37 +203,109 @@ public class StartExample {
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    /** Runs the main looper for a while, printing each new screen, toast and the texts that change. */
+    /** What the user sees: the screen, and the dialog or pop-up window showing over it. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(shown.controller.get().getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        return roots;
+    }
+
+    /** The view with the id (#name) or the text, one on the screen before one off it or hidden. */
+    private View find(String what) {
+        View hidden = null;
+        List<View> all = roots();
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            boolean match = what.startsWith("#") ? v.getId() == id(what.substring(1))
+                    : v instanceof TextView && what.equals(((TextView) v).getText().toString());
+            if (match && onScreen(v)) {
+                return v;
+            } else if (match && hidden == null) {
+                hidden = v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+                    all.add(((ViewGroup) v).getChildAt(c));
+                }
+            }
+        }
+        return hidden;
+    }
+
+    /** Shown, and on the page its pagers show now. */
+    private static boolean onScreen(View v) {
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            View parent = (View) c.getParent();
+            if (parent instanceof android.support.v4.view.ViewPager && c.getLeft() != parent.getScrollX()) {
+                return false;
+            }
+        }
+        return v.isShown();
+    }
+
+    /** Runs the main looper for a while, printing each new screen, toast and sound and the texts that change. */
     private void run(long millis) throws Exception {
         String lastTexts = null;
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null) {
-                    open(next);
+            IntentForResult next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next.intent.getComponent() != null) {
+                    open(next.intent, next);
                 } else {
-                    System.out.println("(intent " + next + ")");
+                    System.out.println("(intent " + next.intent + ")");
+                    outside = next;
+                    outsideCaller = shown.controller.get();
                 }
             }
-            Activity top = null;
-            for (Activity a : open) {
-                if (!a.isFinishing() && !a.isDestroyed()) {
-                    top = a;
+            Screen top = null;
+            for (Screen s : new ArrayList<>(open)) {
+                Activity a = s.controller.get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    open.remove(s);
+                    if (s.resultTo != null && open.contains(s.resultTo)) {
+                        shadowOf(s.resultTo.controller.get()).receiveResult(s.request,
+                                shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    }
+                    System.out.println("== closed: " + a.getClass().getName());
+                } else {
+                    top = s;
                 }
             }
             if (top != shown && top != null) {
+                if (top.stopped) {
+                    top.controller.restart().resume();
+                    top.stopped = false;
+                }
                 shown = top;
                 lastTexts = null;
-                System.out.println("== screen: " + top.getClass().getName());
+                System.out.println("== screen: " + top.controller.get().getClass().getName());
             }
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.equals(lastToast)) {
                 lastToast = toast;
                 System.out.println("(toast) " + toast);
             }
+            for (MediaPlayer p : new ArrayList<>(MediaHost.players)) {
+                if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED && heard.add(p)) {
+                    System.out.println("(sound) " + ReflectionHelpers.getField(shadowOf(p).getDataSource(), "dataSource"));
+                }
+            }
             if (shown != null) {
-                String texts = texts(shown.getWindow().getDecorView());
+                StringBuilder sb = new StringBuilder();
+                for (View root : roots()) {
+                    collect(root, sb);
+                }
+                String texts = sb.toString();
                 if (!texts.equals(lastTexts)) {
                     if (lastTexts == null || !texts.startsWith(lastTexts)) {
                         System.out.print(texts);
@@ -129,15 +317,6 @@ public class StartExample {
             }
             Thread.sleep(20);
         }
-        if (shown != null && shown.isFinishing()) {
-            System.out.println("== closed: " + shown.getClass().getName());
-        }
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString();
     }
 
     private static void collect(View v, StringBuilder sb) {

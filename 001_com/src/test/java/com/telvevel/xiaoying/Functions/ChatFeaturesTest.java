@@ -12,16 +12,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
-import com.telvevel.xiaoying.Functions.liaomei.LiaomeiController;
 import com.telvevel.xiaoying.Functions.main_page.ChatAdapter;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
-import com.telvevel.xiaoying.Functions.movie.MovieRecommandController;
 import com.telvevel.xiaoying.Functions.olympic.OlympicFunction;
 import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.skills.dj.DjIndexActivity;
 import com.telvevel.xiaoying.Functions.skills.dj.DjPlayActivity;
 import com.telvevel.xiaoying.Models.Music;
-import com.telvevel.xiaoying.Functions.skills.dj.MusicDjSkill;
 import com.telvevel.xiaoying.Models.ChatMessage;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.Views.FuncViewGroup;
@@ -171,7 +168,8 @@ public class ChatFeaturesTest {
 
     @Test
     public void liaomeiQuizEndsOnItsAdviceCard() {
-        new LiaomeiController(mpa).startGame();
+        type("教我撩妹");
+        assertTrue(hasText(769, "教我撩妹"));
         for (int i = 0; i < 5 && last(320) == null; i++) {
             mpa.findViewById(R.id.btn_liao1).performClick();
             idle();
@@ -182,25 +180,33 @@ public class ChatFeaturesTest {
 
     @Test
     public void moviePicksShowThreeCardsAndTheDateButtonSharesOne() {
-        new MovieRecommandController(mpa).start();
+        type("推荐电影");
         waitFor(() -> count(384) == 3);
+        assertTrue(hasText(769, "推荐电影"));
         mpa.findViewById(R.id.btn_liao3).performClick();
         assertNotNull(last(385));
     }
 
     @Test
     public void djSkillOpensTheDjScreenWhichPlaysASong() {
-        new MusicDjSkill(mpa).initDjSkill();
+        type("小影DJ");
         mpa.findViewById(R.id.btn_liao2).performClick();
-        Activity index = Robolectric.buildActivity(DjIndexActivity.class, shadowOf(mpa).getNextStartedActivity()).setup().get();
+        Intent toIndex = shadowOf(mpa).getNextStartedActivity();
+        Activity index = Robolectric.buildActivity(DjIndexActivity.class, toIndex).setup().get();
         index.findViewById(R.id.activity_dj_index_bt_create).performClick();
-        Activity play = Robolectric.buildActivity(DjPlayActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        Intent toPlay = shadowOf(index).getNextStartedActivity();
+        assertTrue((toPlay.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        Activity play = Robolectric.buildActivity(DjPlayActivity.class, toPlay).setup().get();
         String name = ((TextView) play.findViewById(R.id.activity_dj_play_tv_playing_name)).getText().toString();
         boolean known = false;
         for (Music m : Constants.MusicMap.values()) {
             known |= m.getName().equals(name);
         }
         assertTrue(known);
+        // leaving the play screen ends the skill in the chat (its result is forwarded to the chat page)
+        play.findViewById(R.id.toolbar_navigation).performClick();
+        shadowOf(mpa).receiveResult(toIndex, shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
+        assertTrue(hasText(770, "小影DJ结束"));
     }
 
     private static IntentFilter filter(String action, String scheme) {

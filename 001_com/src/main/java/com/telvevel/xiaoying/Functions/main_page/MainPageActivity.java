@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -29,15 +30,19 @@ import com.telvevel.xiaoying.Functions.SendMessageProcessor;
 import com.telvevel.xiaoying.Functions.audio_book.AudioBookController;
 import com.telvevel.xiaoying.Functions.cloth.PhotoModule;
 import com.telvevel.xiaoying.Functions.food_recommend.FoodRecommendController;
+import com.telvevel.xiaoying.Functions.liaomei.LiaomeiController;
 import com.telvevel.xiaoying.Functions.main_page.View.MyListView;
 import com.telvevel.xiaoying.Functions.main_page.controller.FuncPagerController;
 import com.telvevel.xiaoying.Functions.main_page.controller.InputPanelDisplayController;
 import com.telvevel.xiaoying.Functions.main_page.fragment.LandscapeFragment;
+import com.telvevel.xiaoying.Functions.movie.MovieRecommandController;
 import com.telvevel.xiaoying.Functions.music.MusicFunctionList;
 import com.telvevel.xiaoying.Functions.olympic.OlympicFunction;
 import com.telvevel.xiaoying.Functions.psychology_test.PsychologyTestModule;
 import com.telvevel.xiaoying.Functions.scenario.ScenarioProcessor;
 import com.telvevel.xiaoying.Functions.settings.ChatBackgroundUtils;
+import com.telvevel.xiaoying.Functions.share.AppShareModule;
+import com.telvevel.xiaoying.Functions.skills.dj.MusicDjSkill;
 import com.telvevel.xiaoying.Functions.taxi.TaxiController;
 import com.telvevel.xiaoying.Functions.voice_recognize_bd.VoiceBtnManager;
 import com.telvevel.xiaoying.Models.ChatMessage;
@@ -106,11 +111,21 @@ public class MainPageActivity extends BaseActivity {
     private TaxiController taxiController;
     private FoodRecommendController foodRecommendController;
     private PsychologyTestModule psychologyTestModule;
+    private LiaomeiController liaomeiController;
+    private MovieRecommandController movieRecommandController;
     private String runningModule;
     private PhotoModule photoModule;
     private String fileName;
     private int photoModuleCmd = 0;
     private PushedMessageReceiver pushedMessageReceiver = new PushedMessageReceiver(this);
+    private ShareModuleProcessor shareModuleProcessor = new ShareModuleProcessor();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the share window, and the Weibo share result of a page restored from saved state
+        shareModuleProcessor.initShareModule(this, savedInstanceState);
+    }
 
     @Override
     protected void initTag() {
@@ -355,7 +370,41 @@ public class MainPageActivity extends BaseActivity {
                 && psychologyTestModule.processModule(text)) {
             return;
         }
-        userSay(text);
+        if (!startSkill(text)) {
+            userSay(text);
+        }
+    }
+
+    /**
+     * Lines that start one of the page's own skills (the 撩妹 quiz, the movie hot list, the DJ, sharing the
+     * app with a picture of the chat) instead of going to the chat server.
+     */
+    private boolean startSkill(String text) {
+        if (text.contains("撩妹")) {
+            if (liaomeiController == null) {
+                liaomeiController = new LiaomeiController(this);
+            }
+            liaomeiController.userSay(text);
+            liaomeiController.startGame();
+        } else if (text.contains("推荐电影")) {
+            if (movieRecommandController == null) {
+                movieRecommandController = new MovieRecommandController(this);
+            }
+            if (!movieRecommandController.shouldStart()) {
+                return false;
+            }
+            ChatMessage cm = ChatMessage.createTextMsg(getUserId_2(), "0", 769, text, "neutral");
+            showMsg(cm);
+            saveMsg(cm);
+            movieRecommandController.start();
+        } else if (text.equalsIgnoreCase("小影DJ")) {
+            new MusicDjSkill(this).initDjSkill();
+        } else if (text.contains("分享小影")) {
+            new AppShareModule(this, listView).initModule();
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -771,6 +820,9 @@ public class MainPageActivity extends BaseActivity {
                 break;
             case PhotoModule.CHOOSE_STAR_FACE_REQUEST_CODE:
                 photoModule.preDealPhoto(data.getStringExtra("image_url"), module, 0);
+                break;
+            case MusicDjSkill.REQUEST_DJ:
+                new MusicDjSkill(this).djSkillEnd();
                 break;
             case PhotoModule.MODULE_FACE_CHANGE_STEP2:
                 String url = data.getStringExtra("image_url");

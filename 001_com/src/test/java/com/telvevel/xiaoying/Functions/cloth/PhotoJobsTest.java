@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
-import com.telvevel.xiaoying.Functions.share.AppShareModule;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.Views.FuncViewGroup;
 
@@ -92,11 +91,19 @@ public class PhotoJobsTest {
 
     @Test
     public void appShareWithoutWeChatSaysSo() {
-        new AppShareModule(mpa, mpa.getListView()).initModule();
+        ((android.widget.EditText) mpa.findViewById(R.id.typing_space)).setText("分享小影");
+        mpa.whenSendBtnClicked();
         waitFor(() -> mpa.getSupportFragmentManager().findFragmentByTag("share_app") != null);
         DialogFragment dialog = (DialogFragment) mpa.getSupportFragmentManager().findFragmentByTag("share_app");
         dialog.getDialog().findViewById(R.id.bt_friend_dialog_app_share).performClick();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWeiboShareResultShowsOnTheRestoredPage() {
+        Intent back = new Intent().putExtra(com.sina.weibo.sdk.api.share.WeiboShareSDK.EXTRA_ERR_CODE, 0);
+        Robolectric.buildActivity(MainPageActivity.class, back).setup(new android.os.Bundle());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     private void pick(Uri picture) {

@@ -90,6 +90,8 @@ public class DjIndexActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.activity_dj_index_bt_create:
                 Intent intent = new Intent(DjIndexActivity.this, DjPlayActivity.class);
+                // the play screen's result goes to the chat page that opened this one
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
                 break;
