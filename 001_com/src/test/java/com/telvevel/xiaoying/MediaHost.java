@@ -2,6 +2,7 @@ package com.telvevel.xiaoying;
 
 import android.content.AttributionSource;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Binder;
@@ -19,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -39,9 +43,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device's part for the music and voice tests: the microphone (what the next recording hears), the
- * players (every data source plays for 2 s), the recognition service binding Robolectric's speech
- * recognizer does not make, and waiting for the program's worker threads.
+ * The device's part for the music and voice tests and the start: the microphone (what the next recording
+ * hears), the players (every data source plays for 2 s), the AMR encoder, the recognition service binding
+ * Robolectric's speech recognizer does not make, and waiting for the program's worker threads.
  */
 public class MediaHost {
     /** Players made in this process, newest last. */
@@ -55,6 +59,19 @@ public class MediaHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowAudioRecord.setSourceProvider(record -> new Microphone());
+        // the platform's AMR-NB encoder: each 20 ms of 16-bit PCM becomes one 32-byte 12.2 kbit/s frame
+        MediaFormat amr = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB, 8000, 1);
+        amr.setInteger(MediaFormat.KEY_BIT_RATE, 12200);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("amrnb.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(amr).setIsEncoder(true).build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AMR_NB, new ShadowMediaCodec.CodecConfig(320, 32, (in, out) -> {
+            out.put((byte) 0x3C);
+            for (int i = 0; i < 31 && in.remaining() >= 2; i++) {
+                out.put(in.get());
+                in.position(Math.min(in.limit(), in.position() + 9));
+            }
+        }));
     }
 
     private static ActivityController<MainPageActivity> page;

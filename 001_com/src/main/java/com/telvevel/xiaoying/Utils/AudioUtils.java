@@ -17,7 +17,8 @@ public class AudioUtils {
              OutputStream out = new FileOutputStream(amrPath)) {
             out.write("#!AMR\n".getBytes("US-ASCII"));
             byte[] buf = new byte[4096];
-            for (int n; (n = amr.read(buf)) > 0; ) {
+            // 0 means no frame is ready yet, -1 the end
+            for (int n; (n = amr.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
             }
             return true;

@@ -88,6 +88,9 @@ public class VoiceJobsTest {
         MediaHost.waitFor(() -> page.getChatAdapter().getCount() >= 2 && item(page, 0).getDirection() == 770);
         assertEquals("讲个笑话", item(page, 1).getMsg());
         assertEquals(769, item(page, 1).getDirection());
+        // the recording is kept with the line as AMR frames
+        File amr = new File(item(page, 1).getVoice());
+        assertTrue(amr.length() > 6 && (amr.length() - 6) % 32 == 0);
         MediaHost.waitFor(VoiceJobsTest::speaking);
     }
 
@@ -111,8 +114,8 @@ public class VoiceJobsTest {
         MainPageActivity page = MediaHost.mainPage("land");
         MediaHost.recorderVoice = 2;
         press(page.findViewById(R.id.stop_btn));
-        MediaHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("\"0001_小明\""));
+        // the verification answer is shown (the page's start may have shown another toast before it)
+        MediaHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("\"0001_小明\""));
         MediaHost.waitFor(VoiceJobsTest::speaking);
     }
 
