@@ -37,15 +37,13 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's part for the music and voice tests and the start: the microphone (what the next recording
  * hears), the players (every data source plays for 2 s), the AMR encoder, the recognition service binding
- * Robolectric's speech recognizer does not make, and waiting for the program's worker threads.
+ * Robolectric's speech recognizer does not make.
  */
 public class MediaHost {
     /** Players made in this process, newest last. */
@@ -123,16 +121,6 @@ public class MediaHost {
             }
             return size;
         }
-    }
-
-    /** Runs the main looper until the condition holds (the program's worker threads post to it). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /**

@@ -7,9 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -157,11 +155,7 @@ public class StartExample {
             }
         } else if (line.startsWith("hold:") && a != null) {
             MediaHost.recorderVoice = Integer.parseInt(arg.substring(arg.lastIndexOf(':') + 1));
-            View v = find(arg.substring(0, arg.lastIndexOf(':')));
-            long t = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            Thread.sleep(700);
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, 10, 0));
+            TestHost.hold(find(arg.substring(0, arg.lastIndexOf(':'))));
         } else if (line.startsWith("turn:") && shown != null) {
             RuntimeEnvironment.setQualifiers(arg);
             shown.controller.recreate();

@@ -1,20 +1,36 @@
 package com.telvevel.xiaoying;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device's part in the tests: the main looper runs while the stand-in server replies. */
+/** The device's part in the tests: the main looper runs while the stand-in server replies; a finger holds a button. */
 public class TestHost {
-    /** Runs it until done holds (6 s at most), then asserts done. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    /** Runs it until done holds (30 s at most), then asserts done. */
+    public static void await(BooleanSupplier done) {
+        try {
+            for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        assertTrue(done.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Presses the button, holds it 0.7 s and lets go. */
+    public static void hold(View button) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(700);
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Functions.main_page.ChatAdapter;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Functions.olympic.OlympicFunction;
@@ -20,21 +19,17 @@ import com.telvevel.xiaoying.Functions.skills.dj.DjIndexActivity;
 import com.telvevel.xiaoying.Functions.skills.dj.DjPlayActivity;
 import com.telvevel.xiaoying.Models.Music;
 import com.telvevel.xiaoying.Models.ChatMessage;
+import com.telvevel.xiaoying.ChatPage;
 import com.telvevel.xiaoying.R;
-import com.telvevel.xiaoying.Views.FuncViewGroup;
+import com.telvevel.xiaoying.TestHost;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
-
-import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,34 +40,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** Chat lines and skills of the main page, each showing its card or screen, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFeaturesTest {
-    private static StandInServer server;
+    @Rule
+    public final ChatPage page = new ChatPage("20001");
     private MainPageActivity mpa;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0).useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openChat() {
-        AppApplication.getInstance().setUserId("20001");
-        mpa = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        mpa = page.mpa;
     }
 
     @Test
     public void newsLineShowsTheNewsCardAndItsButtonsSendTheirLine() {
         say("今天有什么新闻");
         assertNotNull(last(387));
-        View button = guide().getChildAt(0);
+        View button = page.guide().getChildAt(0);
         String label = ((TextView) button).getText().toString();
         int before = adapter().getCount();
         button.performClick();
-        waitFor(() -> adapter().getCount() > before && !lastIsTyping());
+        TestHost.await(() -> adapter().getCount() > before && !lastIsTyping());
         assertTrue(hasText(769, label));
     }
 
@@ -126,7 +111,7 @@ public class ChatFeaturesTest {
         assertNotNull(last(392));
         assertNotNull(last(393));
         say("我失恋了");
-        assertTrue(guide().getChildCount() > 0);
+        assertTrue(page.guide().getChildCount() > 0);
         say("最近有什么电影");
         assertTrue(hasText(770, "最近上映的电影有这些"));
         say("打车去机场");
@@ -137,18 +122,18 @@ public class ChatFeaturesTest {
     @Test
     public void maturityTestAsksItsQuestionsAndGivesTheAge() {
         mpa.getFpc().getFc().functionProcess("测试");
-        tap("测试我的心理成熟度");
+        page.tap("测试我的心理成熟度");
         for (int i = 0; i < 6; i++) {
-            TextView first = (TextView) guide().getChildAt(0);
+            TextView first = (TextView) page.guide().getChildAt(0);
             type(first.getText().toString());
         }
-        waitFor(() -> hasTextStarting(770, "你的心理年龄是"));
+        TestHost.await(() -> hasTextStarting(770, "你的心理年龄是"));
     }
 
     @Test
     public void aLineThatAnswersNoQuestionEndsTheTestAndGoesToTheChat() {
         mpa.getFpc().getFc().functionProcess("测试");
-        tap("测试我的心理成熟度");
+        page.tap("测试我的心理成熟度");
         say("今天天气怎么样");
         assertNull(mpa.getRunningModule());
         assertTrue(hasText(769, "今天天气怎么样"));
@@ -159,11 +144,11 @@ public class ChatFeaturesTest {
         mpa.getFpc().getFc().functionProcess("星座");
         View card = adapter().getView(adapter().getPosition(last(352)), null, mpa.getListView());
         find(card, "金牛座").performClick();
-        waitFor(() -> hasTextStarting(770, "金牛座今日运势"));
-        waitFor(() -> "金牛座".equals(mpa.getPreferencesUtils().getString("star")));
-        tap("要");
-        tap("本周");
-        waitFor(() -> hasTextStarting(770, "金牛座本周运势"));
+        TestHost.await(() -> hasTextStarting(770, "金牛座今日运势"));
+        TestHost.await(() -> "金牛座".equals(mpa.getPreferencesUtils().getString("star")));
+        page.tap("要");
+        page.tap("本周");
+        TestHost.await(() -> hasTextStarting(770, "金牛座本周运势"));
     }
 
     @Test
@@ -181,7 +166,7 @@ public class ChatFeaturesTest {
     @Test
     public void moviePicksShowThreeCardsAndTheDateButtonSharesOne() {
         type("推荐电影");
-        waitFor(() -> count(384) == 3);
+        TestHost.await(() -> count(384) == 3);
         assertTrue(hasText(769, "推荐电影"));
         mpa.findViewById(R.id.btn_liao3).performClick();
         assertNotNull(last(385));
@@ -234,33 +219,13 @@ public class ChatFeaturesTest {
     private void say(String line) {
         final int before = adapter().getCount();
         type(line);
-        waitFor(() -> adapter().getCount() > before + 1 && !lastIsTyping());
+        TestHost.await(() -> adapter().getCount() > before + 1 && !lastIsTyping());
     }
 
     private void type(String line) {
         ((EditText) mpa.findViewById(R.id.typing_space)).setText(line);
         mpa.whenSendBtnClicked();
         idle();
-    }
-
-    private void tap(String label) {
-        waitFor(() -> button(label) != null);
-        button(label).performClick();
-        idle();
-    }
-
-    private View button(String label) {
-        FuncViewGroup g = guide();
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (label.equals(((TextView) g.getChildAt(i)).getText().toString())) {
-                return g.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private FuncViewGroup guide() {
-        return mpa.getFpc().getFvgXiaodao();
     }
 
     private ChatAdapter adapter() {
@@ -312,18 +277,5 @@ public class ChatFeaturesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

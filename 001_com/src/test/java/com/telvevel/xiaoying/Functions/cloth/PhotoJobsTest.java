@@ -8,14 +8,13 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
+import com.telvevel.xiaoying.ChatPage;
 import com.telvevel.xiaoying.R;
-import com.telvevel.xiaoying.Views.FuncViewGroup;
+import com.telvevel.xiaoying.TestHost;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import standin.server.StandInServer;
-
 import static com.telvevel.xiaoying.Functions.cloth.PhotoScreensTest.picture;
-import static com.telvevel.xiaoying.Functions.cloth.PhotoScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,51 +34,41 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoJobsTest {
-    private static StandInServer server;
+    @Rule
+    public final ChatPage page = new ChatPage("30001");
     private MainPageActivity mpa;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0).useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openChat() {
-        AppApplication.getInstance().setUserId("30001");
-        mpa = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        mpa = page.mpa;
     }
 
     @Test
     public void galleryPictureIsAnalysedAndAnActionOpensItsResult() throws Exception {
         mpa.getFpc().getFc().functionProcess("相册");
         pick(Uri.fromFile(new File(picture(60, 40, 0x884422))));
-        waitFor(() -> guide().getChildCount() > 0);
+        TestHost.await(() -> page.guide().getChildCount() > 0);
 
-        guide().getChildAt(0).performClick();
+        page.guide().getChildAt(0).performClick();
         Intent result = shadowOf(mpa).getNextStartedActivity();
         assertNotNull(result.getStringExtra("upload_id"));
         Activity photo = Robolectric.buildActivity(PhotoActivity.class, result).setup().get();
         TextView comment = (TextView) photo.findViewById(R.id.photo_activity_tv_comment);
-        waitFor(() -> comment.getText().length() > 0 || comment.getVisibility() == View.GONE);
+        TestHost.await(() -> comment.getText().length() > 0 || comment.getVisibility() == View.GONE);
     }
 
     @Test
     public void faceSwapPutsTheUserOnTheStarsPicture() throws Exception {
         mpa.getFpc().getFc().functionProcess("换脸");
-        tap("明星脸");
+        page.tap("明星脸");
         Intent star = shadowOf(mpa).getNextStartedActivity();
         assertEquals(StarFaceActivity.class.getName(), star.getComponent().getClassName());
         shadowOf(mpa).receiveResult(star, Activity.RESULT_OK, new Intent().putExtra("image_url", picture(50, 50, 0xCC9966)));
-        waitFor(() -> "第二步, 发送你的照片".equals(mpa.getChatAdapter().getItem(mpa.getChatAdapter().getCount() - 1).getMsg()));
-        tap("相册");
+        TestHost.await(() -> "第二步, 发送你的照片".equals(mpa.getChatAdapter().getItem(mpa.getChatAdapter().getCount() - 1).getMsg()));
+        page.tap("相册");
         pick(Uri.fromFile(new File(picture(40, 40, 0x335577))));
 
-        waitFor(() -> {
+        TestHost.await(() -> {
             Intent next = shadowOf(mpa).peekNextStartedActivity();
             return next != null && PhotoActivity.class.getName().equals(next.getComponent().getClassName());
         });
@@ -93,7 +79,7 @@ public class PhotoJobsTest {
     public void appShareWithoutWeChatSaysSo() {
         ((android.widget.EditText) mpa.findViewById(R.id.typing_space)).setText("分享小影");
         mpa.whenSendBtnClicked();
-        waitFor(() -> mpa.getSupportFragmentManager().findFragmentByTag("share_app") != null);
+        TestHost.await(() -> mpa.getSupportFragmentManager().findFragmentByTag("share_app") != null);
         DialogFragment dialog = (DialogFragment) mpa.getSupportFragmentManager().findFragmentByTag("share_app");
         dialog.getDialog().findViewById(R.id.bt_friend_dialog_app_share).performClick();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
@@ -110,25 +96,5 @@ public class PhotoJobsTest {
         Intent pick = shadowOf(mpa).getNextStartedActivity();
         shadowOf(mpa).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void tap(String label) {
-        waitFor(() -> button(label) != null);
-        button(label).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View button(String label) {
-        FuncViewGroup g = guide();
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (label.equals(((TextView) g.getChildAt(i)).getText().toString())) {
-                return g.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private FuncViewGroup guide() {
-        return mpa.getFpc().getFvgXiaodao();
     }
 }

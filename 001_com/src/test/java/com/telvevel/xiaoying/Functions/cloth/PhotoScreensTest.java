@@ -3,7 +3,6 @@ package com.telvevel.xiaoying.Functions.cloth;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
@@ -13,6 +12,7 @@ import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.face_scanning.FaceScanningActivity;
 import com.telvevel.xiaoying.R;
+import com.telvevel.xiaoying.TestHost;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -68,7 +67,7 @@ public class PhotoScreensTest {
     public void outfitScoreShowsTheCommentAndHandsBackTheScore() throws Exception {
         Activity a = launch(ClothActivity.class, new Intent().putExtra("mode", 1).putExtra("url", picture(40, 30, 0x3366CC)));
         final TextView result = (TextView) a.findViewById(R.id.cloth_tv_result);
-        waitFor(() -> result.getText().length() > 0);
+        TestHost.await(() -> result.getText().length() > 0);
 
         a.findViewById(R.id.cloth_bt_complete).performClick();
 
@@ -85,7 +84,7 @@ public class PhotoScreensTest {
         Activity a = launch(FaceCommentActivity.class,
                 new Intent().putExtra("mode", 1).putExtra("from", 1).putExtra("url", picture(32, 32, 0xE0C0A0)));
         final TextView comment = (TextView) a.findViewById(R.id.activity_face_comment_tv_comment);
-        waitFor(() -> comment.getText().length() > 0);
+        TestHost.await(() -> comment.getText().length() > 0);
 
         assertTrue(comment.getText().toString().startsWith("颜值"));
     }
@@ -97,7 +96,7 @@ public class PhotoScreensTest {
         assertEquals(12, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 2, 2);
-        waitFor(a::isFinishing);
+        TestHost.await(a::isFinishing);
 
         String path = shadowOf(a).getResultIntent().getStringExtra("image_url");
         assertEquals(Constants.buildFilesPath() + "3.jpg", path);
@@ -130,7 +129,7 @@ public class PhotoScreensTest {
 
         a.findViewById(R.id.pic_btn).performClick();
         final TextView score = (TextView) a.findViewById(R.id.face_score_tv);
-        waitFor(() -> score.getText().length() > 0);
+        TestHost.await(() -> score.getText().length() > 0);
 
         assertTrue(score.getText().toString().matches("\\d\\d分"));
         assertTrue(new File(Constants.buildHeadImagePath() + "10001.png").length() > 0);
@@ -164,18 +163,5 @@ public class PhotoScreensTest {
         File f = File.createTempFile("pic", ".jpg");
         ImageIO.write(img, "jpg", f);
         return f.getAbsolutePath();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.MediaHost;
+import com.telvevel.xiaoying.TestHost;
 import com.telvevel.xiaoying.Models.ChatMessage;
 import com.telvevel.xiaoying.R;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -74,7 +75,7 @@ public class MusicJobsTest {
 
     private void assertPlaying(String url) throws Exception {
         DataSource source = DataSource.toDataSource(page, android.net.Uri.parse(url));
-        MediaHost.waitFor(() -> MediaHost.players.stream().anyMatch(p -> source.equals(shadowOf(p).getDataSource())
+        TestHost.await(() -> MediaHost.players.stream().anyMatch(p -> source.equals(shadowOf(p).getDataSource())
                 && shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
     }
 
@@ -82,7 +83,7 @@ public class MusicJobsTest {
     public void musicRepliesShowTheSongsFoundAndPlayThem() throws Exception {
         // a song with its singer: one song row
         page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"海边的信\",\"singer\":\"林远\",\"answer\":\"来听SONG吧\"}", 0, "neutral");
-        MediaHost.waitFor(() -> lastIs(388));
+        TestHost.await(() -> lastIs(388));
         assertEquals("林远,,海边的信,,http://img.selvanix.com/album/101.png,,03:34", last().getMsg());
         shown(R.id.xiami_music_play_bt).get(0).performClick();
         assertPlaying("http://m.selvanix.com/audio/101.wav");
@@ -90,8 +91,8 @@ public class MusicJobsTest {
 
         // a song two singers sing: a list to pick from
         page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"晴天的风\"}", 0, "neutral");
-        MediaHost.waitFor(() -> lastIs(390));
-        MediaHost.waitFor(() -> shown(R.id.xiami_music_play_bt).size() == 3);
+        TestHost.await(() -> lastIs(390));
+        TestHost.await(() -> shown(R.id.xiami_music_play_bt).size() == 3);
         assertEquals("周遥", ((TextView) shown(R.id.xiami_music_artist).get(2)).getText().toString());
         shown(R.id.xiami_music_play_bt).get(2).performClick();
         assertPlaying("http://m.selvanix.com/audio/110.wav");
@@ -99,7 +100,7 @@ public class MusicJobsTest {
 
         // a song the catalogue does not have
         page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"没有这首歌\"}", 0, "neutral");
-        MediaHost.waitFor(() -> last().getMsg().contains("没有找到歌曲"));
+        TestHost.await(() -> last().getMsg().contains("没有找到歌曲"));
         assertEquals("没有找到歌曲，要不换首其他的吧^_^", last().getMsg());
     }
 
@@ -107,7 +108,7 @@ public class MusicJobsTest {
     public void aTypedMusicLinePlaysTheSongTheChatServerFinds() throws Exception {
         ((TextView) page.findViewById(R.id.typing_space)).setText("我想听七里香这首歌");
         page.findViewById(R.id.send_btn).performClick();
-        MediaHost.waitFor(() -> shown(R.id.xiami_music_play_bt).size() == 1);
+        TestHost.await(() -> shown(R.id.xiami_music_play_bt).size() == 1);
         assertEquals("小影为你找到了1首歌", item(1).getMsg());
         assertEquals("七里香", ((TextView) shown(R.id.xiami_music_name).get(0)).getText().toString());
         shown(R.id.xiami_music_play_bt).get(0).performClick();
@@ -118,25 +119,25 @@ public class MusicJobsTest {
     @Test
     public void aSongNotFoundForTheSingerAskedIsOfferedByAnotherSinger() throws Exception {
         page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"晴天的风\",\"singer\":\"周遥\"}", 0, "neutral");
-        MediaHost.waitFor(() -> lastIs(388));
+        TestHost.await(() -> lastIs(388));
         assertTrue(last().getMsg().startsWith("周遥,,晴天的风"));
         page.processResponse("[CMD]:{\"type\":\"music\",\"song\":\"晴天的风\",\"singer\":\"苏青\"}", 0, "neutral");
-        MediaHost.waitFor(() -> lastIs(388) && last().getMsg().startsWith("林远"));
+        TestHost.await(() -> lastIs(388) && last().getMsg().startsWith("林远"));
         assertEquals("没有找到苏青的晴天的风耶，为你找到了林远的，现在就听听吧。", item(1).getMsg());
     }
 
     @Test
     public void anAudioBookLineShowsATrackThatPlaysAndPauses() throws Exception {
         page.userSay("我想听郭德纲的相声");
-        MediaHost.waitFor(() -> lastIs(401));
+        TestHost.await(() -> lastIs(401));
         assertEquals("郭德纲,,相声选 第一段,,http://audiobook.example/cover/3101.png,,04:06", last().getMsg());
         View play = shown(R.id.xiami_music_play_bt).get(0);
         play.performClick();
         XmPlayerManager player = XmPlayerManager.getInstance(page);
-        MediaHost.waitFor(() -> player.getPlayerStatus() == 3);
+        TestHost.await(() -> player.getPlayerStatus() == 3);
         assertTrue(last().isPlayingVoice());
         play.performClick();
-        MediaHost.waitFor(() -> player.getPlayerStatus() == 5);
+        TestHost.await(() -> player.getPlayerStatus() == 5);
         assertTrue(!last().isPlayingVoice());
     }
 }

@@ -3,8 +3,6 @@ package com.telvevel.xiaoying.Functions.voice_recognize_bd;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Functions.voice_recognition.VoiceRecognitionMainActivity;
 import com.telvevel.xiaoying.MediaHost;
+import com.telvevel.xiaoying.TestHost;
 import com.telvevel.xiaoying.Models.ChatMessage;
 import com.telvevel.xiaoying.R;
 
@@ -72,26 +71,19 @@ public class VoiceJobsTest {
         }
     }
 
-    private static void press(View button) throws InterruptedException {
-        long t = android.os.SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(700);
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
     @Test
     public void aSpokenLineReachesTheChatAndItsReplyIsReadAloud() throws Exception {
         MainPageActivity page = MediaHost.mainPage(null);
         MediaHost.say(1, 300);
         page.findViewById(R.id.press_talk_btn).performClick();
         MediaHost.bindRecognitionService();
-        MediaHost.waitFor(() -> page.getChatAdapter().getCount() >= 2 && item(page, 0).getDirection() == 770);
+        TestHost.await(() -> page.getChatAdapter().getCount() >= 2 && item(page, 0).getDirection() == 770);
         assertEquals("讲个笑话", item(page, 1).getMsg());
         assertEquals(769, item(page, 1).getDirection());
         // the recording is kept with the line as AMR frames
         File amr = new File(item(page, 1).getVoice());
         assertTrue(amr.length() > 6 && (amr.length() - 6) % 32 == 0);
-        MediaHost.waitFor(VoiceJobsTest::speaking);
+        TestHost.await(VoiceJobsTest::speaking);
     }
 
     @Test
@@ -99,13 +91,13 @@ public class VoiceJobsTest {
         MainPageActivity page = MediaHost.mainPage("land");
         MediaHost.say(2, 300);
         TextView state = page.findViewById(R.id.loadContent);
-        MediaHost.waitFor(VoiceJobsTest::speaking);
+        TestHost.await(VoiceJobsTest::speaking);
         assertEquals("状态:语音播放中...", state.getText().toString());
         // when the answer has been said, the next round listens
         MediaHost.say(2, 300);
         shadowOf(MediaHost.players.get(MediaHost.players.size() - 1)).setCurrentPosition(2000);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        MediaHost.waitFor(() -> state.getText().toString().equals("状态:语音识别中..."));
+        TestHost.await(() -> state.getText().toString().equals("状态:语音识别中..."));
     }
 
     @Test
@@ -113,10 +105,10 @@ public class VoiceJobsTest {
         train("0001_小明", 2);
         MainPageActivity page = MediaHost.mainPage("land");
         MediaHost.recorderVoice = 2;
-        press(page.findViewById(R.id.stop_btn));
+        TestHost.hold(page.findViewById(R.id.stop_btn));
         // the verification answer is shown (the page's start may have shown another toast before it)
-        MediaHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("\"0001_小明\""));
-        MediaHost.waitFor(VoiceJobsTest::speaking);
+        TestHost.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("\"0001_小明\""));
+        TestHost.await(VoiceJobsTest::speaking);
     }
 
     /** One sample of the voice stored under the subject, as the voiceprint screen uploads it. */
@@ -143,9 +135,9 @@ public class VoiceJobsTest {
                     com.telvevel.xiaoying.Functions.voice_recognition.VoiceRecognitionRecordActivity.class, next).setup().get();
             MediaHost.recorderVoice = n;
             for (int i = 1; i <= 3; i++) {
-                press(record.findViewById(R.id.record_btn));
+                TestHost.hold(record.findViewById(R.id.record_btn));
                 final int count = i;
-                MediaHost.waitFor(() -> ("上传成功".equals(ShadowToast.getTextOfLatestToast()) && count < 3)
+                TestHost.await(() -> ("上传成功".equals(ShadowToast.getTextOfLatestToast()) && count < 3)
                         || "完成上传测试数据".equals(ShadowToast.getTextOfLatestToast()) && count == 3);
                 ShadowToast.reset();
             }
@@ -156,16 +148,16 @@ public class VoiceJobsTest {
                 Robolectric.buildActivity(VoiceRecognitionMainActivity.class).setup();
         EditText first = list.get().findViewById(R.id.other_voice1);
         EditText second = list.get().findViewById(R.id.other_voice2);
-        MediaHost.waitFor(() -> "小明".equals(first.getText().toString()) && "小红".equals(second.getText().toString()));
+        TestHost.await(() -> "小明".equals(first.getText().toString()) && "小红".equals(second.getText().toString()));
         Button delete = list.get().findViewById(R.id.other_voice1_add_btn);
         assertEquals("删除", delete.getText().toString());
         delete.performClick();
-        MediaHost.waitFor(() -> "添加".equals(delete.getText().toString()));
+        TestHost.await(() -> "添加".equals(delete.getText().toString()));
         // back on the screen, the list is fetched again: the deleted voice stays gone
         EditText third = list.get().findViewById(R.id.other_voice3);
         third.setText("未保存");
         list.pause().stop().restart().resume();
-        MediaHost.waitFor(() -> third.getText().length() == 0);
+        TestHost.await(() -> third.getText().length() == 0);
         assertEquals("", first.getText().toString());
     }
 }
