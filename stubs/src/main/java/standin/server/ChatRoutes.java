@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -24,8 +23,9 @@ import java.util.regex.Pattern;
  * Stand-in for the chat assistant's open API `chat` command (POST http://app-prod.example/api/APP/
  * ?cmd=chat&userid=&text=). It routes the line to a reply type by its words (standin/chat.json), fills
  * that type's payload from the small data it ships (news, concerts, songs, dishes, games, medals...),
- * and keeps each user's reminders. The same line always gets the same kind of reply; the reply
- * texts are computed from the line's words. Other commands are left to the other routes.
+ * and keeps each user's reminders with the messages ProfileRoutes hands back when the app pulls them. The
+ * same line always gets the same kind of reply; the reply texts are computed from the line's words. Other
+ * commands are left to the other routes.
  */
 public class ChatRoutes implements StandInServer.Route {
     private static final String HOST = "app-prod.example";
@@ -33,7 +33,6 @@ public class ChatRoutes implements StandInServer.Route {
     private static final Pattern DIGITS = Pattern.compile("\\d{6,}");
 
     private final JsonObject data;
-    private final Map<String, List<String[]>> reminders = new HashMap<>();
 
     public ChatRoutes() {
         data = JsonParser.parseReader(new InputStreamReader(
@@ -333,10 +332,10 @@ public class ChatRoutes implements StandInServer.Route {
         e.add("data", items);
     }
 
-    /** Creates, cancels or lists the user's reminders. */
+    /** Creates, cancels or lists the user's reminders: the status 1 messages ProfileRoutes keeps for the user. */
     private synchronized void reminder(JsonObject e, String userId, String text) {
         JsonObject markers = data.getAsJsonObject("reminderMarkers");
-        List<String[]> list = reminders.computeIfAbsent(userId, k -> new ArrayList<>());
+        List<Map<String, Object>> list = ProfileRoutes.reminders(userId);
         JsonArray items = new JsonArray();
         if (text.contains("查看") || text.contains("有什么") || text.contains("哪些")) {
             if (list.isEmpty()) {
@@ -345,8 +344,8 @@ public class ChatRoutes implements StandInServer.Route {
             }
             items.add(title(markers.get("select").getAsString()));
             SimpleDateFormat f = new SimpleDateFormat("yyyy年MM月dd日EEEE HH:mm:ss", Locale.CHINA);
-            for (String[] r : list) {
-                items.add(title(r[0] + "--" + f.format(new Date(Long.parseLong(r[1])))));
+            for (Map<String, Object> r : list) {
+                items.add(title(r.get("message") + "--" + f.format(ProfileRoutes.time(r))));
             }
             items.add(title("共" + list.size() + "条提醒"));
             e.addProperty("value", "你有" + list.size() + "条提醒");
@@ -354,9 +353,10 @@ public class ChatRoutes implements StandInServer.Route {
             Matcher m = TIME.matcher(text);
             String event = text.replaceAll(".*提醒我?", "").replaceAll(TIME.pattern(), "").replace("取消", "").trim();
             if (text.contains("取消")) {
-                String[] gone = null;
-                for (String[] r : list) {
-                    if (event.isEmpty() || r[0].contains(event) || event.contains(r[0])) {
+                Map<String, Object> gone = null;
+                for (Map<String, Object> r : list) {
+                    String message = (String) r.get("message");
+                    if (event.isEmpty() || message.contains(event) || event.contains(message)) {
                         gone = r;
                     }
                 }
@@ -364,10 +364,10 @@ public class ChatRoutes implements StandInServer.Route {
                     plain(e, "没有找到要取消的提醒");
                     return;
                 }
-                list.remove(gone);
+                ProfileRoutes.removeMessage(userId, gone);
                 items.add(title(markers.get("delete").getAsString()));
-                items.add(title("时间:" + new SimpleDateFormat("MM月dd日HH:mm").format(new Date(Long.parseLong(gone[1])))));
-                items.add(title("取消事件:" + gone[0]));
+                items.add(title("时间:" + new SimpleDateFormat("MM月dd日HH:mm").format(ProfileRoutes.time(gone))));
+                items.add(title("取消事件:" + gone.get("message")));
             } else if (!m.find() || event.isEmpty()) {
                 plain(e, "请告诉小影什么时间提醒你做什么，比如：明天8点提醒我开会");
                 return;
@@ -378,7 +378,7 @@ public class ChatRoutes implements StandInServer.Route {
                 c.set(Calendar.HOUR_OF_DAY, hour);
                 c.set(Calendar.MINUTE, m.group(4) != null ? Integer.parseInt(m.group(4)) : m.group().endsWith("半") ? 30 : 0);
                 c.set(Calendar.SECOND, 0);
-                list.add(new String[]{event, String.valueOf(c.getTimeInMillis())});
+                ProfileRoutes.addMessage(userId, event, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()), 1);
                 items.add(title(markers.get("create").getAsString()));
                 items.add(title("时间:" + new SimpleDateFormat("MM月dd日HH:mm").format(c.getTime())));
                 items.add(title("事件:" + event));

@@ -75,6 +75,30 @@ public class ProfileRoutes implements StandInServer.Route {
         MESSAGES.computeIfAbsent(userId, k -> new ArrayList<>()).add(m);
     }
 
+    /** The user's reminders (status 1), oldest first. */
+    static List<Map<String, Object>> reminders(String userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> m : MESSAGES.getOrDefault(userId, new ArrayList<>())) {
+            if ((Integer) m.get("status") == 1) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    static void removeMessage(String userId, Map<String, Object> message) {
+        MESSAGES.getOrDefault(userId, new ArrayList<>()).remove(message);
+    }
+
+    /** A message's occurtime. */
+    static Date time(Map<String, Object> message) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse((String) message.get("occurtime"));
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public boolean handle(Exchange ex) throws IOException {
         String path = ex.path().replaceAll("/+", "/");
@@ -132,6 +156,7 @@ public class ProfileRoutes implements StandInServer.Route {
                 code = String.valueOf(1000 + RANDOM.nextInt(9000));
             } while (code.equals(CODES.get(phone)));
             CODES.put(phone, code);
+            System.out.println("(SMS to " + phone + ") 验证码 " + code);
             ex.json("{\"return\":0,\"data\":{\"code\":0},\"auth\":" + code + "}");
         }
     }

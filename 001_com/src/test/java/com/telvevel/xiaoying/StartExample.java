@@ -1,17 +1,26 @@
 package com.telvevel.xiaoying;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -35,8 +45,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import cn.jpush.android.api.JPushInterface;
+import standin.server.ProfileRoutes;
 import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +57,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start (the host's part only): starts the stand-in server and points the JVM at it, launches
  * the manifest's launcher activity under Robolectric, runs the main looper, prints each screen that opens,
- * each toast and each sound that plays, does the lines given in -Dlines (separated by '|'), then starts the
- * app again (-Drestart=false skips that). -Doffline=true leaves the server stopped.
+ * each toast, notification, clipboard text and sound, does the lines given in -Dlines (separated by '|'),
+ * then starts the app again (-Drestart=false skips that). -Doffline=true leaves the server stopped.
  * A line is typed into the chat box and sent, unless it is one of the user's other acts:
- * tap:TEXT (or tap:#id) taps the view, set:#id=TEXT types into a field, talk:N presses the talk button
- * while the microphone hears N tenths of a second of speech, say:N makes the microphone hear that, hold:#id:V
- * holds the button while the recorder hears voice V, turn:land / turn:port turns the phone, pick:FILE answers
- * the open camera or gallery request with that picture, launch:LABEL starts the launcher entry of that name.
+ * tap:TEXT (or tap:#id) taps the view, press:TEXT (or press:#id) long-presses it, set:#id=TEXT types into a
+ * field, talk:N presses the talk button while the microphone hears N tenths of a second of speech, say:N makes
+ * the microphone hear that, hold:#id:V holds the button while the recorder hears voice V, turn:land / turn:port
+ * turns the phone, pick:FILE answers the open camera or gallery request with that picture, allow / deny answer
+ * the open permission request, launch:LABEL starts the launcher entry of that name, push:JSON hands a message
+ * to the app as the push service does, wait:MINUTES lets that much time pass (alarms that fall due fire),
+ * restart starts the app again. {sms:PHONE} in a line is the code last texted to that phone.
  * Activities started for a result hand it back when they close, as the system does.
  * Not a test: run it with the README's start command.
  */
@@ -72,6 +88,12 @@ public class StartExample {
     private final List<Screen> open = new ArrayList<>();
     private IntentForResult outside;
     private Activity outsideCaller;
+    private IntentForResult asking;
+    private Screen askingScreen;
+    private long waited;
+    private String lastClip;
+    private final java.util.Set<Notification> posted = new java.util.HashSet<>();
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     @Test
     public void start() throws Exception {
@@ -87,15 +109,20 @@ public class StartExample {
             act(line);
         }
         if (!"false".equals(System.getProperty("restart"))) {
-            for (Screen s : open) {
-                s.controller.get().finish();
-            }
-            open.clear();
-            System.out.println("== start again ==");
-            launch(RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+            restart();
         }
         server.stop();
+    }
+
+    /** Closes every screen and starts the app again. */
+    private void restart() throws Exception {
+        for (Screen s : open) {
+            s.controller.get().finish();
+        }
+        open.clear();
+        System.out.println("== start again ==");
+        launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     private void launch(Intent intent) throws Exception {
@@ -118,11 +145,18 @@ public class StartExample {
             caller.stopped = true;
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        s.controller = Robolectric.buildActivity(cls, intent).setup();
+        s.controller = Robolectric.buildActivity(cls, intent).create();
+        if (!s.controller.get().isFinishing()) {
+            // one that finishes in onCreate is never shown, as on the device
+            s.controller.start().postCreate(null).resume().visible();
+        }
         open.add(s);
     }
 
     private void act(String line) throws Exception {
+        // {sms:PHONE}: the code in the last SMS the stand-in sent to that phone, as the user reads it
+        java.util.regex.Matcher sms = java.util.regex.Pattern.compile("\\{sms:(\\d+)}").matcher(line);
+        line = sms.find() ? sms.replaceAll(String.valueOf(ProfileRoutes.codeSentTo(sms.group(1)))) : line;
         System.out.println("> " + line);
         Activity a = shown == null ? null : shown.controller.get();
         String arg = line.substring(line.indexOf(':') + 1);
@@ -144,7 +178,13 @@ public class StartExample {
                 }
             }
         } else if (line.startsWith("set:") && a != null) {
-            ((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+            View field = find(arg.substring(0, arg.indexOf('=')));
+            if (field instanceof EditText) {
+                shadowOf(a).setCurrentFocus(field);
+                ((EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
+            } else {
+                System.out.println("(no such field)");
+            }
         } else if (line.startsWith("say:")) {
             MediaHost.say(Integer.parseInt(arg), 300);
         } else if (line.startsWith("talk:") && a != null) {
@@ -172,6 +212,53 @@ public class StartExample {
             }
             shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_OK, data);
             outside = null;
+        } else if ((line.equals("allow") || line.equals("deny")) && asking == null) {
+            System.out.println("(no permission request open)");
+        } else if (line.equals("allow") || line.equals("deny")) {
+            // the system dialog's answer: granted or refused, handed to the screen that asked
+            String[] names = asking.intent.getStringArrayExtra(PERMISSION_NAMES);
+            int[] results = new int[names.length];
+            if (line.equals("allow")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            shadowOf(askingScreen.controller.get()).internalCallDispatchActivityResult("@android:requestPermissions:",
+                    asking.requestCode, Activity.RESULT_OK, new Intent().putExtra(PERMISSION_NAMES, names)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+            askingScreen.controller.resume();
+            asking = null;
+        } else if (line.startsWith("push:")) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                    .putExtra(JPushInterface.EXTRA_MESSAGE, arg));
+        } else if (line.startsWith("press:") && a != null) {
+            View v = find(arg);
+            while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            if (v == null) {
+                System.out.println("(nothing to press)");
+            } else {
+                v.performLongClick();
+            }
+        } else if (line.startsWith("wait:")) {
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.ALARM_SERVICE));
+            for (int m = 0; m < Integer.parseInt(arg); m++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+                waited += 60000;
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+                    if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime())) {
+                        alarms.fireAlarm(alarm);
+                    }
+                }
+            }
+            System.out.println("(time) " + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                    .format(new java.util.Date(System.currentTimeMillis() + waited)));
+        } else if (line.equals("restart")) {
+            restart();
         } else if (line.startsWith("launch:")) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -202,7 +289,11 @@ public class StartExample {
         List<View> roots = new ArrayList<>();
         roots.add(shown.controller.get().getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        if (dialog != null && dialog.isShowing() && owner == shown.controller.get()) {
             roots.add(dialog.getWindow().getDecorView());
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -255,6 +346,12 @@ public class StartExample {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next.intent.getComponent() != null) {
                     open(next.intent, next);
+                } else if (next.intent.getStringArrayExtra(PERMISSION_NAMES) != null) {
+                    // the system's permission dialog: the screen that asked (the newest) pauses under it
+                    System.out.println("(permission request) " + String.join(", ", next.intent.getStringArrayExtra(PERMISSION_NAMES)));
+                    asking = next;
+                    askingScreen = open.get(open.size() - 1);
+                    askingScreen.controller.pause();
                 } else {
                     System.out.println("(intent " + next.intent + ")");
                     outside = next;
@@ -288,6 +385,25 @@ public class StartExample {
             if (toast != null && !toast.equals(lastToast)) {
                 lastToast = toast;
                 System.out.println("(toast) " + toast);
+            }
+            for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if (posted.add(n)) {
+                    StringBuilder sb = new StringBuilder();
+                    if (n.contentView != null) {
+                        collect(n.contentView.apply(RuntimeEnvironment.getApplication(),
+                                new FrameLayout(RuntimeEnvironment.getApplication())), sb);
+                    }
+                    System.out.println("(notification) " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                            + (sb.length() > 0 ? sb.toString().trim() : n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+                }
+            }
+            ClipData clip = ((ClipboardManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+            String clipText = clip == null ? null : String.valueOf(clip.getItemAt(0).getText());
+            if (clipText != null && !clipText.equals(lastClip)) {
+                lastClip = clipText;
+                System.out.println("(clipboard) " + clipText);
             }
             for (MediaPlayer p : new ArrayList<>(MediaHost.players)) {
                 if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED && heard.add(p)) {

@@ -97,7 +97,7 @@ public class FaceScanningActivity extends BaseActivity {
         // called, but the layout below is still set up because nothing returns here.
         File bitmapFile = loadResources("bg_face_scanning");
         if (!bitmapFile.exists()) {
-            startActivity(new Intent(context, MainPageActivity.class));
+            startActivity(new Intent(this, MainPageActivity.class));
             finish();
         }
 

@@ -124,6 +124,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.my_info_birthday_ll).setOnClickListener(this);
         findViewById(R.id.my_info_sex_ll).setOnClickListener(this);
         findViewById(R.id.my_info_property_ll).setOnClickListener(this);
+        findViewById(R.id.my_info_log_out_bt).setOnClickListener(this);
 
         avatarIv.setOnClickListener(this);
         avatarIv.getHierarchy().setPlaceholderImage(R.drawable.header_user_default);
@@ -225,6 +226,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra("title", getResources().getString(R.string.private_policy));
                 intent.putExtra("url", "http://static.appmaker.example/htmlmessage/APP_WEB/Protocol.html");
                 startActivity(intent);
+                break;
+            case R.id.my_info_log_out_bt:
+                logOut();
                 break;
         }
     }

@@ -101,7 +101,10 @@ public class OnboardingTest {
         assertEquals("您输入的验证码不正确", ShadowToast.getTextOfLatestToast());
         answer(ask, code);
         await(ask::isFinishing);
-        next(ask, FaceScanningActivity.class);
+        // no head-scan background on this device: the scan goes straight on to the main page
+        Activity scan = Robolectric.buildActivity(FaceScanningActivity.class, next(ask, FaceScanningActivity.class)).create().get();
+        assertTrue(scan.isFinishing());
+        next(scan, MainPageActivity.class);
 
         String id = AppApplication.getInstance().getUserId_2();
         Map<String, String> kept = ProfileRoutes.user(id);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Constants.Constants;
+import com.telvevel.xiaoying.Functions.launch.IndexActivity;
 import com.telvevel.xiaoying.Functions.launch.SplashActivity;
 import com.telvevel.xiaoying.Functions.level.LevelUtilsImp;
 import com.telvevel.xiaoying.Functions.level.ManUpgradeFragment;
@@ -99,6 +100,15 @@ public class ProfileEditTest {
         rename("阿花");
         Activity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         assertEquals("阿花", ((TextView) info.findViewById(R.id.my_info_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void logOutClearsTheUserAndOpensTheOnboarding() {
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        info.findViewById(R.id.my_info_log_out_bt).performClick();
+        assertTrue(info.isFinishing());
+        assertEquals("", AppApplication.getInstance().getUserId_2());
+        assertEquals(IndexActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
