@@ -378,7 +378,7 @@ public class ChatRoutes implements StandInServer.Route {
                 c.set(Calendar.HOUR_OF_DAY, hour);
                 c.set(Calendar.MINUTE, m.group(4) != null ? Integer.parseInt(m.group(4)) : m.group().endsWith("半") ? 30 : 0);
                 c.set(Calendar.SECOND, 0);
-                ProfileRoutes.addMessage(userId, event, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()), 1);
+                ProfileRoutes.addMessage(userId, event, ProfileRoutes.stamp(c.getTime()), 1);
                 items.add(title(markers.get("create").getAsString()));
                 items.add(title("时间:" + new SimpleDateFormat("MM月dd日HH:mm").format(c.getTime())));
                 items.add(title("事件:" + event));

@@ -312,7 +312,7 @@ public class ProfileRoutes implements StandInServer.Route {
                 + "\",\"occurtime\":\"" + m.get("occurtime") + "\",\"status\":" + m.get("status") + "}";
     }
 
-    private static String stamp(Date d) {
+    static String stamp(Date d) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
     }
 

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -143,7 +142,7 @@ public class ChatFeaturesTest {
     public void horoscopeAsksTheSignThenGivesTodayAndTheWeek() {
         mpa.getFpc().getFc().functionProcess("星座");
         View card = adapter().getView(adapter().getPosition(last(352)), null, mpa.getListView());
-        find(card, "金牛座").performClick();
+        TestHost.find(card, "金牛座").performClick();
         TestHost.await(() -> hasTextStarting(770, "金牛座今日运势"));
         TestHost.await(() -> "金牛座".equals(mpa.getPreferencesUtils().getString("star")));
         page.tap("要");
@@ -199,21 +198,6 @@ public class ChatFeaturesTest {
         f.addCategory(Intent.CATEGORY_DEFAULT);
         f.addDataScheme(scheme);
         return f;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private void say(String line) {

@@ -5,13 +5,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Models.ChatMessage;
 import com.telvevel.xiaoying.R;
+import com.telvevel.xiaoying.TestHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +116,7 @@ public class MainPageJobsTest {
         MainPageActivity a = open().get();
         a.findViewById(R.id.plus_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        find(a.findViewById(R.id.vp_func), "天气").performClick();
+        TestHost.find(a.findViewById(R.id.vp_func), "天气").performClick();
         waitFor(() -> last(a).getDirection() == 770 && last(a).getMsgType() != 304);
         int n = a.getChatAdapter().getCount();
         assertEquals("今天天气怎么样", a.getChatAdapter().getItem(n - 2).getMsg());
@@ -124,21 +124,6 @@ public class MainPageJobsTest {
         assertEquals(8, a.getFpc().getFvgXiaodao().getChildCount());
         assertEquals(3, ((android.support.v4.view.ViewPager) a.findViewById(R.id.vp_func)).getCurrentItem());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_func_pages).getVisibility());
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
