@@ -25,8 +25,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the app server's legacy profile and message endpoints (app-prod.example/api/APP/*.php):
  * SMS codes (getAuth), phone look-up (checkPhone2), the user's fields (updateUser), head images
  * (uploadHeadImage, headimage/), tags (setTag), the messages kept for each user (getMessage,
- * getFutureMessage), the version list (android_version) and the APK, plus the chat-background, splash and
- * level-up pictures and the web pages the settings screens open. Each call's chk is checked the way the
+ * getFutureMessage), the version list (android_version) and the APK, plus the chat-background, splash,
+ * level-up, DJ background and emotion pictures and the web pages the settings screens open. Each call's chk is checked the way the
  * client makes it: MD5 of time followed by the id. It keeps what it is sent; OpenApiRoutes registers the
  * users into its user table.
  */
@@ -130,7 +130,7 @@ public class ProfileRoutes implements StandInServer.Route {
             }
             return true;
         }
-        if (path.matches("/Files/AppImages/(chat_bg\\w*\\.jpg|bg_main_page\\.jpeg|splash\\.png|bg_upgrade_\\w+\\.(gif|png))")) {
+        if (path.matches("/Files/AppImages/(chat_bg\\w*\\.jpg|bg_main_page\\.jpeg|splash\\.png|bg_upgrade_\\w+\\.(gif|png)|dj_play_bg\\.png|version2_e\\d+\\.gif)")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
             ex.send(200, "image/" + format(name).replace("jpg", "jpeg"), picture(name));
             return true;

@@ -2,6 +2,7 @@ package com.telvevel.xiaoying;
 
 import android.content.AttributionSource;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -12,8 +13,13 @@ import android.speech.IRecognitionListener;
 import android.speech.RecognitionListener;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.speech.VoiceRecognitionService;
+import com.facebook.imagepipeline.memory.NativeMemoryChunk;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 
 import org.robolectric.Robolectric;
@@ -22,11 +28,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -41,9 +49,10 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device's part for the music and voice tests and the start: the microphone (what the next recording
- * hears), the players (every data source plays for 2 s), the AMR encoder, the recognition service binding
- * Robolectric's speech recognizer does not make.
+ * The device's part for the music, voice and photo tests and the start: the microphone (what the next
+ * recording hears), the players (every data source plays for 2 s), the AMR encoder, the front camera (what it
+ * sees) and its preview surface, the recognition service binding Robolectric's speech recognizer does not
+ * make, and the native memory Fresco keeps encoded pictures in.
  */
 public class MediaHost {
     /** Players made in this process, newest last. */
@@ -70,6 +79,33 @@ public class MediaHost {
                 in.position(Math.min(in.limit(), in.position() + 9));
             }
         }));
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
+    /** The screen's preview surfaces are created, as the device does once its window shows. */
+    public static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The device's camera: a picture it takes is the JPEG it sees. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        public static byte[] sees;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(sees, null);
+        }
     }
 
     private static ActivityController<MainPageActivity> page;
@@ -183,6 +219,45 @@ public class MediaHost {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Fresco's native memory chunk as its device library does it: the bytes lie outside the Java heap, at the
+     * address the chunk keeps; copies and reads go to that address plus the offset.
+     */
+    @Implements(value = NativeMemoryChunk.class, isInAndroidSdk = false)
+    public static class NativeMemory {
+        private static final sun.misc.Unsafe MEMORY = ReflectionHelpers.getStaticField(sun.misc.Unsafe.class, "theUnsafe");
+
+        @Implementation
+        protected static long nativeAllocate(int size) {
+            return MEMORY.allocateMemory(size);
+        }
+
+        @Implementation
+        protected static void nativeFree(long address) {
+            MEMORY.freeMemory(address);
+        }
+
+        @Implementation
+        protected static void nativeCopyToByteArray(long address, byte[] array, int offset, int count) {
+            MEMORY.copyMemory(null, address, array, sun.misc.Unsafe.ARRAY_BYTE_BASE_OFFSET + offset, count);
+        }
+
+        @Implementation
+        protected static void nativeCopyFromByteArray(long address, byte[] array, int offset, int count) {
+            MEMORY.copyMemory(array, sun.misc.Unsafe.ARRAY_BYTE_BASE_OFFSET + offset, null, address, count);
+        }
+
+        @Implementation
+        protected static void nativeMemcpy(long to, long from, int count) {
+            MEMORY.copyMemory(from, to, count);
+        }
+
+        @Implementation
+        protected static byte nativeReadByte(long address) {
+            return MEMORY.getByte(address);
         }
     }
 }

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -61,17 +62,18 @@ import static org.robolectric.Shadows.shadowOf;
  * then starts the app again (-Drestart=false skips that). -Doffline=true leaves the server stopped.
  * A line is typed into the chat box and sent, unless it is one of the user's other acts:
  * tap:TEXT (or tap:#id) taps the view, press:TEXT (or press:#id) long-presses it, set:#id=TEXT types into a
- * field, talk:N presses the talk button while the microphone hears N tenths of a second of speech, say:N makes
- * the microphone hear that, hold:#id:V holds the button while the recorder hears voice V, turn:land / turn:port
- * turns the phone, pick:FILE answers the open camera or gallery request with that picture, allow / deny answer
- * the open permission request, launch:LABEL starts the launcher entry of that name, push:JSON hands a message
+ * field (or turns a date picker to YYYY-MM-DD), talk:N presses the talk button while the microphone hears N
+ * tenths of a second of speech, say:N makes the microphone hear that, hold:#id:V holds the button while the
+ * recorder hears voice V, turn:land / turn:port turns the phone, pick:FILE answers the open camera or gallery
+ * request with that picture (with none open, the device's camera sees it), allow / deny answer the open
+ * permission request, launch:LABEL starts the launcher entry of that name, push:JSON hands a message
  * to the app as the push service does, wait:MINUTES lets that much time pass (alarms that fall due fire),
  * restart starts the app again. {sms:PHONE} in a line is the code last texted to that phone.
  * Activities started for a result hand it back when they close, as the system does.
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaHost.Mic.class)
+@Config(shadows = {MediaHost.Mic.class, MediaHost.NativeMemory.class, MediaHost.PictureCamera.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
     /** An open screen, and where its result goes. */
@@ -149,6 +151,7 @@ public class StartExample {
         if (!s.controller.get().isFinishing()) {
             // one that finishes in onCreate is never shown, as on the device
             s.controller.start().postCreate(null).resume().visible();
+            MediaHost.createSurfaces(s.controller.get().getWindow().getDecorView());
         }
         open.add(s);
     }
@@ -182,6 +185,10 @@ public class StartExample {
             if (field instanceof EditText) {
                 shadowOf(a).setCurrentFocus(field);
                 ((EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
+            } else if (field instanceof DatePicker) {
+                // YYYY-MM-DD, turned to as the user's wheels do (the screen's own listener runs)
+                String[] date = arg.substring(arg.indexOf('=') + 1).split("-");
+                ((DatePicker) field).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
             } else {
                 System.out.println("(no such field)");
             }
@@ -200,7 +207,8 @@ public class StartExample {
             RuntimeEnvironment.setQualifiers(arg);
             shown.controller.recreate();
         } else if (line.startsWith("pick:") && outside == null) {
-            System.out.println("(no camera or gallery open)");
+            // no camera or gallery request open: the device's camera sees that picture
+            MediaHost.PictureCamera.sees = Files.readAllBytes(new File(arg).toPath());
         } else if (line.startsWith("pick:")) {
             File picture = new File(arg);
             Intent data = new Intent();

@@ -1,5 +1,6 @@
 package com.telvevel.xiaoying.Constants;
 
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
@@ -8,6 +9,10 @@ import com.telvevel.xiaoying.Models.Music;
 import com.telvevel.xiaoying.Utils.SdCardUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -24,10 +29,10 @@ public class Constants {
     public static final Map<Integer, Music> MusicMap = new HashMap<>();
 
     static {
-        MusicMap.put(0, new Music(1, "Morning Drive", "小影 DJ", "3:12", "dj_music_0.mp3"));
-        MusicMap.put(1, new Music(1, "City Lights", "小影 DJ", "2:58", "dj_music_1.mp3"));
-        MusicMap.put(2, new Music(1, "Summer Breeze", "小影 DJ", "3:40", "dj_music_2.mp3"));
-        MusicMap.put(3, new Music(1, "Night Walk", "小影 DJ", "3:25", "dj_music_3.mp3"));
+        MusicMap.put(0, new Music(1, "Morning Drive", "小影 DJ", "3:12", "dj_music_0.wav"));
+        MusicMap.put(1, new Music(1, "City Lights", "小影 DJ", "2:58", "dj_music_1.wav"));
+        MusicMap.put(2, new Music(1, "Summer Breeze", "小影 DJ", "3:40", "dj_music_2.wav"));
+        MusicMap.put(3, new Music(1, "Night Walk", "小影 DJ", "3:25", "dj_music_3.wav"));
     }
 
     private static String buildPath(String name) {
@@ -40,8 +45,26 @@ public class Constants {
         return dir.getAbsolutePath() + File.separator;
     }
 
+    /** The files folder; the app's own pictures and sounds (assets/files) are copied into it where missing. */
     public static String buildFilesPath() {
-        return buildPath("files");
+        String path = buildPath("files");
+        AssetManager assets = AppApplication.getInstance().getAssets();
+        try {
+            for (String name : assets.list("files")) {
+                File file = new File(path + name);
+                if (!file.exists()) {
+                    try (InputStream in = assets.open("files/" + name); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return path;
     }
 
     public static String buildHeadImagePath() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.telvevel.xiaoying.Functions.skills.dj.DjPlayActivity;
 import com.telvevel.xiaoying.Models.Music;
 import com.telvevel.xiaoying.Models.ChatMessage;
 import com.telvevel.xiaoying.ChatPage;
+import com.telvevel.xiaoying.MediaHost;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.TestHost;
 
@@ -28,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -173,6 +179,7 @@ public class ChatFeaturesTest {
 
     @Test
     public void djSkillOpensTheDjScreenWhichPlaysASong() {
+        MediaHost.devices();
         type("小影DJ");
         mpa.findViewById(R.id.btn_liao2).performClick();
         Intent toIndex = shadowOf(mpa).getNextStartedActivity();
@@ -182,11 +189,15 @@ public class ChatFeaturesTest {
         assertTrue((toPlay.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         Activity play = Robolectric.buildActivity(DjPlayActivity.class, toPlay).setup().get();
         String name = ((TextView) play.findViewById(R.id.activity_dj_play_tv_playing_name)).getText().toString();
-        boolean known = false;
+        String file = null;
         for (Music m : Constants.MusicMap.values()) {
-            known |= m.getName().equals(name);
+            file = m.getName().equals(name) ? m.getFilename() : file;
         }
-        assertTrue(known);
+        // the song's file, shipped with the app, plays
+        MediaPlayer player = MediaHost.players.get(MediaHost.players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(DataSource.toDataSource(play, Uri.fromFile(new File(Constants.buildFilesPath() + file))),
+                shadowOf(player).getDataSource());
         // leaving the play screen ends the skill in the chat (its result is forwarded to the chat page)
         play.findViewById(R.id.toolbar_navigation).performClick();
         shadowOf(mpa).receiveResult(toIndex, shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());

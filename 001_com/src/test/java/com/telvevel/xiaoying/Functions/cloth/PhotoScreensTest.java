@@ -2,15 +2,13 @@ package com.telvevel.xiaoying.Functions.cloth;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.face_scanning.FaceScanningActivity;
+import com.telvevel.xiaoying.MediaHost;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.TestHost;
 
@@ -23,10 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,19 +107,12 @@ public class PhotoScreensTest {
     }
 
     @Test
-    @Config(shadows = PictureCamera.class)
+    @Config(shadows = MediaHost.PictureCamera.class)
     public void headScanTakesTheFaceUploadsItAndShowsTheScore() throws Exception {
-        Files.copy(new File(picture(320, 480, 0x202020)).toPath(), new File(Constants.buildFilesPath() + "bg_face_scanning.png").toPath());
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        PictureCamera.jpeg = Files.readAllBytes(new File(picture(320, 480, 0xD0A080)).toPath());
+        MediaHost.devices();
+        MediaHost.PictureCamera.sees = Files.readAllBytes(new File(picture(320, 480, 0xD0A080)).toPath());
         Activity a = launch(FaceScanningActivity.class, new Intent());
-        SurfaceView surface = (SurfaceView) a.findViewById(R.id.surfaceView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        MediaHost.createSurfaces(a.getWindow().getDecorView());
 
         a.findViewById(R.id.pic_btn).performClick();
         final TextView score = (TextView) a.findViewById(R.id.face_score_tv);
@@ -133,17 +120,6 @@ public class PhotoScreensTest {
 
         assertTrue(score.getText().toString().matches("\\d\\d分"));
         assertTrue(new File(Constants.buildHeadImagePath() + "10001.png").length() > 0);
-    }
-
-    /** The device's camera: a picture is what it takes. */
-    @Implements(Camera.class)
-    public static class PictureCamera extends ShadowCamera {
-        static byte[] jpeg;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
-            jpegCallback.onPictureTaken(jpeg, null);
-        }
     }
 
     private static Activity launch(Class<? extends Activity> type, Intent intent) {

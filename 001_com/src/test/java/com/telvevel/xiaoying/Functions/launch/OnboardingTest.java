@@ -2,14 +2,17 @@ package com.telvevel.xiaoying.Functions.launch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telvevel.xiaoying.AppApplication;
+import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.face_scanning.FaceScanningActivity;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
 import com.telvevel.xiaoying.Functions.person_info.MiAccountInfoActivity;
+import com.telvevel.xiaoying.MediaHost;
 import com.telvevel.xiaoying.Models.StringMessage;
 import com.telvevel.xiaoying.Models.User;
 import com.telvevel.xiaoying.R;
@@ -22,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.xutils.x;
 
+import java.io.File;
 import java.util.Map;
 
 import standin.server.ProfileRoutes;
@@ -31,6 +36,7 @@ import standin.server.StandInServer;
 
 import static com.telvevel.xiaoying.TestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +85,11 @@ public class OnboardingTest {
 
     @Test
     public void aNewUserAnswersTheQuestionsAndSignsUpWithTheSmsCodeThenSignsInByPhone() throws Exception {
+        MediaHost.devices();
         Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        // the greeting shipped with the app plays
+        assertEquals(DataSource.toDataSource(index, Uri.fromFile(new File(Constants.buildFilesPath() + "index_xiaoying.wav"))),
+                shadowOf(MediaHost.players.get(MediaHost.players.size() - 1)).getDataSource());
         index.findViewById(R.id.activity_index_bt_launch).performClick();
         Activity role = Robolectric.buildActivity(SelectRoleActivity.class, next(index, SelectRoleActivity.class)).setup().get();
         role.findViewById(R.id.activity_select_role_iv_role2).performClick();
@@ -101,9 +111,10 @@ public class OnboardingTest {
         assertEquals("您输入的验证码不正确", ShadowToast.getTextOfLatestToast());
         answer(ask, code);
         await(ask::isFinishing);
-        // no head-scan background on this device: the scan goes straight on to the main page
+        // the head scan opens; skipping it leads to the main page
         Activity scan = Robolectric.buildActivity(FaceScanningActivity.class, next(ask, FaceScanningActivity.class)).create().get();
-        assertTrue(scan.isFinishing());
+        assertFalse(scan.isFinishing());
+        scan.findViewById(R.id.avoid_face_scanning).performClick();
         next(scan, MainPageActivity.class);
 
         String id = AppApplication.getInstance().getUserId_2();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.telvevel.xiaoying.AppApplication;
 import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Functions.launch.IndexActivity;
@@ -24,6 +25,7 @@ import com.telvevel.xiaoying.Functions.launch.SplashActivity;
 import com.telvevel.xiaoying.Functions.level.LevelUtilsImp;
 import com.telvevel.xiaoying.Functions.level.ManUpgradeFragment;
 import com.telvevel.xiaoying.Functions.main_page.MainPageActivity;
+import com.telvevel.xiaoying.MediaHost;
 import com.telvevel.xiaoying.Models.User;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.Utils.DensityUtils;
@@ -36,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
@@ -59,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and shown in My info; head image; sex and level-up; the tag rules of PropertyActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaHost.NativeMemory.class)
 public class ProfileEditTest {
     private StandInServer server;
     private String userId;
@@ -112,6 +117,7 @@ public class ProfileEditTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoBecomesTheRoundHeadImageKeptOnTheDeviceAndUploaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
@@ -132,6 +138,8 @@ public class ProfileEditTest {
         assertEquals(size, head.getWidth());
         assertEquals(size, head.getHeight());
         assertTrue(new File(Constants.buildHeadImagePath() + userId + ".png").exists());
+        SimpleDraweeView avatar = (SimpleDraweeView) info.findViewById(R.id.my_info_avatar_iv);
+        await(avatar.getHierarchy()::hasImage);
     }
 
     @Test
