@@ -26,9 +26,9 @@ import javax.imageio.ImageIO;
  * SMS codes (getAuth), phone look-up (checkPhone2), the user's fields (updateUser), head images
  * (uploadHeadImage, headimage/), tags (setTag), the messages kept for each user (getMessage,
  * getFutureMessage), the version list (android_version) and the APK, plus the chat-background, splash,
- * level-up, DJ background and emotion pictures and the web pages the settings screens open. Each call's chk is checked the way the
- * client makes it: MD5 of time followed by the id. It keeps what it is sent; OpenApiRoutes registers the
- * users into its user table.
+ * level-up, DJ background and emotion pictures and the web pages the settings screens open. Each call's chk
+ * is checked the way the client makes it: MD5 of time followed by the id. It keeps what it is sent;
+ * OpenApiRoutes registers the users into its user table.
  */
 public class ProfileRoutes implements StandInServer.Route {
     static final String HOST = "app-prod.example";
