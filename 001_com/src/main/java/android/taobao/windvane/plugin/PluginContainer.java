@@ -51,9 +51,10 @@ public class PluginContainer {
 		if (obj == null) {
 			lock.writeLock().lock();
 			try {
-				// If another thread created the entry in between, obj stays null and this call
-				// returns null, not that entry.
-				if (entries.get(service) == null) {
+				// If another thread created the entry in between, this call returns that
+				// entry.
+				obj = entries.get(service);
+				if (obj == null) {
 					obj = PluginManager.createPlugin(service, context, webView);
 					// A failed creation is not cached, so the next lookup for the same name tries
 					// again.
