@@ -387,6 +387,10 @@ public class WebAccountManager {
             DialogState.startWebActivity(IdentityManager.getInstance().getContext(), new LoginCallback(this, callback), bundle);
         } catch (LifeException e) {
             logger.e("", e);
+            loginGuard.set(true);
+            if (null != callback) {
+                callback.onError(JSONUtil.buildErrorJSONObject("login", e.getErrorCode(), e.getMessage()));
+            }
         }
     }
 
