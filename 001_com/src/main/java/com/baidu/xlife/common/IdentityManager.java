@@ -327,6 +327,7 @@ public enum IdentityManager {
     public void setLat(String lat) {
         ShareprefrenceUtil.saveString(context, Constant.XLIFE, "lat", lat);
         this.lat = lat;
+        commonParam = null;
     }
 
     public void resetCityChanged() {
@@ -336,6 +337,7 @@ public enum IdentityManager {
     public void setLng(String lng) {
         ShareprefrenceUtil.saveString(context, Constant.XLIFE, "lng", lng);
         this.lng = lng;
+        commonParam = null;
     }
 
     public String getSavedValue(String key) {
