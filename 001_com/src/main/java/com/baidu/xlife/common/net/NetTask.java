@@ -206,14 +206,13 @@ public abstract class NetTask {
     }
 
     /**
-     * The body is written with the platform default charset from getBytes(), and the values are
-     * not URL-encoded.
+     * The body is written as UTF-8 bytes, and the values are not URL-encoded.
      */
     private void writeBody(String entity) throws IOException {
         connection.setRequestProperty("content-type", "application/x-www-form-urlencoded");
         OutputStream os = connection.getOutputStream();
         DataOutputStream dos = new DataOutputStream(os);
-        dos.write(entity.getBytes());
+        dos.write(entity.getBytes(DEFAULT_CHARSET));
         dos.flush();
         dos.close();
     }
