@@ -34,6 +34,7 @@ public class QueueThread<T> {
     public synchronized void enqueue(T request) {
         queue.put(request);
         if (worker == null) {
+            stopped.set(false);
             worker = new Thread(runnable);
             worker.start();
         }
@@ -41,7 +42,7 @@ public class QueueThread<T> {
 
     /**
      * Interrupting ends a blocked take(), and the stopped flag then ends the worker loop. The flag
-     * is never reset here, so a worker started later by enqueue exits at once.
+     * is reset by enqueue when it starts a new worker.
      */
     public synchronized void stop() {
         if (worker != null) {
