@@ -51,6 +51,8 @@ public class GetCityByLatLngProcessor implements ActionProcessor {
                 }
             } catch (Exception e) {
                 LOG.e("parseResponse error", e);
+                callback.onError(JSONUtil.buildErrorJSONObject("getCityByLatLng", 101005,
+                    "fail to get cityid"));
             }
         } else {
             callback.onError(JSONUtil.buildErrorJSONObject("getCityByLatLng", 101005,
