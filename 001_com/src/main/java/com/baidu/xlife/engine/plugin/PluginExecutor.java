@@ -29,6 +29,9 @@ public class PluginExecutor implements CommandHandler {
 	@Override
 	public Object execute(Bundle bundle, ILifeCallback callback) {
 		ensureLoaded();
+		if (loader == null) {
+			return null;
+		}
 		Object result = null;
 		try {
 			String action = bundle.getString("action");
@@ -50,6 +53,8 @@ public class PluginExecutor implements CommandHandler {
 				loader.invokeMethod(plugin, "init", context, proxy);
 			} catch (LifeException e) {
 				logger.e(e.getErrorCode() + "", e);
+				loader = null;
+				plugin = null;
 			}
 		}
 
