@@ -118,8 +118,8 @@ public abstract class AbsXlifeWebView implements IPluginView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 设置WebView第三方cookies
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
-            // 设置允许Https、Http混合请求
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 设置Https、Http混合请求为兼容模式
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.setLayoutParams(new FrameLayout.LayoutParams(
