@@ -262,6 +262,7 @@ public class WebActivity extends Activity {
         if (params == null) {
             finish();
             engineLogger.w("Bundle is Null!!!!");
+            return;
         }
         webViewBridge = params.getParcelable(KEY_RESULT_RECEIVER);
 
@@ -290,10 +291,12 @@ public class WebActivity extends Activity {
         super.onDestroy();
         sendEngineStartState(false);
 
-        unregisterReceiver(finishReceiver);
+        if (this.progressDialogManager != null) {
+            unregisterReceiver(finishReceiver);
 
-        this.progressDialogManager.destory();
-        this.progressDialogManager = null;
+            this.progressDialogManager.destory();
+            this.progressDialogManager = null;
+        }
 
         if (pageController != null) {
             pageController.finish(null);
@@ -306,6 +309,10 @@ public class WebActivity extends Activity {
         super.onNewIntent(intent);
         setIntent(intent);
         Bundle newParams = getIntent().getBundleExtra(BUNDLE_KEY);
+        if (newParams == null) {
+            engineLogger.w("Bundle is Null!!!!");
+            return;
+        }
 
         boolean engineStarted = newParams.getBoolean("engineStartWebActivity", false);
         sendEngineStartState(engineStarted);
@@ -343,7 +350,9 @@ public class WebActivity extends Activity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        pageController.restoreState(savedInstanceState);
+        if (this.pageController != null) {
+            pageController.restoreState(savedInstanceState);
+        }
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -354,7 +363,9 @@ public class WebActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        pageController.saveState(outState);
+        if (this.pageController != null) {
+            pageController.saveState(outState);
+        }
         super.onSaveInstanceState(outState);
     }
 
