@@ -24,14 +24,20 @@ public class WebActivityDialogManager {
 
 	public static  WebActivityDialogManager getProgressDialogManager(
 			Context context) {
-		if (instance == null) {
+		WebActivityDialogManager current = instance;
+		if (current == null || current.context != context) {
 			synchronized (WebActivityDialogManager.class) {
-				if (instance == null) {
-					instance = new WebActivityDialogManager(context);
+				current = instance;
+				if (current == null || current.context != context) {
+					if (current != null) {
+						current.destory();
+					}
+					current = new WebActivityDialogManager(context);
+					instance = current;
 				}
 			}
 		}
-		return instance;
+		return current;
 	}
 
 	public void destory() {
