@@ -168,9 +168,7 @@ public class XlifePushManager {
         builder.setAutoCancel(true);//通知点击后是否消失（默认是false）
         
         Notification mNotification = builder.build();
-        // True only when getAlarmSoundUri returns null.
-        boolean defaultSoundUri = (getAlarmSoundUri(ctx) != null) ? false : true;
-        if (defaultSoundUri && soundEnabled) {
+        if (soundEnabled) {
             mNotification.defaults |= Notification.DEFAULT_SOUND;
             mNotification.sound = getAlarmSoundUri(ctx);
             mNotification.sound = Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "6");
