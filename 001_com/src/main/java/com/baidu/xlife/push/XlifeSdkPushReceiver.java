@@ -37,12 +37,12 @@ public class XlifeSdkPushReceiver extends BroadcastReceiver {
                 if (errorCode == 0) {
                     try {
                         JSONObject json = new JSONObject(content);
-                        channelId = json.optJSONObject("response_params").
-                                optString("channel_id");
-                        userId = json.optJSONObject("response_params").
-                                optString("user_id");
-                        appid = json.optJSONObject("response_params").
-                                optString("appid");
+                        JSONObject params = json.optJSONObject("response_params");
+                        if (params != null) {
+                            channelId = params.optString("channel_id");
+                            userId = params.optString("user_id");
+                            appid = params.optString("appid");
+                        }
                     } catch (JSONException e) {
                         logger.e(e.getMessage(), e);
                     }
