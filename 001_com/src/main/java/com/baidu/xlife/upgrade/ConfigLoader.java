@@ -114,7 +114,8 @@ public class ConfigLoader {
             Set<String> names = loader.getModuleNames();
             if (getModuleNames().size() == names.size()) {
                 for (String name : getModuleNames()) {
-                    if (!getModuleByName(name).isSameAs(loader.getModuleByName(name))) {
+                    ModuleInfo other = loader.getModuleByName(name);
+                    if (other == null || !getModuleByName(name).isSameAs(other)) {
                         ret = false;
                         break;
                     }
