@@ -193,7 +193,7 @@ public class UpgradeManager {
                 unzipPath = FileUtil.mergePath(cacheDir,
                         relativePath.substring(0, relativePath.lastIndexOf(".zip")));
                 if (!FileUtil.unZip(new File(cacheDir, relativePath), unzipPath + File.separator)) {
-                    break;
+                    throw new IOException(String.format("file [ %s ] can not unzip!", relativePath));
                 }
             }
         }
