@@ -77,7 +77,7 @@ class UpgradeTask implements Runnable {
             UpgradeManager.logger.w(e.getMessage(), e);
             if (callback != null) {
                 callback.onError(JSONUtil.buildErrorJSONObject("upgrade",
-                                100002, e.getMessage().toString()));
+                                100002, String.valueOf(e.getMessage())));
             }
         } catch (LifeException e) {
             if (e.getErrorCode() == 8
@@ -89,13 +89,13 @@ class UpgradeTask implements Runnable {
             }
             if (callback != null) {
                 callback.onError(JSONUtil.buildErrorJSONObject("upgrade",
-                                e.getErrorCode(), e.getMessage().toString()));
+                                e.getErrorCode(), String.valueOf(e.getMessage())));
             }
         } catch (Exception e) {
             UpgradeManager.logger.e(e.getMessage(), e);
             if (callback != null) {
                 callback.onError(JSONUtil.buildErrorJSONObject("upgrade",
-                                100005, e.getMessage().toString()));
+                                100005, String.valueOf(e.getMessage())));
             }
         } finally {
             if (!DebugManager.isDebug() && appContext != null) {// debug
