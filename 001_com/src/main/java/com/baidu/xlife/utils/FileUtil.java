@@ -215,9 +215,9 @@ public class FileUtil {
 		}
 		if (dir.contains(baseDir)) {
 			int index = dir.indexOf(baseDir);
-			if (index > 0) {
+			if (index >= 0) {
 				// 去除sdcard_root
-				dir = dir.substring(index, dir.length());
+				dir = dir.substring(index + baseDir.length(), dir.length());
 			}
 		}
 		checkSdcardSpace(0);
@@ -524,8 +524,13 @@ public class FileUtil {
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					String packageInfo = line.split("\\|")[0];
-					ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
-							packageInfo, PackageManager.GET_UNINSTALLED_PACKAGES);
+					ApplicationInfo appInfo = null;
+					try {
+						appInfo = context.getPackageManager().getApplicationInfo(
+								packageInfo, PackageManager.GET_UNINSTALLED_PACKAGES);
+					} catch (Exception e) {
+						logger.i(e.getMessage());
+					}
 					if (appInfo != null && packName.equals(packageInfo)) {
 						exist = true;
 						break;
@@ -584,7 +589,6 @@ public class FileUtil {
 						content.append(line).append("\r\n");
 						if (packageInfo.equals(pack)) {
 							isNew = false;
-							break;
 						}
 					}
 				}
@@ -594,7 +598,7 @@ public class FileUtil {
 					writeBindFile(file, lineNewLine, false);
 				}
 				if (hasUnInstalledPack) {
-					writeBindFile(file, content.append(lineNewLine).toString(), true);
+					writeBindFile(file, isNew ? content.append(lineNewLine).toString() : content.toString(), true);
 				}
 			} catch (Exception e) {
 				logger.e(e.getMessage(), e);
@@ -740,7 +744,7 @@ public class FileUtil {
 				File[] files = file.listFiles();
 				if (files != null) {
 					for (File f : files) {
-						String toFile = mergePath(to, f.getAbsolutePath());
+						String toFile = mergePath(to, f.getName());
 						res = copyFile(f.getAbsolutePath(), toFile, stopOnFailure);
 						if (stopOnFailure && res == false) {
 							return res;
