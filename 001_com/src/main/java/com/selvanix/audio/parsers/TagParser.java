@@ -104,11 +104,15 @@ public class TagParser {
         String artistId = tagStringMap.get(FiledName.ARTISTID.name());
         if (!TextUtils.isEmpty(songId) || !TextUtils.isEmpty(quality) || 
                 !TextUtils.isEmpty(albumId) || !TextUtils.isEmpty(artistId)) {
-            tag.combinedXiamiField(
-                    !TextUtils.isEmpty(songId) ? Integer.valueOf(songId) : -1L, 
-                    quality, 
-                    !TextUtils.isEmpty(albumId) ? Integer.valueOf(albumId) : -1L, 
-                    !TextUtils.isEmpty(artistId) ? Integer.valueOf(artistId) : -1L);
+            try {
+                tag.combinedXiamiField(
+                        !TextUtils.isEmpty(songId) ? Long.valueOf(songId) : -1L, 
+                        quality, 
+                        !TextUtils.isEmpty(albumId) ? Long.valueOf(albumId) : -1L, 
+                        !TextUtils.isEmpty(artistId) ? Long.valueOf(artistId) : -1L);
+            } catch (NumberFormatException e) {
+                Log.e("TagParser", e.getMessage());
+            }
         }
 		if (imgData != null && imgData.length > 0) {
 			tag.setPic(imgData, imgType);
