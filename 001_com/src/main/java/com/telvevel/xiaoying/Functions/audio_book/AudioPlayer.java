@@ -121,6 +121,10 @@ public class AudioPlayer {
             // updateViewStatus toggles the flag, so this leaves it not playing
             mPlayingChatMessage.setPlayingVoice(true);
             updateViewStatus(mPlayingChatMessage);
+            if (mSelectedMedia == MEDIA_SYSTEM) {
+                // a stopped system player must be prepared again, so the next tap starts a new stream
+                mPlayingChatMessage = null;
+            }
         }
     }
 
@@ -294,15 +298,18 @@ public class AudioPlayer {
         // Reset must run before setDataSource, which is only valid in the idle state.
         mSystemMediaPlayer.reset();
         final String finalTargetListenFile = targetListenFile;
+        final MediaPlayer player = mSystemMediaPlayer;
         // prepare blocks while the stream loads, so it runs off the calling thread; the callback
         // may then fire from this background thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mSystemMediaPlayer.setDataSource(mContext, Uri.parse(finalTargetListenFile));
-                    mSystemMediaPlayer.prepare();
-                    mSystemMediaPlayer.start();
+                    player.setDataSource(mContext, Uri.parse(finalTargetListenFile));
+                    player.prepare();
+                    player.start();
+                } catch (IllegalStateException e) {
+                    LogUtils.e(TAG, "playMusic: player state changed while preparing");
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (mCallback != null) {
