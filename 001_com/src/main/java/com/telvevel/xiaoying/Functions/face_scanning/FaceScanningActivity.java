@@ -308,6 +308,9 @@ public class FaceScanningActivity extends BaseActivity {
     public void resetPicTakeStatus() {
         // The preview stops after takePicture, so it has to be restarted before another shot can
         // be taken.
+        if (camera == null) {
+            return;
+        }
         camera.startPreview();
         safeTakePic = true;
     }
@@ -381,9 +384,9 @@ public class FaceScanningActivity extends BaseActivity {
     }
 
     /**
-     * The loop keeps the last front-facing camera that matches. The back-facing branch only runs
-     * once a camera is already open, and that earlier handle is then replaced without being
-     * released. If there is no front camera, the method returns null.
+     * The loop keeps the last front-facing camera that matches and releases any camera opened
+     * before it. The back-facing branch only runs while no camera is open yet. If there is no
+     * camera at all, the method returns null.
      */
     public Camera camSelection() {
         int numOfCam = Camera.getNumberOfCameras();
@@ -392,9 +395,12 @@ public class FaceScanningActivity extends BaseActivity {
         for (int i = 0; i < numOfCam; i++) {
             Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                if (availalbeCam != null) {
+                    availalbeCam.release();
+                }
                 cameraId = i;
                 availalbeCam = Camera.open(i);
-            } else if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && availalbeCam != null) {
+            } else if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && availalbeCam == null) {
                 availalbeCam = Camera.open(i);
                 cameraId = i;
             }
@@ -404,7 +410,8 @@ public class FaceScanningActivity extends BaseActivity {
 
     /**
      * This picks the widest preview size with an exact 4:3 ratio and falls back to the first
-     * listed size. It returns null if the list is empty. setCamParameter does not call it.
+     * listed size. It returns null if the list is empty. setCamParameter calls it when 640×480
+     * is not a supported preview size.
      */
     public Camera.Size chooseAspectRatio(Camera.Parameters parameters) {
 
@@ -435,12 +442,33 @@ public class FaceScanningActivity extends BaseActivity {
 
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPictureFormat(ImageFormat.JPEG);
-        // The 640×480 preview and picture sizes are fixed. setParameters throws RuntimeException
-        // on a device that does not support them.
-        parameters.setPreviewSize(640, 480);
-        parameters.setPictureSize(640, 480);
+        // 640×480 is used for the preview and picture sizes when the device supports it. Otherwise
+        // the preview size comes from chooseAspectRatio and the picture size stays at its default.
+        if (isSizeSupported(parameters.getSupportedPreviewSizes(), 640, 480)) {
+            parameters.setPreviewSize(640, 480);
+        } else {
+            Camera.Size previewSize = chooseAspectRatio(parameters);
+            if (previewSize != null) {
+                parameters.setPreviewSize(previewSize.width, previewSize.height);
+            }
+        }
+        if (isSizeSupported(parameters.getSupportedPictureSizes(), 640, 480)) {
+            parameters.setPictureSize(640, 480);
+        }
         parameters.setJpegQuality(80);
         camera.setParameters(parameters);
+    }
+
+    private boolean isSizeSupported(List<Camera.Size> sizes, int width, int height) {
+        if (sizes == null) {
+            return false;
+        }
+        for (Camera.Size s : sizes) {
+            if (s.width == width && s.height == height) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // 私有的实现PictureCallback接口的内部类
@@ -454,6 +482,8 @@ public class FaceScanningActivity extends BaseActivity {
                 submitHeadImage();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "处理图片失败,请重试.", Toast.LENGTH_LONG).show();
+                resetPicTakeStatus();
             }
         }
     }

@@ -2,6 +2,7 @@ package com.telvevel.xiaoying.Functions.cloth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -110,6 +112,20 @@ public class PhotoScreensTest {
     @Config(shadows = MediaHost.PictureCamera.class)
     public void headScanTakesTheFaceUploadsItAndShowsTheScore() throws Exception {
         MediaHost.devices();
+        headScan();
+    }
+
+    @Test
+    @Config(shadows = MediaHost.PictureCamera.class)
+    public void withOnlyABackCameraTheHeadScanUsesIt() throws Exception {
+        MediaHost.devices();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        headScan();
+    }
+
+    private static void headScan() throws Exception {
         MediaHost.PictureCamera.sees = Files.readAllBytes(new File(picture(320, 480, 0xD0A080)).toPath());
         Activity a = launch(FaceScanningActivity.class, new Intent());
         MediaHost.createSurfaces(a.getWindow().getDecorView());
