@@ -345,14 +345,15 @@ public class FoodRecommendController extends BaseController {
         public void onFinish(JSONObject jsonObject) {
             try {
                 int total = jsonObject.getInt("total");
-                if (total > 0) {
-                    JSONArray shopArray = jsonObject.getJSONArray("list");
+                {
+                    JSONArray shopArray = total > 0 ? jsonObject.getJSONArray("list") : new JSONArray();
                     FoodRecommendMessage foodRecommendMessage = new FoodRecommendMessage();
                     foodRecommendMessage.setType("food_recommend");
                     List<Shop> newList = new ArrayList<>();
 
                     // 遍历接口返回的数据
                     for (int i = 0; i < shopArray.length(); i++) {
+                        try {
                         Shop shopData = new Shop();
                         JSONObject item = shopArray.getJSONObject(i);
 
@@ -415,6 +416,10 @@ public class FoodRecommendController extends BaseController {
                             }
                         }
                         newList.add(shopData);
+                        } catch (JSONException e) {
+                            // 数据不完整的店铺跳过
+                            e.printStackTrace();
+                        }
                     }
 
                     // 搜索模式判断
@@ -506,7 +511,7 @@ public class FoodRecommendController extends BaseController {
         }
 
         if (!TextUtils.isEmpty(mAnswer)) {
-            displayAnswer();
+            displayTextMessageThroughXiaoying(mAnswer);
         }
         final ChatMessage chatMessage = ChatMessage.createItemSelectMsg(AppApplication.getInstance().getUserId_2(), "0",
                 AppApplication.gson().toJson(foodRecommendMessage, FoodRecommendMessage.class));

@@ -111,6 +111,10 @@ public class FoodRecommendTest {
         say(a, "上海有什么火锅餐厅", 390);
         RecyclerView shanghai = cards(a);
         assertEquals(Arrays.asList("外滩火锅 上海"), titles(shanghai));
+
+        say(a, "上海有什么寿司餐厅", 390);
+        assertEquals(a.getString(R.string.msg_no_result_food), a.getChatAdapter().getItem(a.getChatAdapter().getCount() - 2).getMsg());
+        assertEquals(0, cards(a).getAdapter().getItemCount());
         shanghai.getLayoutManager().findViewByPosition(0).performClick();
         Intent started = null;
         for (int i = 0; i < 200 && started == null; i++) {
