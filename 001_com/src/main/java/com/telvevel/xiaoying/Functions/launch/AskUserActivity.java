@@ -240,6 +240,7 @@ public class AskUserActivity extends BaseActivity implements View.OnClickListene
                 getAuth();
                 mData.add(new StringMessage(1,"确认"));
                 mData.add(new StringMessage(0,"输入你收到的验证码"));
+                mAdapter.notifyDataSetChanged();
                 mLvMsg.smoothScrollToPosition(mData.size() -1);
                 mEtValue.setText("");
                 break;
@@ -392,9 +393,16 @@ public class AskUserActivity extends BaseActivity implements View.OnClickListene
                         mUserId =jsonObject.getString("UserID");
                         AppApplication.getInstance().setUserId(mUserId);
                         updateUserInfo();
+                    }else {
+                        showFailMessage();
+                        findViewById(R.id.activity_ask_user_bt_complete).setEnabled(true);
+                        mProgressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showFailMessage();
+                    findViewById(R.id.activity_ask_user_bt_complete).setEnabled(true);
+                    mProgressDialog.dismiss();
                 }
             }
 
