@@ -114,6 +114,9 @@ public class WomanUpgradeFragment extends DialogFragment{
 
                 // getActivity() returns null if the dialog's fragment has been detached before the
                 // delay ends.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
