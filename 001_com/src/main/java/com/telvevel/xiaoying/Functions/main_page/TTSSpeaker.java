@@ -81,9 +81,8 @@ public class TTSSpeaker {
     private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            // Releases the field, which names the newest player; if a second clip began, the first
-            // is never released.
-            mediaPlayer.release();
+            // Releases the player whose clip has finished, which may not be the newest one.
+            mp.release();
         }
     };
 }
