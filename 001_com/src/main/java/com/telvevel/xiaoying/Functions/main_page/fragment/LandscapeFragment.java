@@ -123,6 +123,7 @@ public class LandscapeFragment extends Fragment {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             LogUtils.i(TAG, "onError: http" + ex.getMessage());
+            startRecord();
         }
 
         @Override
@@ -292,6 +293,8 @@ public class LandscapeFragment extends Fragment {
         public void onAudioRecordFinish(float seconds, String filePath) {
             // One recording feeds two requests at once: speaker verification and the voice chat.
             // waitResultThenSpeak joins their results, so neither reply is spoken alone.
+            chatResult = null;
+            voiceResult = null;
             sendVoiceToServer("test", new File(filePath));
 
             connectToVoiceServer(voiceRecognitionTalkCallback, filePath);
@@ -630,6 +633,9 @@ public class LandscapeFragment extends Fragment {
         try {
             // A fresh player is made for each clip, so the isPlaying check below is always false
             // on this new object.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.reset();
@@ -757,7 +763,9 @@ public class LandscapeFragment extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+                }
                 parseResult(result);
             }
 
