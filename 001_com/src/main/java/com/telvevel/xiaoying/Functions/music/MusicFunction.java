@@ -198,6 +198,10 @@ public class MusicFunction {
             }.getType());
             // songsの中に合う歌手を探す
             boolean finded = false;
+            if (songs.isEmpty()) {
+                showMessage(NO_SONG_ERROR);
+                return;
+            }
             BaseSong onlineSong = songs.get(0);
             int i;
             for (i = 0; i < songs.size(); i++) {
@@ -317,6 +321,10 @@ public class MusicFunction {
             JsonElement element = resp.getData();
             JsonArray collects = element.getAsJsonObject().get("collects").getAsJsonArray();
             // Collect搜索結果から、一つランダムにchooseする
+            if (collects.size() == 0) {
+                showMessage(NO_SONG_ERROR);
+                return;
+            }
             JsonElement rndElement;
             // Only the first five collects are picked from. With 12 results the index is 0..4;
             // with 3 results it is 0..2.
@@ -324,7 +332,7 @@ public class MusicFunction {
                 rndElement = collects.get(mRandom.nextInt(5)); // 前５つだけ選ぶ
             }
             else {
-                // This branch also runs for an empty collects array.
+                // This branch runs for one to five collects.
                 rndElement = collects.get(mRandom.nextInt(collects.size()));
             }
 
