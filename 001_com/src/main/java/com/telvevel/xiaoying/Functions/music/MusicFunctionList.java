@@ -189,8 +189,11 @@ public class MusicFunctionList {
             List<BaseSong> songs = mGson.fromJson(songsElement, new TypeToken<List<BaseSong>>() {
             }.getType());
             boolean isFinded = false;
-            // Calls get(0) before any size check, so an empty result list throws
-            // IndexOutOfBoundsException here.
+            // An empty result list ends the search with the no-song message.
+            if (songs.isEmpty()) {
+                showMessage(NO_SONG_ERROR);
+                return;
+            }
             BaseSong songToFind = songs.get(0);
             //最简单的数据筛选处理
             for (int poz = 0; poz < songs.size();poz ++){
@@ -303,8 +306,11 @@ public class MusicFunctionList {
             //获取歌单列表，从前几个中随机选一个
             JsonArray collectsArray = collectsElement.getAsJsonArray();
             // Chooses one playlist at random from the first LIMIT results, or from all of them
-            // when there are fewer. An empty array makes nextInt(0) throw
-            // IllegalArgumentException.
+            // when there are fewer. An empty array ends the search with the no-song message.
+            if (collectsArray.size() == 0) {
+                showMessage(NO_SONG_ERROR);
+                return;
+            }
             if (collectsArray.size() > LIMIT){
                 otherElement = collectsArray.get(mRandom.nextInt(LIMIT));
             }else{
