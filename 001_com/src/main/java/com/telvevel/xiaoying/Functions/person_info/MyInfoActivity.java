@@ -391,16 +391,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The progress dialog is shown before the file check. onFinished dismisses it after success,
-     * error or cancel alike.
+     * The progress dialog is shown only when the head image file exists. onFinished dismisses it
+     * after success, error or cancel alike.
      */
     private void submitHeadImage() {
 
-        dialogFragment = CustomDialogFragment.newInstance(0, "上传", "上传中");
-        dialogFragment.show(getSupportFragmentManager(), TAG);
-
         File headImage = new File(Constants.buildHeadImagePath() + headName);
         if (headImage.exists()) {
+            dialogFragment = CustomDialogFragment.newInstance(0, "上传", "上传中");
+            dialogFragment.show(getSupportFragmentManager(), TAG);
+
             RequestParams params = new RequestParams(URLConstant.HEAD_UPLOAD);
             params = setParams(params);
             params.addBodyParameter("head", headImage);
@@ -435,7 +435,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        fragment.dismiss();
+        if (fragment != null) {
+            fragment.dismiss();
+        }
         // Camera result: the photo was written to the path saved in fileName by fromCamera, so
         // imageProcess can read it straight away.
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
@@ -455,10 +457,21 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    fileName = cursor.getString(columnIndex);
-                    cursor.close();
+                    String path = null;
+                    if (cursor != null) {
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                                path = cursor.getString(columnIndex);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
+                    if (path == null) {
+                        return;
+                    }
+                    fileName = path;
                 }
                 // The processed image must be saved under headName before the upload, because
                 // submitHeadImage reads that file back.
