@@ -239,7 +239,7 @@ public class PropertyActivity extends BaseActivity implements View.OnClickListen
         dialogFragment.setListener(new InputDialogFragment.InputCallback() {
             @Override
             public void returnInput(String content) {
-                if (StringUtils.isEmoji(content)){
+                if (StringUtils.isEmoji(content)||content.contains(",")||content.contains("--")){
                     Toast.makeText(PropertyActivity.this, "不支持特殊字符", Toast.LENGTH_SHORT).show();
                 }else
                 addCheckBox(8,content).setChecked(true);
