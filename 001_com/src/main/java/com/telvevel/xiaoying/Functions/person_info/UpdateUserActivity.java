@@ -72,6 +72,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
      * methods until a valid date is picked again.
      */
     private boolean canUpdate=true;
+    private CustomDialogFragment updateDialog;
 
     // 更新用户信息回调
     private Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
@@ -92,6 +93,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            Toast.makeText(UpdateUserActivity.this,"更新失败",Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -101,6 +103,10 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onFinished() {
+            if (updateDialog != null) {
+                updateDialog.dismiss();
+                updateDialog = null;
+            }
         }
     };
 
@@ -464,10 +470,10 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
 
                     final CustomDialogFragment dialog = CustomDialogFragment.newInstance(0, "更新", "更新中");
                     dialog.show(getSupportFragmentManager(), TAG);
+                    updateDialog = dialog;
                     param.put("cmd", OpenApiUtils.Command.UPDATE_USER.toString());
                     OpenApiUtils openApi = new OpenApiUtils();
-                    // The shared callback never dismisses the dialog. It stays until finish() on
-                    // success, or for the rest of the screen's life on error.
+                    // The shared callback dismisses the dialog when the request finishes.
                     openApi.callOpenApi(param, callback);
                 } else {
                     Toast.makeText(UpdateUserActivity.this, getString(R.string
