@@ -71,9 +71,10 @@ public class WXChatSettingActivity extends BaseActivity implements View
         app = AppApplication.getInstance();
         preferencesUtils = new PreferencesUtils(this);
         uid = AppApplication.getInstance().getUserId_2();
-        // Only the service switch is set from the stored value at start; the tail switch and the
-        // two text toggles show their layout defaults until tapped.
+        // The service and tail switches are set from the stored values at start; the two text
+        // toggles show their layout defaults until tapped.
         mSwitch.setChecked(AppApplication.getWXChat());
+        mSwitchTail.setChecked(AppApplication.getInstance().isWXUseTail());
         // Whatever text the layout holds at start becomes the tail message.
         AppApplication.getInstance().setWxTailMsg(mTvTailContent.getText().toString());
     }

@@ -244,6 +244,8 @@ public class SettingsScreensTest {
         a.findViewById(R.id.sw_tail_status).performClick();
         assertTrue(AppApplication.getInstance().isWXUseTail());
         assertEquals("——来自小影的自动回复", AppApplication.getInstance().getWxTailMsg());
+        Activity again = Robolectric.buildActivity(WXChatSettingActivity.class).setup().get();
+        assertTrue(((Switch) again.findViewById(R.id.sw_tail_status)).isChecked());
         a.findViewById(R.id.item_system_setting).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         service.performClick();
