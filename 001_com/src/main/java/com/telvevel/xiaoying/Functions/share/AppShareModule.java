@@ -167,10 +167,10 @@ public class AppShareModule {
         v.draw(c);
 
         // Integer division: ratio only exceeds 1 from a height of 1500 up. For 1600 by 900 the
-        // ratio is 2, giving 450 by 750; a height of 1400 keeps full size.
+        // ratio is 2, giving 421 by 750; a height of 1400 keeps full size.
         int ratio = b.getHeight() / 750;
         if (ratio > 1) {
-            int width = b.getWidth() / ratio;
+            int width = b.getWidth() * 750 / b.getHeight();
             b = Bitmap.createScaledBitmap(b, width, 750, false);
         }
 
