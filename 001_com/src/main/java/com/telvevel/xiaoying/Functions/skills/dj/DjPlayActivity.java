@@ -113,8 +113,10 @@ public class DjPlayActivity extends BaseActivity implements View.OnClickListener
         // With no file on disk mediaPlayer stays null, and every later use checks for that.
         if (file.exists()) {
             mediaPlayer = MediaPlayer.create(this, Uri.fromFile(file));
-            mediaPlayer.setLooping(false);
-            mediaPlayer.start();
+            if (mediaPlayer != null) {
+                mediaPlayer.setLooping(false);
+                mediaPlayer.start();
+            }
         }
     }
 
