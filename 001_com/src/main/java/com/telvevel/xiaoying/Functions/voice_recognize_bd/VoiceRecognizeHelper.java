@@ -280,7 +280,6 @@ public class VoiceRecognizeHelper implements RecognitionListener {
      */
     @Override
     public void onBufferReceived(byte[] buffer) {
-        Toast.makeText(mActivity,"size:"+buffer.length,Toast.LENGTH_SHORT).show();
         LogUtils.d(tag, "buffer size:" + buffer.length);
         LogUtils.d(tag, "byte arry size:" + baos.size());
         // An IOException is printed and swallowed, so a failed write does not interrupt
