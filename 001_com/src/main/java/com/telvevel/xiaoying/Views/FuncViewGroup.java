@@ -77,8 +77,10 @@ public class FuncViewGroup extends ViewGroup {
         int childCount = getChildCount();
         totalWidth = r - l;
 
-        // Assumes onMeasure ran with the same children and at least one child; with no children
-        // this index is -1 and throws.
+        // Assumes onMeasure ran with the same children; an empty group has nothing to place.
+        if (childCount == 0) {
+            return;
+        }
         int totalRow = childViews[childCount-1].getRow();
         // Rows past MAXROWS are not laid out, so those children stay unplaced.
         if (totalRow > (MAXROWS-1)) {
@@ -142,7 +144,10 @@ public class FuncViewGroup extends ViewGroup {
                 }
             }
         }
-        // Spare width split into two gaps per child; count is never 0 for a row onMeasure created.
+        // Spare width split into two gaps per child; a row with no children has no gaps.
+        if (count == 0) {
+            return 0;
+        }
         return (totalWidth - requiredWidth) / (count*2);
     }
 
@@ -188,8 +193,10 @@ public class FuncViewGroup extends ViewGroup {
             }
             childViews[i].setRow(currentRow);
         }
-        // Throws on an empty group, since childCount-1 is -1.
-        childViews[childCount-1].setLastOfRow(true);
+        // An empty group has no last child to mark.
+        if (childCount > 0) {
+            childViews[childCount-1].setLastOfRow(true);
+        }
         setMeasuredDimension(actualWidth, sumChildViewHeight);
     }
 
