@@ -69,15 +69,16 @@ public class ConcertViewOpenApi extends BaseMessageView{
         Result<ResultData<ConcertItem>> result = AppApplication.gson().fromJson(json, type);
         List<ConcertItem> items = result.getData().getItems();
         if (items.size() >= 1) {
-            // The index goes straight into the fixed array, so more than ITEM_COUNT items throws
-            // ArrayIndexOutOfBoundsException.
-            for (int i = 0; i < items.size(); i++) {
+            // At most ITEM_COUNT items are shown, since the index goes straight into the fixed
+            // array.
+            int count = Math.min(items.size(), ITEM_COUNT);
+            for (int i = 0; i < count; i++) {
                 viewHolder.viewContainers[i].getRlConcert().setVisibility(View.VISIBLE);
                 viewHolder.viewContainers[i].setValues(items.get(i));
 
                 // The divider line is hidden under the last shown item and shown under every other
                 // one.
-                if (i == items.size() - 1)
+                if (i == count - 1)
                     // 最后一条的时候隐藏
                     viewHolder.viewContainers[i].getRlLine().setVisibility(
                             View.GONE);
