@@ -89,13 +89,14 @@ public abstract class AbstractPermissionHelper {
                             service, 100008,
                             String.format("without required permission :  %s",Arrays.toString(errorDeniedRequired))));
                 }
+                deniedRequired = errorDeniedRequired;
             } else if (deniedOptional.length > 0) {
                 // 缺少可选权限时仅提示
                 callback.onPreExecute(warning);
             }
 
-            // This uses the first check, so a method can return false even though no error was
-            // sent after permissions were granted in onPreExecute.
+            // This uses the recheck made after onPreExecute, so permissions granted there are
+            // taken into account.
             return deniedRequired.length == 0;//可选权限不影响最终结果
         }
 
