@@ -478,8 +478,8 @@ public class Main {
 
             @Override
             public void onBusinessFinish(String type, String data) {
-                // If parsing fails, an error with errno -1 and the parser message is sent before
-                // the onFinish call below.
+                // If parsing fails, an error with errno -1 and the parser message is sent and
+                // the onFinish call below is skipped.
                 JSONObject js = null;
                 try {
                     js = new JSONObject(data);
@@ -495,7 +495,7 @@ public class Main {
                     } catch (JSONException e1) {
                         LOG.e(e.getMessage(), e1);
                     }
-
+                    return;
                 }
 
                 c.onFinish(js);
