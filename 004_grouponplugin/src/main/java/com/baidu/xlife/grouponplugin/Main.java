@@ -588,6 +588,9 @@ public class Main {
         public void onFinish(JSONObject retJSONObject) {
             String action = retJSONObject.optString("action");
             if ("login".equals(action)) {
+                if (!checkContext(mCallback, mOperate)) {
+                    return;
+                }
                 IActionListener listener = mActionMap.get(mOperate);
                 if (listener != null) {
                     listener.execute(mCallback, mBundle, mOperate);
@@ -596,6 +599,9 @@ public class Main {
                 if (!retJSONObject.optBoolean("ret")) {
                     login(mOperate, mBundle, mCallback);
                 } else {
+                    if (!checkContext(mCallback, mOperate)) {
+                        return;
+                    }
                     IActionListener listener = mActionMap.get(mOperate);
                     if (listener != null) {
                         listener.execute(mCallback, mBundle, mOperate);
