@@ -13,14 +13,14 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class AsyncNetTask implements Runnable {
 
-    private static final BlockingQueue<Runnable> path = new LinkedBlockingQueue<Runnable>(10);
-    private static final ThreadFactory cinemaId = new DefaultThreadFactory();
+    private static final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(10);
+    private static final ThreadFactory threadFactory = new DefaultThreadFactory();
     /**
      * Extra threads beyond the 5 core threads start only once 10 tasks are queued. If 128 threads
      * are busy and the queue is full, execute throws RejectedExecutionException.
      */
-    private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 128, 10, TimeUnit.SECONDS, path,
-            cinemaId);
+    private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 128, 10, TimeUnit.SECONDS, workQueue,
+            threadFactory);
 
     private XlifeHttpResponse response = null;
 

@@ -16,22 +16,22 @@ import org.json.JSONObject;
 class CancelOrderNetTask extends AsyncNetTask{
 
     final BusinessImpl businessImpl;
-    final String cityId2;
+    final String cityId;
     final String categoryKey;
     final String dataType;
-    final BusinessCallback callback2;
+    final BusinessCallback callback;
 
     CancelOrderNetTask(BusinessImpl businessImpl, String cityId, String categoryKey, String dataType, BusinessCallback callback){
         this.businessImpl = businessImpl;
-        cityId2 = cityId;
+        this.cityId = cityId;
         this.categoryKey = categoryKey;
         this.dataType = dataType;
-        callback2 = callback;
+        this.callback = callback;
     }
 
     @Override
     protected XlifeHttpResponse initMaps(){
-        GetCategoryUrlNetTask getCategoryUrlTask = new GetCategoryUrlNetTask(cityId2, categoryKey, dataType);
+        GetCategoryUrlNetTask getCategoryUrlTask = new GetCategoryUrlNetTask(cityId, categoryKey, dataType);
         XlifeHttpResponse response = null;
         try {
             // An IOException leaves response null, which handleResponse reports as a network
@@ -58,22 +58,22 @@ class CancelOrderNetTask extends AsyncNetTask{
                     String errorMsg = responseObject.optString("errmsg");
                     // The server's own errno is forwarded as the error code, not a CategorysError
                     // value.
-                    callback2.onError(errno, errorMsg);
+                    callback.onError(errno, errorMsg);
                     String requestId = responseObject.optString("request_id");
                     BusinessImpl.logger.e("errno:" + errno + "   errorMsg:" + errorMsg + "   request_id:" + requestId);
                     return;
                 } else {
                     String dataType = responseObject.optString("data_type");
                     String data = responseObject.optString("data");
-                    callback2.onBusinessFinish(dataType, data);
+                    callback.onBusinessFinish(dataType, data);
                  }
 
             } catch (Exception e) {
-                callback2.onError(CategorysError.ERROR_SHOW_CATEGORY, CategorysError.MESSAGE_SHOW_CATEGORY);
+                callback.onError(CategorysError.ERROR_SHOW_CATEGORY, CategorysError.MESSAGE_SHOW_CATEGORY);
                 BusinessImpl.logger.e(e.getMessage(), e);
             }
         }else{
-            callback2.onError(100002, "net work error");
+            callback.onError(100002, "net work error");
         }
     }
 }

@@ -15,19 +15,19 @@ import org.json.JSONObject;
  */
 class CategoryListTask extends AsyncNetTask{
 
-    final BusinessImpl cinemaId;
-    final String cityId3;
-    final BusinessCallback callback3;
+    final BusinessImpl businessImpl;
+    final String cityId;
+    final BusinessCallback callback;
 
     CategoryListTask(BusinessImpl businessImpl, String cityId, BusinessCallback callback){
-        cinemaId = businessImpl;
-        cityId3 = cityId;
-        callback3 = callback;
+        this.businessImpl = businessImpl;
+        this.cityId = cityId;
+        this.callback = callback;
     }
 
     @Override
     protected XlifeHttpResponse initMaps() {
-        GetCategorysNetTask task = new GetCategorysNetTask(cityId3);
+        GetCategorysNetTask task = new GetCategorysNetTask(cityId);
         XlifeHttpResponse response = null;
         try {
             // An IOException leaves response null, which handleResponse reports as a network
@@ -49,7 +49,7 @@ class CategoryListTask extends AsyncNetTask{
                 int errno = responseObject.optInt("errno");
                 if (errno != 0) {
                     String errorMsg = responseObject.optString("errmsg");
-                    callback3.onError(errno, errorMsg);
+                    callback.onError(errno, errorMsg);
                     String requestId = responseObject.optString("request_id");
                     BusinessImpl.logger.e("errno:" + errno + "   errorMsg:" + errorMsg + "   request_id:" + requestId);
                     return;
@@ -58,15 +58,15 @@ class CategoryListTask extends AsyncNetTask{
                     // A missing "data" object makes encryptCategoryKeys throw, which the catch
                     // below reports as ERROR_GET_CATEGORY.
                     JSONObject jsonData = responseObject.optJSONObject("data");
-                    String data = cinemaId.encryptCategoryKeys(jsonData);
-                    callback3.onBusinessFinish(dataType, data);
+                    String data = businessImpl.encryptCategoryKeys(jsonData);
+                    callback.onBusinessFinish(dataType, data);
                 }
             } catch (Exception e) {
-                callback3.onError(CategorysError.ERROR_GET_CATEGORY, CategorysError.MESSAGE_GET_CATEGORY);
+                callback.onError(CategorysError.ERROR_GET_CATEGORY, CategorysError.MESSAGE_GET_CATEGORY);
                 e.printStackTrace();
             }
         }else{
-            callback3.onError(100002, "net work error");
+            callback.onError(100002, "net work error");
         }
     }
 }
