@@ -90,8 +90,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener{
         File file = new File(sound);
         if(file.exists()) {
             mediaPlayer = MediaPlayer.create(this, Uri.fromFile(file));
-            mediaPlayer.setLooping(false);
-            mediaPlayer.start();
+            if (mediaPlayer != null) {
+                mediaPlayer.setLooping(false);
+                mediaPlayer.start();
+            }
         }
     }
 
