@@ -115,12 +115,15 @@ public class PhotoModule {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = mActivity.getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            // moveToFirst is not checked, so an empty result or a null cursor here throws rather
-            // than falling through to the fallback below.
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
-            cursor.close();
+            // A null cursor, an empty result or a missing DATA column falls through to the
+            // fallback below.
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (columnIndex >= 0 && cursor.moveToFirst()) {
+                    filePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
         }
         // 避免filepath为null
         if (filePath == null) {
