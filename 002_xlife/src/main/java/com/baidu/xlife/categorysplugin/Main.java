@@ -466,8 +466,7 @@ public class Main {
 
                 try {
                     String result = task.execute().getContent();
-                    JSONObject json = null;
-                    json = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     int errno = json.getInt("errno");
                     // Any errno above zero is returned to the caller as-is; zero or a negative
                     // value is treated as success.

@@ -423,9 +423,9 @@ public class Main {
      * checkAction result.
      */
     final void execProcess(String action, Bundle bundle, ILifeCallback callback) {
-        IActionListener mListener = mActionMap.get(action);
-        if (mListener != null) {
-            mListener.execute(callback, bundle);
+        IActionListener listener = mActionMap.get(action);
+        if (listener != null) {
+            listener.execute(callback, bundle);
         } else {
             JSONObject obj = new JSONObject();
             try {

@@ -54,10 +54,10 @@ public class BusinessImpl implements BusinessApi {
 
     	final String cityId = param.getString("city_id");
         final String categoryKey = param.getString(CategorysConfigConstant.KEY_CATEGORY);
-        String tmpDataType = param.getString("option");
+        String option = param.getString("option");
         final String dataType;
         // Any option other than exactly "getData", including null, asks for a URL.
-        if(tmpDataType == null || !tmpDataType.equals("getData")){
+        if(option == null || !option.equals("getData")){
             dataType = "url";
         }else{
             dataType = "json";

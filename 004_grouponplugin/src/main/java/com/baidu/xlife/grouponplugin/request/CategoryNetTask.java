@@ -93,7 +93,7 @@ public class CategoryNetTask extends AbstractGrouponNetTask {
         String cityId = params2.getString(GrouponConfigConstant.KEY_CITY_ID);
         // Sent only when non-empty, so the server's own default applies otherwise.
         if(!TextUtils.isEmpty(cityId)) {
-            addParams(GrouponConfigConstant.KEY_CITY_ID, params2.getString(GrouponConfigConstant.KEY_CITY_ID));
+            addParams(GrouponConfigConstant.KEY_CITY_ID, cityId);
         }
         return super.execute();
     }

@@ -63,11 +63,10 @@ public class UploadManager {
      */
     final boolean updateConfig(Context context) throws Exception {
         logger.d("******update Log Config******");
-        boolean needLogConfig = false;
+        boolean configUpdated = false;
         if (NetWorkUtils.isNetworkConnected(context)) {
-            NetTask.XlifeHttpResponse resp = null;
             UpdateLogConfigNetTask configNetTask = new UpdateLogConfigNetTask(cityId);
-            resp = configNetTask.execute();
+            NetTask.XlifeHttpResponse resp = configNetTask.execute();
             if (resp != null) {
                 String result = resp.getContent();
                 logger.d("updateConfig response = " + result);
@@ -88,12 +87,12 @@ public class UploadManager {
                             // The file count limit also caps how many directories are uploaded.
                             fileLogConfig.setMaxUploadDirs(context, logMaxAmount);
                         }
-                        needLogConfig = true;
+                        configUpdated = true;
                     }
                 }
             }
         }
-        return needLogConfig;
+        return configUpdated;
     }
 
 
@@ -115,12 +114,12 @@ public class UploadManager {
             // The city id is read before the flag is set, so a failure here leaves the flag false
             // and a later call can retry.
             IdentityInfo identity = (IdentityInfo) engineProxy.execSync("getIdentityInfo", null);
-            final Context mContext = context.getApplicationContext();
+            final Context appContext = context.getApplicationContext();
             cityId = identity.getCityId();
             // Only the first caller starts a worker thread; later callers get onFinish at once
             // with an empty object.
             if (isAlreadyUpload.compareAndSet(false, true)) {
-                new Thread(new UploadTask(this,mContext, iLifeCallback)).start();
+                new Thread(new UploadTask(this,appContext, iLifeCallback)).start();
 
             } else {
                 logger.w("duplicate upload log");
@@ -154,16 +153,14 @@ public class UploadManager {
                 // Sorting by path puts the newest files last when names sort by time.
                 Arrays.sort(files);
                 int fileTotalNum = files.length;
-                int realUploadTimes = 0;
 
                 int startIndex = 0;
                 int amount = fileTotalNum;
                 if ( fileTotalNum > fileLogConfig.getMaxLogFilesOnetime()) {
-                    realUploadTimes = fileLogConfig.getMaxLogFilesOnetime();
                     // Example: 12 files with a limit of 5 gives startIndex 7, so files 7 to 11 are
                     // sent.
                     startIndex =  fileTotalNum - fileLogConfig.getMaxLogFilesOnetime();
-                    amount = realUploadTimes;
+                    amount = fileLogConfig.getMaxLogFilesOnetime();
                 }
                 int uploadSuccessTime = 0;
                 for(int i= startIndex; i < fileTotalNum; i++) {

@@ -33,8 +33,8 @@ class UploadTask implements Runnable {
             if (!manager.isAlreadyUpload.get()) {
                 return ;
             }
-            boolean needLogConfig = manager.updateConfig(context);
-            if (needLogConfig) {
+            boolean configUpdated = manager.updateConfig(context);
+            if (configUpdated) {
                 manager.uploadErrorLogs(context);
             }
 

@@ -153,8 +153,8 @@ public class MovieBusinessImpl implements MovieService {
 	}
 	@Override
 	public void queryPayment(MovieCallback callback, Bundle bundle) {
-		QueryOrderDetailTask response = new QueryOrderDetailTask(MovieBusinessImpl.this, callback, bundle);
-		response.prepareConnection();
+		QueryOrderDetailTask payment = new QueryOrderDetailTask(MovieBusinessImpl.this, callback, bundle);
+		payment.prepareConnection();
 	}
 	@Override
 	public void queryTickets(MovieCallback callback, Bundle bundle) {
