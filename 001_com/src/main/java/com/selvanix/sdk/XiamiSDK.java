@@ -290,8 +290,8 @@ public class XiamiSDK {
      * @throws AuthExpiredException AuthExpiredException
      * @throws ResponseErrorException ResponseErrorException
      */
-    public static String xiamiSDKRequest(String method, HashMap<String, Object> jsonString) throws NoSuchAlgorithmException, IOException,
+    public static String xiamiSDKRequest(String method, HashMap<String, Object> params) throws NoSuchAlgorithmException, IOException,
             AuthExpiredException, ResponseErrorException{
-        return MusicSdk.queryMusicJsonString(method, jsonString);
+        return MusicSdk.queryMusicJsonString(method, params);
     }
 }

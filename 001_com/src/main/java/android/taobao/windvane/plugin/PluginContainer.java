@@ -28,10 +28,10 @@ public class PluginContainer {
 		this.webView = webView;
 	}
 
-	public void addEntry(String service, Object clazz) {
+	public void addEntry(String service, Object plugin) {
 		lock.writeLock().lock();
 		try {
-		entries.put(service, clazz);
+		entries.put(service, plugin);
 		} finally {
 			lock.writeLock().unlock();
 		}

@@ -173,26 +173,23 @@ public class PluginManager {
 		PluginManager.bridgeService = bs;
 	}
 
-	/**
-	 * The lookup key is the registered plugin name, despite the parameter name.
-	 */
-	public static Plugin createPlugin(String className, Context context, IWebView webView) {
-		PluginEntry entry = plugins.get(className);
+	public static Plugin createPlugin(String name, Context context, IWebView webView) {
+		PluginEntry entry = plugins.get(name);
 		if (entry == null || TextUtils.isEmpty(entry.getClassName())) {
 			// For an unregistered name, the bridge service may supply a class, which is then
 			// registered with its own loader for later calls.
 			if (bridgeService == null) {
 				if (LogUtil.getLogStatus())
-					LogUtil.w("WVPluginManager", "create plugin failed, plugin not register or empty, " + className);
+					LogUtil.w("WVPluginManager", "create plugin failed, plugin not register or empty, " + name);
 				return null;
 			}
-			Class clzz = bridgeService.getBridgeClass(className);
+			Class clzz = bridgeService.getBridgeClass(name);
 
 			if (clzz == null) {
 				return null;
 			}
-			registerPlugin(className, clzz, true);
-			entry = plugins.get(className);
+			registerPlugin(name, clzz, true);
+			entry = plugins.get(name);
 
 			if (entry == null || entry.getClassName() == null) {
 				return null;
@@ -219,11 +216,11 @@ public class PluginManager {
 					return p;
 				}
 		} catch (Exception e) {
-			LogUtil.e("WVPluginManager", "create plugin error: " + className + ". " + e.getMessage());
+			LogUtil.e("WVPluginManager", "create plugin error: " + name + ". " + e.getMessage());
 		}
 
 		if (LogUtil.getLogStatus())
-			LogUtil.w("WVPluginManager", "create plugin failed: " + className);
+			LogUtil.w("WVPluginManager", "create plugin failed: " + name);
 
 		return null;
 	}

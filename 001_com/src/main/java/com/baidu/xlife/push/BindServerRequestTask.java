@@ -23,7 +23,7 @@ public class BindServerRequestTask extends BaseRequestTask {
         String imei2 = params[2];
         String mac = params[3];
         String cityId = params[4];
-        String um = params[5];
+        String accessToken = params[5];
         String BDUSS = params[6];
         String caCrt = params[7];
         LinkedHashMap<String, String> paramsMap = new LinkedHashMap<String, String>();
@@ -40,8 +40,8 @@ public class BindServerRequestTask extends BaseRequestTask {
         if (!TextUtils.isEmpty(cityId)) {
             paramsMap.put("city_id", cityId);
         }
-        if (!TextUtils.isEmpty(um)) {
-            paramsMap.put("access_token", um);
+        if (!TextUtils.isEmpty(accessToken)) {
+            paramsMap.put("access_token", accessToken);
         }
         
         addParams(paramsMap);

@@ -20,7 +20,7 @@ public class UpdateUserRequestTask extends BaseRequestTask {
     protected Boolean runRequest(final String... params) {
         String pushId = params[0];
         String cityId = params[1];
-        String um = params[2];
+        String accessToken = params[2];
         String BDUSS = params[3];
         String caCrt = params[4];
 
@@ -29,8 +29,8 @@ public class UpdateUserRequestTask extends BaseRequestTask {
         if (!TextUtils.isEmpty(cityId)) {
             paramsMap.put("city_id", cityId);
         }
-        if (!TextUtils.isEmpty(um)) {
-            paramsMap.put("access_token", um);
+        if (!TextUtils.isEmpty(accessToken)) {
+            paramsMap.put("access_token", accessToken);
         }
         addParams(paramsMap);
 

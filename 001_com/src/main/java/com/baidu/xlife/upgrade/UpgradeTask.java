@@ -52,9 +52,9 @@ class UpgradeTask implements Runnable {
                 Thread.sleep(5 * 1000);
                 manager.checkInterrupted();
             }
-            String newerMd5 = manager.requestVersionInfo(appContext);
+            String configUrl = manager.requestVersionInfo(appContext);
             manager.checkInterrupted();
-            if (TextUtils.isEmpty(newerMd5)) {// 获取最新配置文件失败，使用旧数据
+            if (TextUtils.isEmpty(configUrl)) {// 获取最新配置文件失败，使用旧数据
                 UpgradeManager.logger.d("---no newer config---");
                 boolean hasInvalidateModule =
                                 manager.hasInvalidModule(appContext, manager.moduleConfig, callback);
@@ -65,7 +65,7 @@ class UpgradeTask implements Runnable {
                     return;
                 }
             } else {// 下载最新的线上配置文件
-                if (!manager.downloadConfig(context, newerMd5)) {
+                if (!manager.downloadConfig(context, configUrl)) {
                     return;
                 }
             }

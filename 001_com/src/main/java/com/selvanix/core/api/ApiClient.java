@@ -40,7 +40,7 @@ public class ApiClient {
      */
     public ApiResponse getResponse(String url, Map<String, Object> params) throws IOException, AuthExpiredException {
         ApiResponse apiResponse = null;
-        ApiResponse errorResponse = null;
+        ApiResponse result = null;
         InputStream response_is = null;
         try {
             HttpResponse httpResponse = sessionManager.request(url, params, "GET", null);
@@ -80,41 +80,41 @@ public class ApiClient {
                 }
             }
             // Success and unmatched failures both return the parsed response itself.
-            errorResponse=apiResponse;
+            result=apiResponse;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            errorResponse = ApiResponse.getFailedResponse(e);
+            result = ApiResponse.getFailedResponse(e);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            errorResponse = ApiResponse.getFailedResponse(NETWORK_ERROR_RESPONSE_EXCEPTION);
+            result = ApiResponse.getFailedResponse(NETWORK_ERROR_RESPONSE_EXCEPTION);
         } catch (UnknownHostException ue){
             ue.printStackTrace();
-            errorResponse = ApiResponse.getFailedResponse(NETWORK_ERROR_REQUEST_FAILED);
+            result = ApiResponse.getFailedResponse(NETWORK_ERROR_REQUEST_FAILED);
         }catch (SocketTimeoutException se) {
             Logger2.w("SocketTimeoutException:" + url);
             se.printStackTrace();
-            errorResponse = ApiResponse.getFailedResponse(NETWORK_ERROR_REQUEST_TIMEOUT);
+            result = ApiResponse.getFailedResponse(NETWORK_ERROR_REQUEST_TIMEOUT);
         }catch (JsonParseException je) {
             je.printStackTrace();
-            errorResponse = ApiResponse.getFailedResponse(NETWORK_ERROR_RESPONSE_EXCEPTION);
+            result = ApiResponse.getFailedResponse(NETWORK_ERROR_RESPONSE_EXCEPTION);
         }catch (IOException ioe) {
             ioe.printStackTrace();
-            errorResponse = ApiResponse.getFailedResponse(NETWORK_ERROR_RESPONSE_EXCEPTION);
+            result = ApiResponse.getFailedResponse(NETWORK_ERROR_RESPONSE_EXCEPTION);
         } catch (NullPointerException ne) {
             ne.printStackTrace();
-            errorResponse = ApiResponse.getFailedResponse(NETWORK_ERROR_DEFAULT);
+            result = ApiResponse.getFailedResponse(NETWORK_ERROR_DEFAULT);
         } catch (ArrayIndexOutOfBoundsException ae) {
             ae.printStackTrace();
-            errorResponse = ApiResponse.getFailedResponse(NETWORK_ERROR_DEFAULT);
+            result = ApiResponse.getFailedResponse(NETWORK_ERROR_DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
-            errorResponse = ApiResponse.getFailedResponse(NETWORK_ERROR_DEFAULT);
+            result = ApiResponse.getFailedResponse(NETWORK_ERROR_DEFAULT);
         }finally {
             if (response_is != null) {
                 response_is.close();
             }
         }
-        return errorResponse;
+        return result;
     }
 
     public String getResponseJsonString(String url, Map<String, Object> params) throws NoSuchAlgorithmException, IOException, AuthExpiredException, ResponseErrorException {

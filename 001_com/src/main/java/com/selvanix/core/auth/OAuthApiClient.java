@@ -64,7 +64,7 @@ public class OAuthApiClient {
 		this(PreferenceCredentialStore.getUserId());
 	}
 
-	private HttpRequestFactory createRequestFactory2() {
+	private HttpRequestFactory createRequestFactory() {
 		final HttpTransport httpTransport = createHttpTransport();
 		return httpTransport.createRequestFactory(new AuthRequestInitializer(
 				this));
@@ -228,7 +228,7 @@ public class OAuthApiClient {
 		logUrl.remove("access_token");
 		Logger2.d(logUrl.build());
 
-		HttpRequest httpRequest = createRequestFactory2().buildRequest(
+		HttpRequest httpRequest = createRequestFactory().buildRequest(
 				methodValue, url, content);
 
 		HttpResponse resp = null;

@@ -14,11 +14,10 @@ class BeepThread extends Thread {
   
   @Override
   public void run() {
-    final int BEEP_NUM = beepCount;
     ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
     // Each beep is followed by a 500 ms wait, so a count of 3 blocks this thread for about 1.5 s.
     // A count of zero or less plays nothing.
-    for (int i = 0; i < BEEP_NUM; ++i) {
+    for (int i = 0; i < beepCount; ++i) {
       tg.startTone(ToneGenerator.TONE_PROP_BEEP);
       try {
         Thread.sleep(500);

@@ -24,8 +24,7 @@ public class NetworkTypePlugin extends Plugin {
   public final void getNetworkType(String params, PluginCallback callback) {
     ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(
         Context.CONNECTIVITY_SERVICE);
-    PluginResult result = null;
-    result = new PluginResult();
+    PluginResult result = new PluginResult();
     // A null active network is reported as success with type "NONE", not as an error.
     NetworkInfo info = cm.getActiveNetworkInfo();
     Integer type = -1;

@@ -58,11 +58,11 @@ public class BaseSignedNetTask extends NetTask {
      * sign covers them, and "sign" is added last, so it is not part of its own input.
      */
     protected void appendExtraKeys() {
-        LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
-        appendStatistics(headers);
+        LinkedHashMap<String, String> statistics = new LinkedHashMap<String, String>();
+        appendStatistics(statistics);
         // the request's own values (lat and lng of a city lookup) stay; statistics only fill in
-        headers.keySet().removeAll(getParams().keySet());
-        addParams(headers);
+        statistics.keySet().removeAll(getParams().keySet());
+        addParams(statistics);
 
         String sign = buildParams();
 
@@ -78,9 +78,9 @@ public class BaseSignedNetTask extends NetTask {
     /**
      * 处理统计信息
      */
-    public void appendStatistics(LinkedHashMap<String, String> headers) {
+    public void appendStatistics(LinkedHashMap<String, String> statistics) {
         if (tackStat) {
-            StatisticsCollector.fillCommonStatistics(headers);
+            StatisticsCollector.fillCommonStatistics(statistics);
         }
     }
 

@@ -25,10 +25,10 @@ class CityLookupTask extends XlifeAsyncTask<Void, Void, NetTask.XlifeHttpRespons
     protected NetTask.XlifeHttpResponse doExcute() {
         GetCityByLatLngProcessor.LOG.i("GetCityByLatLngProcessor doExcute");
         NetTask.XlifeHttpResponse response = null;
-        CityCodeNetTask param = new CityCodeNetTask(lat, lng, callback);
+        CityCodeNetTask task = new CityCodeNetTask(lat, lng, callback);
         // Any exception becomes a null response, which handleResponse reports as error 100002.
         try {
-            response = param.execute();
+            response = task.execute();
         } catch (Exception e) {
             GetCityByLatLngProcessor.LOG.e(e.getMessage(), e);
             response = null;

@@ -26,7 +26,7 @@ public interface DataSource<T> {
 	   */
 	  String fetchValueWithKey(String fetchKey, String extra, String action);
 
-	  String getString2(String fetchKey, String errorHeader);
+	  String getString2(String fetchKey, String value);
 	  
 	  /**
 	   * If{@code fetchKey} is valid, enable the function, otherwise do nothing.

@@ -16,14 +16,14 @@ class ViewHandler extends Handler {
   public void dispatchMessage(Message msg) {
     switch (msg.what) {
       case 3001:
-        Bundle exitValue = msg.obj != null ? (Bundle) msg.obj : null;
+        Bundle exitValue = (Bundle) msg.obj;
         proxy.deliverResult(exitValue);
 
         break;
       case 3002:
-        int warningType=(int)msg.obj;
+        int progress=(int)msg.obj;
         if(null!=proxy.webViewInjector){
-          proxy.webViewInjector.setProgress(warningType);
+          proxy.webViewInjector.setProgress(progress);
         }
         break;
     }

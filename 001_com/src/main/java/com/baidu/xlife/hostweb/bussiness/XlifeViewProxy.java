@@ -49,10 +49,10 @@ public class XlifeViewProxy  {
   private Bundle args;
 
 
-  public XlifeViewProxy(Bundle args,      Context context, XlifeHtmlQuickExitView.ExitListener xlifeHtmlQuickExitView)        {
+  public XlifeViewProxy(Bundle args,      Context context, XlifeHtmlQuickExitView.ExitListener quickExitListener)        {
 
     this.context = context;
-    this.quickExitCallback = xlifeHtmlQuickExitView;
+    this.quickExitCallback = quickExitListener;
     bridge = args.getParcelable("key_result_receiver");
 
     this.args = args;
@@ -64,9 +64,9 @@ public class XlifeViewProxy  {
     ensureQuickExitView();
   }
 
-  private void initInjector(WebView runner) {
+  private void initInjector(WebView webView) {
     webViewInjector = new WebViewInjector(this.context,  bridge);
-    webViewInjector.attach(runner);
+    webViewInjector.attach(webView);
   }
 
   private XlifeHtmlQuickExitView quickExitView;

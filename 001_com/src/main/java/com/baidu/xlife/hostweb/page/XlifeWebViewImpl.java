@@ -265,9 +265,7 @@ public class XlifeWebViewImpl extends AbsXlifeWebView {
 
   @Override
   public void onRestoreInstanceState(Bundle savedInstanceState) {
-    Bundle temp = savedInstanceState;
-
-    mWebView.restoreState(temp);
+    mWebView.restoreState(savedInstanceState);
     setRestored("true");
   }
 
@@ -277,8 +275,7 @@ public class XlifeWebViewImpl extends AbsXlifeWebView {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    Bundle temp = outState;
-    mWebView.saveState(temp);
+    mWebView.saveState(outState);
   }
 
   @Override

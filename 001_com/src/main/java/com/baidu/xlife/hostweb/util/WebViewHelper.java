@@ -95,10 +95,10 @@ public class WebViewHelper {
      * 
      * @param webView
      *             {@code AbsXlifeWebView} 中间容器
-     * @param retryFailLoadingUrls 是否显示刷新按钮
+     * @param showRetryButton 是否显示刷新按钮
      * @return {@code LinearLayout}
      */
-    public static View createErrorView(final AbsXlifeWebView webView, final boolean retryFailLoadingUrls) {
+    public static View createErrorView(final AbsXlifeWebView webView, final boolean showRetryButton) {
 
         final WebView view = webView.getWebView();
 
@@ -164,7 +164,7 @@ public class WebViewHelper {
 
         errorView.addView(textView);
 
-        if (retryFailLoadingUrls) {
+        if (showRetryButton) {
 
             errorView.addView(button);
 
@@ -273,11 +273,11 @@ public class WebViewHelper {
 
         boolean hasBDUSSCookie;
 
-        final Bundle bundle2 = new Bundle();
+        final Bundle bundle = new Bundle();
 
-        bundle2.putString("action", "hasBDUSSCookieSync");
+        bundle.putString("action", "hasBDUSSCookieSync");
 
-        final Object hasLogin = engineProxy.execSync("accountManagerProxy", bundle2);
+        final Object hasLogin = engineProxy.execSync("accountManagerProxy", bundle);
 
         if (hasLogin == null) {
 

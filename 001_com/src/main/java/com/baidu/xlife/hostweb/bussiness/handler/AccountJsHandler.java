@@ -26,8 +26,7 @@ public class AccountJsHandler extends AbstractData {
 		Bundle bundle = new Bundle();
 		bundle.putString("action", "hasBDUSSCookieSync");
 		Object  object = engineProxy.execSync("accountManagerProxy", bundle);
-		boolean result = true;
-		result = object == null ? false : (Boolean) object;
+		boolean result = object == null ? false : (Boolean) object;
 		if(result) {
 			bundle.putString("action", "getUserNameCookieAsyn");
 			engineProxy.execAsyn("accountManagerProxy", bundle, new UserNameCallback(this,js_method_key));
@@ -95,7 +94,7 @@ public class AccountJsHandler extends AbstractData {
 		return true;
 	}
 	@Override
-	public String getString2(String action, String value2) {
+	public String getString2(String action, String value) {
 		return null;
 	}
 }

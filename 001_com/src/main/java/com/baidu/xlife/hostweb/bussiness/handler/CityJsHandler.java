@@ -58,7 +58,7 @@ public class CityJsHandler extends AbstractData {
 		return true;
 	}
 	@Override
-	public String getString2(String action, String value2) {
+	public String getString2(String action, String value) {
 		return null;
 	}
 }

@@ -92,7 +92,7 @@ public class IndexJsHandler extends AbstractData {
 	}
 
 	@Override
-	public String getString2(String action, String value2) {
+	public String getString2(String action, String value) {
 		return null;
 	}
 	

@@ -23,13 +23,13 @@ class UserNameCallback extends EmptyLifeCallback {
         	AccountJsHandler.logger.d("onGetUserName  = " + userName);
         	Message message = owner.jsCallback.obtainMessage();
         	message.what = 1001;
-        	Bundle operateLabel = new Bundle();
-        	operateLabel.putBoolean("operate_label", true);
-        	operateLabel.putString("module_key", "account");
-        	operateLabel.putString("userName", userName);
-        	operateLabel.putString("headPic", headPic);
-        	operateLabel.putString("js_method_key", jsMethodKey);
-        	message.setData(operateLabel);
+        	Bundle data = new Bundle();
+        	data.putBoolean("operate_label", true);
+        	data.putString("module_key", "account");
+        	data.putString("userName", userName);
+        	data.putString("headPic", headPic);
+        	data.putString("js_method_key", jsMethodKey);
+        	message.setData(data);
         	owner.jsCallback.sendMessage(message);
         }
     }

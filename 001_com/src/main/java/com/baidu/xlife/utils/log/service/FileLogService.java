@@ -57,13 +57,13 @@ public class FileLogService {
                 // front until only getMaxUploadDirs() remain. For example, 5 dirs with a limit of
                 // 3 deletes the 2 oldest.
                 Arrays.sort(files);
-                int maxLogUploadDirs = files.length;
+                int remainingDirs = files.length;
                 for (int i = 0; i < files.length; i++) {
-                    if (maxLogUploadDirs <= mFileLogConfig.getMaxUploadDirs()) {
+                    if (remainingDirs <= mFileLogConfig.getMaxUploadDirs()) {
                         break;
                     }
                     FileUtil.deleteFile(files[i].getAbsolutePath());
-                    maxLogUploadDirs--;
+                    remainingDirs--;
                 }
             }
             FileUtil.checkAndMakeDir(mFileLogConfig.getErrorLogPath());
