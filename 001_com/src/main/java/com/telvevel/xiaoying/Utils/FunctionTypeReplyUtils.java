@@ -332,7 +332,7 @@ public class FunctionTypeReplyUtils {
      */
     public void processReminder(final MainPageActivity mainPageActivity, String json) {
         ReminderModel reminderModel = AppApplication.gson().fromJson(json, ReminderModel.class);
-        String title = ((ReminderModel.NewsModel.ArticleModel)reminderModel.getNews().getArticles().get(0)).getTitle();
+        String title = reminderModel.getNews().getArticles().get(0).getTitle();
         // Titles containing SELECT_REMINDER are shown as a list to pick from instead of a plain
         // reminder.
         if(title.contains(ReminderModel.SELECT_REMINDER)){

@@ -81,11 +81,11 @@ public class PushedMessageUtils {
             } else if (isMessage) {
                 ret = MESSAGE;
             } else {
-                ret = -1;
+                ret = INVALIDTYPE;
             }
         }catch (Exception e){
             e.printStackTrace();
-            ret = -1;
+            ret = INVALIDTYPE;
         }
         return ret;
     }

@@ -131,7 +131,7 @@ public class VersionManager {
     }
 
     public interface AfterVersionCheckListener{
-        void afterVersionCheck(boolean isNewest,
+        void afterVersionCheck(boolean hasNewVersion,
                                int srvrVersion,
                                int isForced);
     }

@@ -99,7 +99,7 @@ public class ItemSelectHelper {
 
     private void initRecycleView(RecyclerView rvItemSelect, final ChatMessage chatMessage
             , RelativeLayout contentLy) {
-        String type = chatMessage.getMsg();
+        String msg = chatMessage.getMsg();
 
         rvItemSelect.setHasFixedSize(true);
 
@@ -111,29 +111,29 @@ public class ItemSelectHelper {
 
         // This stays empty when the message is JSON with neither "type" nor a matching "msgtype",
         // so no adapter is set in that case.
-        String t = "";
+        String type = "";
         // The two plain-text values are exact keywords; every other message is parsed as JSON.
-        if (type.equals("小影形象")) {
+        if (msg.equals("小影形象")) {
             mItemSelectAdapter = new RobotSelectAdapter(mContext, mMainPageActivity);
             rvItemSelect.setAdapter(mItemSelectAdapter);
-        } else if (type.equals("聊天背景")) {
+        } else if (msg.equals("聊天背景")) {
             mItemSelectAdapter = ChatBackgroudAdapter.createNewObject(mMainPageActivity, rvItemSelect);
             rvItemSelect.setAdapter(mItemSelectAdapter);
         } else {
             try {
-                JSONObject jObj = new JSONObject(type);
+                JSONObject jObj = new JSONObject(msg);
                 if (jObj.has("type")) {
-                    t = jObj.getString("type");
-                } else if (jObj.has("msgtype") && type.contains(ReminderModel.SELECT_REMINDER)) {
-                    t = "reminder";
+                    type = jObj.getString("type");
+                } else if (jObj.has("msgtype") && msg.contains(ReminderModel.SELECT_REMINDER)) {
+                    type = "reminder";
                 }
 
                 // A "cmd" field is checked after "type" and overrides it, so a reminder or music
                 // command wins over any type value.
                 if (jObj.has("cmd") && jObj.getString("cmd").equals(OpenApiUtils.Command.REMINDER.toString())) {
-                    t = "reminder";
+                    type = "reminder";
                 } else if (jObj.has("cmd") && jObj.getString("cmd").equals(OpenApiUtils.Command.MUSICE.toString())) {
-                    t = OpenApiUtils.Command.MUSICE.toString();
+                    type = OpenApiUtils.Command.MUSICE.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -141,17 +141,17 @@ public class ItemSelectHelper {
                 // scroll listener is added.
                 return;
             }
-            if (t.equals("reminder")) {
-                processReminderOpenApi(type, rvItemSelect);
-            } else if (t.equals("baidu_movie")) {
-                MovieTypeDataModel movieTypeDataModel = AppApplication.gson().fromJson(type, MovieTypeDataModel.class);
+            if (type.equals("reminder")) {
+                processReminderOpenApi(msg, rvItemSelect);
+            } else if (type.equals("baidu_movie")) {
+                MovieTypeDataModel movieTypeDataModel = AppApplication.gson().fromJson(msg, MovieTypeDataModel.class);
                 String dataStr = movieTypeDataModel.getData();
                 MovieModel movieModel = AppApplication.gson().fromJson(dataStr, MovieModel.class);
                 mItemSelectAdapter = new MovieAdapter(mContext, movieModel.getList(), movieTypeDataModel.getCityCode());
                 rvItemSelect.setAdapter(mItemSelectAdapter);
-            } else if (t.equals("food_recommend")) {
+            } else if (type.equals("food_recommend")) {
                 FoodRecommendController.FoodRecommendMessage foodRecommendMessage
-                        = AppApplication.gson().fromJson(type, FoodRecommendController.FoodRecommendMessage.class);
+                        = AppApplication.gson().fromJson(msg, FoodRecommendController.FoodRecommendMessage.class);
                 List<FoodRecommendController.Shop> shopList = foodRecommendMessage.getData();
                 mItemSelectAdapter = new FoodRecommendAdapter(mContext, shopList);
                 ((FoodRecommendAdapter) mItemSelectAdapter).setCallback(new FoodRecommendAdapter.ItemClickCallback() {
@@ -161,9 +161,9 @@ public class ItemSelectHelper {
                     }
                 });
                 rvItemSelect.setAdapter(mItemSelectAdapter);
-            }else if (t.equals(OpenApiUtils.Command.MUSICE.toString())) {
-                Type type1 = new TypeToken<Result<List<OnlineSong>>>() {}.getType();
-                Result<List<OnlineSong>> result = AppApplication.gson().fromJson(type, type1);
+            }else if (type.equals(OpenApiUtils.Command.MUSICE.toString())) {
+                Type songListType = new TypeToken<Result<List<OnlineSong>>>() {}.getType();
+                Result<List<OnlineSong>> result = AppApplication.gson().fromJson(msg, songListType);
                 List<OnlineSong> songs = result.getData();
 
                 mItemSelectAdapter = new MusicAdapter(songs, mMainPageActivity, chatMessage);
@@ -200,7 +200,7 @@ public class ItemSelectHelper {
      * Keeps only article titles that contain "--" and are not the select-reminder marker.
      */
     private void processReminder(String json, RecyclerView rvItemSelect) {
-        ReminderModel rms = (ReminderModel) AppApplication.gson()
+        ReminderModel rms = AppApplication.gson()
                 .fromJson(json, ReminderModel.class);
         mItemSelectAdapter = new RemindAdapter(mContext);
         rvItemSelect.setAdapter(mItemSelectAdapter);

@@ -177,7 +177,7 @@ public class AudioPlayer {
             List<OnlineSong> songs = result.getData();
             OnlineSong song = songs.get(subIdx);
 
-            if (song.getSource() == 1) {
+            if (song.getSource() == OnlineSong.XIAMI) {
                 if (mSelectedMedia != MEDIA_SYSTEM) {
                     //end the audio player
                     mXmPlayerManager.stop();
@@ -187,7 +187,7 @@ public class AudioPlayer {
                 playXiamiMusic(chatMessage, subIdx,
                         song.getListen_file());
             } else if (song.getSource()
-                    == 2) {
+                    == OnlineSong.XIMALAYA) {
                 if (mSelectedMedia != MEDIA_XIMALAYA) {
                     //end the music player
                     mSystemMediaPlayer.stop();

@@ -115,7 +115,7 @@ public class ClothActivity extends BaseActivity implements View.OnClickListener 
 
         String userID = AppApplication.getInstance().getUserId_2();
 
-        progressDialog = CustomDialogFragment.newInstance(0, "穿搭指数", "穿搭指数评估中");
+        progressDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_PROGRESS, "穿搭指数", "穿搭指数评估中");
 		progressDialog.show(getSupportFragmentManager(), TAG);
 
         RequestParams params = new RequestParams(URLConstant.CLOTH_COMMET);

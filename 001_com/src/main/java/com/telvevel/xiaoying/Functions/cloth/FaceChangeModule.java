@@ -68,7 +68,7 @@ public class FaceChangeModule {
             }else if(tv.getText().equals("明星脸")){
                 Intent intent = new Intent(mActivity, StarFaceActivity.class);
                 // Request code 3 identifies the star face picker result in the host activity.
-                mActivity.startActivityForResult(intent, 3);
+                mActivity.startActivityForResult(intent, PhotoModule.CHOOSE_STAR_FACE_REQUEST_CODE);
                 mFpc.getmIpdc().hideFuncPage();
             }else if(tv.getText().equals("上传照片")){
                 constructCameraIntro();
@@ -154,7 +154,7 @@ public class FaceChangeModule {
                         // Only a successful step one sets command 13. On failure the user is
                         // offered a re-upload, which calls constructCameraIntro without changing
                         // the command.
-                        mActivity.setPhotoModuleCmd(13);
+                        mActivity.setPhotoModuleCmd(PhotoModule.MODULE_FACE_CHANGE_STEP2);
                     } else {
                         mActivity.processResponse("此图没有脸, 你在逗小影呢!!",
                                 0, "neutral");
@@ -219,7 +219,7 @@ public class FaceChangeModule {
                         intent.putExtra("url", imgUrl);
                         // Request code 13 routes the PhotoActivity result back to the host
                         // activity.
-                        mActivity.startActivityForResult(intent, 13);
+                        mActivity.startActivityForResult(intent, PhotoModule.MODULE_FACE_CHANGE_STEP2);
                     }else {
                         mActivity.processResponse("此图没有脸, 你在逗小影呢!!",
                                 0, "neutral");

@@ -129,7 +129,7 @@ public class FaceCommentActivity extends BaseActivity implements View.OnClickLis
     private void submitImage() {
         File file = new File(imageUrl);
 
-        progressDialog = CustomDialogFragment.newInstance(0, "上传", "上传中");
+        progressDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_PROGRESS, "上传", "上传中");
         progressDialog.show(getSupportFragmentManager(), TAG);
 
         String url = "";
@@ -271,7 +271,7 @@ public class FaceCommentActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitImageWithAction() {
-        progressDialog = CustomDialogFragment.newInstance(0, "上传", "上传中");
+        progressDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_PROGRESS, "上传", "上传中");
         progressDialog.show(getSupportFragmentManager(), TAG);
 
         Date date = new Date();

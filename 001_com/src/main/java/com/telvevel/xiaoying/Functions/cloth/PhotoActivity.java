@@ -142,7 +142,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void submitImageWithAction() {
-        progressDialog = CustomDialogFragment.newInstance(0, "上传", "上传中");
+        progressDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_PROGRESS, "上传", "上传中");
         progressDialog.show(getSupportFragmentManager(), TAG);
 
         Date date = new Date();

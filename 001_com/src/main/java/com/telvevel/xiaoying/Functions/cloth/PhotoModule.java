@@ -156,8 +156,8 @@ public class PhotoModule {
             if (flag == 0) {
                 ImageUtils.imageProcess(path, mActivity);
                 File imgOri = new File(path);
-                String filePath = imgOri.getName();
-                img = new File(Constants.buildCompressedImagePath() + filePath);
+                String fileName = imgOri.getName();
+                img = new File(Constants.buildCompressedImagePath() + fileName);
             } else {
                 img = new File(path);
             }

@@ -54,7 +54,7 @@ public class StarFaceActivity extends BaseActivity {
                             Intent intent = new Intent();
                             intent.putExtra("image_url", Constants.buildFilesPath() + items[0] + ".jpg");
                             // -1 is Activity.RESULT_OK.
-                            StarFaceActivity.this.setResult(-1, intent);
+                            StarFaceActivity.this.setResult(RESULT_OK, intent);
                             StarFaceActivity.this.finish();
                         }
 

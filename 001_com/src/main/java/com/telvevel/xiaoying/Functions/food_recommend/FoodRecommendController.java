@@ -217,7 +217,7 @@ public class FoodRecommendController extends BaseController {
         bundle.putString(NUOMI_PROVIDER_ID, PROVIDER_NUOMI);
         if (mLifeClient != null) {
             try {
-                mLifeClient.execute(API_TYPE, bundle, mCallback2);
+                mLifeClient.execute(API_TYPE, bundle, mShopDetailCallback);
             } catch (LifeException e) {
                 e.printStackTrace();
             }
@@ -321,9 +321,9 @@ public class FoodRecommendController extends BaseController {
             try {
                 // 使用execute方法发送请求
                 if (mLifeClient != null) {
-                    // The result arrives in mCallback1, which reads mSearchMode at that time, so
+                    // The result arrives in mShopListCallback, which reads mSearchMode at that time, so
                     // the mode must be set before this call.
-                    mLifeClient.execute(API_TYPE, bundle, mCallback1);
+                    mLifeClient.execute(API_TYPE, bundle, mShopListCallback);
                 } else {
                     // init failed: nothing to search with, answered as a failed search
                     displayTextMessageThroughXiaoying(mActivity.getString(R.string.msg_no_result_food));
@@ -335,7 +335,7 @@ public class FoodRecommendController extends BaseController {
     }
 
     // 获取商户列表数据回调
-    private ILifeCallback mCallback1 = new ILifeCallback() {
+    private ILifeCallback mShopListCallback = new ILifeCallback() {
         @Override
         public void onPreExecute(JSONObject jsonObject) {
             LogUtils.d(TAG, jsonObject.toString());
@@ -481,7 +481,7 @@ public class FoodRecommendController extends BaseController {
         }
     };
 
-    private ILifeCallback mCallback2 = new ILifeCallback() {
+    private ILifeCallback mShopDetailCallback = new ILifeCallback() {
         @Override
         public void onPreExecute(JSONObject jsonObject) {
 

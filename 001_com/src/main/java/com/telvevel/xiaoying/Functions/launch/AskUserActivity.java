@@ -247,7 +247,7 @@ public class AskUserActivity extends BaseActivity implements View.OnClickListene
             case 7:
                 if(!TextUtils.isEmpty(mEtValue.getText().toString())
                         && mCodeByServer.equals(mEtValue.getText().toString())){
-                    mProgressDialog = CustomDialogFragment.newInstance(0,"注册","注册中");
+                    mProgressDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_PROGRESS,"注册","注册中");
                     mProgressDialog.show(getSupportFragmentManager(),TAG);
                     findViewById(R.id.activity_ask_user_bt_complete).setEnabled(false);
                     mLoginUtil.checkPhone(mPhone, new Callback.CommonCallback<String>() {

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             return;
                         }
                         mPhone = mEtPhone.getText().toString();
-                        mProgressDialog = CustomDialogFragment.newInstance(0, "登录", "登录中");
+                        mProgressDialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_PROGRESS, "登录", "登录中");
                         mProgressDialog.show(getSupportFragmentManager(), TAG);
                         findViewById(R.id.activity_login_bt_launch).setEnabled(false);
                         mLoginUtil.checkPhone(mPhone, new Callback.CommonCallback<String>() {

@@ -515,7 +515,7 @@ public class LiaomeiController implements View.OnClickListener {
             // Type 2 (LIAOYING) results are sent as a normal reply. The others post a special
             // message that holds only the endAnswers index as text, so whatever renders that
             // message has to look the result up in the static endAnswers.
-            if (endAnswer.getType() == 2) {
+            if (endAnswer.getType() == LIAOYING) {
                 xiaoyingSay(endAnswer.getContent());
             }
             else {

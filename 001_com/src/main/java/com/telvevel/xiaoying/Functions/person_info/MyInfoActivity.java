@@ -196,19 +196,19 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 intent = new Intent(this, UpdateUserActivity.class);
                 // The mode extra selects the field UpdateUserActivity edits: 1 is nickname, 2 is
                 // birthday, 3 is sex.
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", UpdateUserActivity.TO_NICKNAME);
                 startActivity(intent);
                 break;
 
             case R.id.my_info_birthday_ll:
                 intent = new Intent(this, UpdateUserActivity.class);
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", UpdateUserActivity.TO_BIRTHDAY);
                 startActivity(intent);
                 break;
 
             case R.id.my_info_sex_ll:
                 intent = new Intent(this, UpdateUserActivity.class);
-                intent.putExtra("mode", 3);
+                intent.putExtra("mode", UpdateUserActivity.TO_SEX);
                 startActivity(intent);
                 break;
 
@@ -398,7 +398,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
         File headImage = new File(Constants.buildHeadImagePath() + headName);
         if (headImage.exists()) {
-            dialogFragment = CustomDialogFragment.newInstance(0, "上传", "上传中");
+            dialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_PROGRESS, "上传", "上传中");
             dialogFragment.show(getSupportFragmentManager(), TAG);
 
             RequestParams params = new RequestParams(URLConstant.HEAD_UPLOAD);

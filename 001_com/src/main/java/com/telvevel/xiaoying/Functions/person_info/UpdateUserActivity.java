@@ -370,7 +370,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
                         }
                         params.addQueryStringParameter("sex", user.getSex());
                     }
-                    final CustomDialogFragment dialog = CustomDialogFragment.newInstance(0, "更新", "更新中");
+                    final CustomDialogFragment dialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_PROGRESS, "更新", "更新中");
                     dialog.show(getSupportFragmentManager(), TAG);
                     x.http().get(params, new Callback.CommonCallback<String>() {
                         @Override
@@ -468,7 +468,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
                         param.put("sex", user.getSex());
                     }
 
-                    final CustomDialogFragment dialog = CustomDialogFragment.newInstance(0, "更新", "更新中");
+                    final CustomDialogFragment dialog = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_PROGRESS, "更新", "更新中");
                     dialog.show(getSupportFragmentManager(), TAG);
                     updateDialog = dialog;
                     param.put("cmd", OpenApiUtils.Command.UPDATE_USER.toString());

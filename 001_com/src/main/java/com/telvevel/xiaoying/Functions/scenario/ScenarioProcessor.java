@@ -38,10 +38,10 @@ public class ScenarioProcessor {
         //先处理回复
         List<Answer> answers = sh.getAnswer();
 
-        boolean texts = answers.size() == 0;
+        boolean noAnswers = answers.size() == 0;
 
         // No answers: show a default message.
-        if (texts) {
+        if (noAnswers) {
             mMainPageActivity.formMsgAndShow("小影不知如何回应你", 0, "neutral");
         } else {
             boolean hasValidReply = false;

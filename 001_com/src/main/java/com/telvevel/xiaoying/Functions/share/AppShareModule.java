@@ -103,7 +103,7 @@ public class AppShareModule {
 
         // The progress dialog and upload start only when a file came back from capturing.
         if (null != shareImg) {
-            final CustomDialogFragment customDialogFragment = CustomDialogFragment.newInstance(0, "获取分享信息", "获取分享信息中");
+            final CustomDialogFragment customDialogFragment = CustomDialogFragment.newInstance(CustomDialogFragment.TYPE_PROGRESS, "获取分享信息", "获取分享信息中");
             customDialogFragment.show(((MainPageActivity) mContext).getSupportFragmentManager(), TAG + "progress");
 
             RequestParams requestParams = new RequestParams(URLConstant.SET_SHARE_IMG);
@@ -121,8 +121,8 @@ public class AppShareModule {
                     try {
                         LogUtils.d(TAG, result);
                         JSONObject jsonObject = new JSONObject(result);
-                        int cid = jsonObject.getInt("return");
-                        if (cid == 0) {
+                        int status = jsonObject.getInt("return");
+                        if (status == 0) {
                             String imageId = jsonObject.getString("ImageID");
                             // mUrl is appended to, so a second successful upload on the same
                             // module would add a second "?img=" part.

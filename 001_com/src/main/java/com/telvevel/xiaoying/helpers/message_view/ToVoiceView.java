@@ -72,7 +72,7 @@ public class ToVoiceView extends BaseMessageView {
             animView = (ImageView) v.findViewById(R.id.animView);
             lvView = (ImageView) v.findViewById(R.id.user_lv);
             // Tag 514 is set on animView when the row is created.
-            animView.setTag(514);
+            animView.setTag(ANIM_VIEW_RIGHT);
             cotentContainer = (RelativeLayout) v.findViewById(R.id.content_container);
             voiceLength = (TextView) v.findViewById(R.id.voiceLength);
             statusIndicator = (ImageView) v.findViewById(R.id.status_indicator);

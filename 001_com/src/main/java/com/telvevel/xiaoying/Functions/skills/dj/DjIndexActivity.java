@@ -98,7 +98,7 @@ public class DjIndexActivity extends BaseActivity implements View.OnClickListene
             case R.id.toolbar_navigation:
                 intent = new Intent();
                 // Result code 0 equals RESULT_CANCELED.
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 break;
 

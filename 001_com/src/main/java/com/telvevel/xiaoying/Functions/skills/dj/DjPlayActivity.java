@@ -165,7 +165,7 @@ public class DjPlayActivity extends BaseActivity implements View.OnClickListener
             case R.id.toolbar_navigation:
                 Intent intent = new Intent();
                 // Result code -1 equals RESULT_OK, unlike the cancel code used by DjIndexActivity.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }
