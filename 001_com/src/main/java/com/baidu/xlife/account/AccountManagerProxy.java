@@ -3,6 +3,7 @@ package com.baidu.xlife.account;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.common.DebugManager;
 import com.baidu.xlife.engine.command.EngineManager;
@@ -43,7 +44,7 @@ public class AccountManagerProxy implements CommandHandler {
 		Object obj = null;
 		if (null == bundle) {
 			if (null != callback)
-				callback.onError(JSONUtil.buildErrorJSONObject("accountManagerProxy", 100001,
+				callback.onError(JSONUtil.buildErrorJSONObject("accountManagerProxy", Error.ERROR_PARAM_NULL,
 						String.format("param [ %s ] is null", "bundle")));
 		} else {
 			// Defaults to "" so that endsWith and map lookups never see null.
@@ -69,7 +70,7 @@ public class AccountManagerProxy implements CommandHandler {
 				} else {
 					logger.w("unknow action : " + action);
 					if (null != callback)
-						callback.onError(JSONUtil.buildErrorJSONObject(action, 100003, "Temporarily not supported"));
+						callback.onError(JSONUtil.buildErrorJSONObject(action, Error.ERROR_TEMPORARILY_NOT_SUPPROTED, "Temporarily not supported"));
 				}
 			}
 		}

@@ -44,7 +44,7 @@ class LoginCallback extends LifeCallbackGuard {
                 manager.putAction("login", tmp);
                 super.onFinish(tmp);
             } else {
-                super.onError(JSONUtil.buildErrorJSONObject("login", 102004, "login cancel"));
+                super.onError(JSONUtil.buildErrorJSONObject("login", AccountError.ERROR_LOGIN_CANCEL, "login cancel"));
             }
         }
     }

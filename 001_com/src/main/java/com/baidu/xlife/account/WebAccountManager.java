@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.LifeException;
 import com.baidu.xlife.common.IdentityManager;
@@ -280,7 +281,7 @@ public class WebAccountManager {
                 callback.onFinish(result);
             } catch (Exception e) {
                 logger.w(e.getMessage(), e);
-                JSONObject jsonObject = JSONUtil.buildErrorJSONObject("getUserNameCookieAsyn", 100002, e.getMessage());
+                JSONObject jsonObject = JSONUtil.buildErrorJSONObject("getUserNameCookieAsyn", Error.ERROR_NET_WORK, e.getMessage());
                 callback.onError(jsonObject);
             }
         }
@@ -310,11 +311,11 @@ public class WebAccountManager {
                     result.remove("image");
                     callback.onFinish(result);
                 } else {
-                    callback.onError(JSONUtil.buildErrorJSONObject("getAccountInfo", 102002, "not logged in"));
+                    callback.onError(JSONUtil.buildErrorJSONObject("getAccountInfo", AccountError.ERROR_NOT_LOGGED_IN, "not logged in"));
                 }
             } catch (Exception e) {
                 logger.w(e.getMessage(), e);
-                JSONObject jsonObject = JSONUtil.buildErrorJSONObject("getUserNameCookieAsyn", 100002, e.getMessage());
+                JSONObject jsonObject = JSONUtil.buildErrorJSONObject("getUserNameCookieAsyn", Error.ERROR_NET_WORK, e.getMessage());
                 callback.onError(jsonObject);
             }
         }
@@ -353,7 +354,7 @@ public class WebAccountManager {
             callback.onError(jsonObject);
         } catch (Exception e) {
             logger.e(e.getMessage(), e);
-            JSONObject jsonObject = JSONUtil.buildErrorJSONObject("getUserNameCookieAsyn", 100005, e.getMessage());
+            JSONObject jsonObject = JSONUtil.buildErrorJSONObject("getUserNameCookieAsyn", Error.ERROR_SYSTEM, e.getMessage());
             callback.onError(jsonObject);
         }
     }
@@ -370,7 +371,7 @@ public class WebAccountManager {
         boolean ret = NetWorkUtils.isNetworkConnected(context);
         if (!ret) {
             if (null != callback) {
-                callback.onError(JSONUtil.buildErrorJSONObject("login", 100002, "net work error"));
+                callback.onError(JSONUtil.buildErrorJSONObject("login", Error.ERROR_NET_WORK, "net work error"));
             }
             return;
         }
@@ -426,7 +427,7 @@ public class WebAccountManager {
         try {
             boolean ret = NetWorkUtils.isNetworkConnected(context);
             if (!ret) {
-                throw new LifeException(100002, "net work error");
+                throw new LifeException(Error.ERROR_NET_WORK, "net work error");
             }
             CheckLoginNetTask task = new CheckLoginNetTask();
             NetTask.XlifeHttpResponse response = task.execute();
@@ -449,7 +450,7 @@ public class WebAccountManager {
             }
             return false;
         } catch (Exception e) {
-            throw new LifeException(100002, e.getMessage());
+            throw new LifeException(Error.ERROR_NET_WORK, e.getMessage());
         }
     }
 

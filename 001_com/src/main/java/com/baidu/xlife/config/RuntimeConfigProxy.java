@@ -3,6 +3,7 @@ package com.baidu.xlife.config;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.engine.command.executor.CommandHandler;
 import com.baidu.xlife.utils.JSONUtil;
@@ -73,7 +74,7 @@ public class RuntimeConfigProxy implements CommandHandler {
 		// A null callback here would throw, because the error is reported through it.
 		if (bundle == null) {
 			logger.e("runtime config callMain : bundle is null");
-			callback.onError(JSONUtil.buildErrorJSONObject("", 100001,
+			callback.onError(JSONUtil.buildErrorJSONObject("", Error.ERROR_PARAM_NULL,
 					String.format("param [ %s ] is null", "bundle")));
 		} else {
 			//支持的action：
@@ -81,7 +82,7 @@ public class RuntimeConfigProxy implements CommandHandler {
 			String action = bundle.getString("action");
 			if (TextUtils.isEmpty(action)) {
 				logger.e("runtime config callMain : action is null");
-				callback.onError(JSONUtil.buildErrorJSONObject("", 100001,
+				callback.onError(JSONUtil.buildErrorJSONObject("", Error.ERROR_PARAM_NULL,
 						String.format("param [ %s ] is null", "action")));
 			} else {
 				String configItem = bundle.getString("configItem");
@@ -89,7 +90,7 @@ public class RuntimeConfigProxy implements CommandHandler {
 					logger.e(" runtime config callMain  :config item is null !!!");
 					// From here on the error carries the action name; the two earlier errors pass
 					// an empty string.
-					callback.onError(JSONUtil.buildErrorJSONObject(action, 100001,
+					callback.onError(JSONUtil.buildErrorJSONObject(action, Error.ERROR_PARAM_NULL,
 							String.format("param [ %s ] is null", "config item")));
 				} else {
 					// An unknown action gets error code 100004, while missing parameters get
@@ -98,7 +99,7 @@ public class RuntimeConfigProxy implements CommandHandler {
 					if (realCommand != null) {
 						realCommand.execute(configItem, bundle, callback);
 					} else {
-						callback.onError(JSONUtil.buildErrorJSONObject(action, 100004, "action not standard"));
+						callback.onError(JSONUtil.buildErrorJSONObject(action, Error.ERROR_ACTION, "action not standard"));
 						logger.e("runtime config callMain : action is not standard");
 					}
 				}

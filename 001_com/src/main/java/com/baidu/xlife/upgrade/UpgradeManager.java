@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.LifeException;
 import com.baidu.xlife.common.DebugManager;
@@ -65,7 +66,7 @@ public class UpgradeManager {
 
     final void checkContext(Context context) throws LifeException {
         if (context == null) {
-            throw new LifeException(100001, String
+            throw new LifeException(Error.ERROR_PARAM_NULL, String
                     .format("param [ %s ] is null", "context"));
         }
     }
@@ -81,7 +82,7 @@ public class UpgradeManager {
                 NetWorkUtils.getNetworkTypeName(context), moduleConfig.getVersion(), confSHA,
                 DebugManager.getString("upgrade_pretest")).execute();
         if (response.responseCode < 200 || response.responseCode > 307) {
-            throw new LifeException(100002, "net work error");
+            throw new LifeException(Error.ERROR_NET_WORK, "net work error");
         }
         baseUrl = (String) JSONUtil.getJSONData("data", response.getContent());
 
@@ -109,7 +110,7 @@ public class UpgradeManager {
                 }
             }
         } else {
-            throw new LifeException(101002, "load config error!");
+            throw new LifeException(Error.ERROR_LOAD_CONFIG, "load config error!");
         }
         return config;
     }
@@ -120,7 +121,7 @@ public class UpgradeManager {
         logger.d("getModuleUrl : " + moduleinfo.getName());
         NetTask.XlifeHttpResponse response = new DownloadUrlNetTask(moduleinfo.getSha()).execute();
         if (response.responseCode < 200 || response.responseCode > 307) {
-            throw new LifeException(100002, "net work error");
+            throw new LifeException(Error.ERROR_NET_WORK, "net work error");
         }
 
         return (String) JSONUtil.getJSONData("data", response.getContent());
@@ -136,7 +137,7 @@ public class UpgradeManager {
             UrlFetchNetTask task = new UrlFetchNetTask(module_url);
             NetTask.XlifeHttpResponse response = task.execute();
             if (response == null) {
-                throw new LifeException(100002, "net work error");
+                throw new LifeException(Error.ERROR_NET_WORK, "net work error");
             }
             if (response.responseCode >= 200 && response.responseCode < 307) {
                 long moduleLength = ResourceUtil.writeToTempDir(context, relpath, response.inputStream);
@@ -145,10 +146,10 @@ public class UpgradeManager {
                     throw new LifeException(106002, String.format(
                             "file [ %s ] from server can not save!", relpath));
             } else {
-                throw new LifeException(100002, "net work error");
+                throw new LifeException(Error.ERROR_NET_WORK, "net work error");
             }
         } else {
-            throw new LifeException(100002, "net work error");
+            throw new LifeException(Error.ERROR_NET_WORK, "net work error");
         }
 
     }
@@ -346,7 +347,7 @@ public class UpgradeManager {
                         "file [ %s ] from server can not save!", "config.json"));
             }
         } else {
-            throw new LifeException(100002, "net work error");
+            throw new LifeException(Error.ERROR_NET_WORK, "net work error");
         }
 
         return success;

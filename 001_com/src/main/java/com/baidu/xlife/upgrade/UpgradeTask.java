@@ -3,6 +3,7 @@ package com.baidu.xlife.upgrade;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.LifeException;
 import com.baidu.xlife.common.DebugManager;
@@ -77,12 +78,12 @@ class UpgradeTask implements Runnable {
             UpgradeManager.logger.w(e.getMessage(), e);
             if (callback != null) {
                 callback.onError(JSONUtil.buildErrorJSONObject("upgrade",
-                                100002, String.valueOf(e.getMessage())));
+                                Error.ERROR_NET_WORK, String.valueOf(e.getMessage())));
             }
         } catch (LifeException e) {
             if (e.getErrorCode() == 8
                             || e.getErrorCode() == 106001
-                            || e.getErrorCode() == 100002) {
+                            || e.getErrorCode() == Error.ERROR_NET_WORK) {
                 UpgradeManager.logger.w(e.getMessage());
             } else {
                 UpgradeManager.logger.e(e.getMessage(), e);
@@ -95,7 +96,7 @@ class UpgradeTask implements Runnable {
             UpgradeManager.logger.e(e.getMessage(), e);
             if (callback != null) {
                 callback.onError(JSONUtil.buildErrorJSONObject("upgrade",
-                                100005, String.valueOf(e.getMessage())));
+                                Error.ERROR_SYSTEM, String.valueOf(e.getMessage())));
             }
         } finally {
             if (!DebugManager.isDebug() && appContext != null) {// debug

@@ -3,6 +3,7 @@ package com.baidu.xlife.engine.action;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.engine.command.EngineManager;
 import com.baidu.xlife.engine.command.executor.CommandHandler;
@@ -22,14 +23,14 @@ public class EngineActionProcessor implements CommandHandler {
 
     private void reportActionError(ILifeCallback callback, String action) {
         if (null != callback) {
-            callback.onError(JSONUtil.buildErrorJSONObject(action, 100004,
+            callback.onError(JSONUtil.buildErrorJSONObject(action, Error.ERROR_ACTION,
                 "action not standard"));
         }
     }
 
     private void reportParamError(ILifeCallback callback, String action, String param) {
         if (null != callback) {
-            callback.onError(JSONUtil.buildErrorJSONObject(action, 100001,
+            callback.onError(JSONUtil.buildErrorJSONObject(action, Error.ERROR_PARAM_NULL,
                 String.format("param [ %s ] is null", param)));
         }
     }

@@ -3,6 +3,7 @@ package com.baidu.xlife.engine.action;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.common.net.NetTask;
 import com.baidu.xlife.utils.JSONUtil;
@@ -21,7 +22,7 @@ public class GetCityByLatLngProcessor implements ActionProcessor {
     void handleResponse(ILifeCallback callback, NetTask.XlifeHttpResponse response) {
         if (null == response) {
             callback.onError(JSONUtil.buildErrorJSONObject("getCityByLatLng",
-                100002, "net work error"));
+                Error.ERROR_NET_WORK, "net work error"));
             LOG.e("parsereResponse error");
             return;
         }
@@ -33,7 +34,7 @@ public class GetCityByLatLngProcessor implements ActionProcessor {
                 content = response.getContent();
                 if (TextUtils.isEmpty(content)) {
                     callback.onError(JSONUtil.buildErrorJSONObject("getCityByLatLng",
-                        101005, "fail to get cityid"));
+                        Error.ERROR_GET_CITY_ID, "fail to get cityid"));
                     LOG.e("parsereResponse error");
                     return;
                 }
@@ -51,11 +52,11 @@ public class GetCityByLatLngProcessor implements ActionProcessor {
                 }
             } catch (Exception e) {
                 LOG.e("parseResponse error", e);
-                callback.onError(JSONUtil.buildErrorJSONObject("getCityByLatLng", 101005,
+                callback.onError(JSONUtil.buildErrorJSONObject("getCityByLatLng", Error.ERROR_GET_CITY_ID,
                     "fail to get cityid"));
             }
         } else {
-            callback.onError(JSONUtil.buildErrorJSONObject("getCityByLatLng", 101005,
+            callback.onError(JSONUtil.buildErrorJSONObject("getCityByLatLng", Error.ERROR_GET_CITY_ID,
                 "fail to get cityid"));
             LOG.e("parsereResponse error");
         }
@@ -66,7 +67,7 @@ public class GetCityByLatLngProcessor implements ActionProcessor {
      */
     private boolean validateParams(String lat, String lng, ILifeCallback callback) {
         if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
-            callback.onError(JSONUtil.buildErrorJSONObject("getCityByLatLng", 100001,
+            callback.onError(JSONUtil.buildErrorJSONObject("getCityByLatLng", Error.ERROR_PARAM_NULL,
                 String.format("param [ %s ] is null", "lat or lng")));
             return true;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.common.IdentityManager;
 import com.baidu.xlife.hostweb.WebActivity;
@@ -36,7 +37,7 @@ public class ShowXlifeHomeProcessor implements ActionProcessor {
                         WebActivity.PageSrcEnum.SHOW_XLIFE);
             } else {
                 if (null != callback) {
-                    callback.onError(JSONUtil.buildErrorJSONObject("engine", 101006,
+                    callback.onError(JSONUtil.buildErrorJSONObject("engine", Error.ERROR_NOT_FOUND_HOMEPAGE,
                         "not found homepage"));
                 }
             }

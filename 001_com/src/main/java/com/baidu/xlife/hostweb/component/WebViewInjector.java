@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.config.RuntimeConfigManager;
 import com.baidu.xlife.config.RuntimeConfigStore;
 import com.baidu.xlife.hostweb.bussiness.WebViewBridge;
@@ -56,7 +57,7 @@ public class WebViewInjector {
             customLayout.setLayoutParams(lp);
             progressBar = (ProgressBar) customLayout.findViewById(viewId);
             if (progressBar == null) {
-                sendError(100006, "XlifeHtmlProgressBar not find progressbar by progressId:" + viewId + "  from layoutId:" + layoutId);
+                sendError(Error.ERROR_RESOUCE, "XlifeHtmlProgressBar not find progressbar by progressId:" + viewId + "  from layoutId:" + layoutId);
             } else {
                 resetProgress();
                 parentView.addView(customLayout, 0);
@@ -64,7 +65,7 @@ public class WebViewInjector {
 
         } catch (Exception e) {
             log.e(e.getMessage(), e);
-            sendError(100006, "XlifeHtmlProgressBar:" + e.getMessage());
+            sendError(Error.ERROR_RESOUCE, "XlifeHtmlProgressBar:" + e.getMessage());
         }
     }
 

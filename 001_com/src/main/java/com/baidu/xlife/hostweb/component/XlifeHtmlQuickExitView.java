@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.config.RuntimeConfigManager;
 import com.baidu.xlife.config.RuntimeConfigStore;
 import com.baidu.xlife.hostweb.bussiness.WebViewBridge;
@@ -204,13 +205,13 @@ public class XlifeHtmlQuickExitView extends LinearLayout {
 			logger.i("make exit view");
 			Bundle exitViewSource = this.configProvider.get("xlife_html_quick_exit_view");
 			if (exitViewSource == null) {
-				sendError(100006, "HtmlQuickExitView not find view resouce, please set resouce in run config");
+				sendError(Error.ERROR_RESOUCE, "HtmlQuickExitView not find view resouce, please set resouce in run config");
 				return false;
 			}
 			int layoutId = exitViewSource.getInt("layoutId");
 			int viewId = exitViewSource.getInt("viewId");
 			if (layoutId == 0 || viewId == 0) {
-				sendError(100006, "HtmlQuickExitView not find layout id or view id");
+				sendError(Error.ERROR_RESOUCE, "HtmlQuickExitView not find layout id or view id");
 				return false;
 			}
 
@@ -234,14 +235,14 @@ public class XlifeHtmlQuickExitView extends LinearLayout {
 
 			View rlControlPannel = (ImageView) findViewById(viewId);
 			if (rlControlPannel == null) {
-				sendError(100006, "HtmlQuickExitView can not find quick exit view by viewId:" + viewId
+				sendError(Error.ERROR_RESOUCE, "HtmlQuickExitView can not find quick exit view by viewId:" + viewId
 						+ "  from layoutId:" + layoutId);
 				return false;
 			}
 			bindTouchListener(rlControlPannel);
 		} catch (Exception e) {
 			logger.e(e.getMessage(), e);
-			sendError(100006, "HtmlQuickExitView:" + e.getMessage());
+			sendError(Error.ERROR_RESOUCE, "HtmlQuickExitView:" + e.getMessage());
 			return false;
 		}
 		return true;

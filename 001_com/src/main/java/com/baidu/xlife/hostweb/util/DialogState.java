@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.LifeException;
 import com.baidu.xlife.hostweb.WebActivity;
@@ -18,7 +19,7 @@ public class DialogState {
             LaunchHandler handler = new LaunchHandler(Looper.getMainLooper(), context, bundle, callback);
             handler.sendEmptyMessage(100);
         } else {
-            throw new LifeException(100001, "param [ %s ] is null");
+            throw new LifeException(Error.ERROR_PARAM_NULL, "param [ %s ] is null");
         }
     }
 

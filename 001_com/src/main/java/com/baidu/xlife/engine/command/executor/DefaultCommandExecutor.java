@@ -2,6 +2,7 @@ package com.baidu.xlife.engine.command.executor;
 
 import android.net.Uri;
 
+import com.baidu.xlife.Error;
 import com.baidu.xlife.LifeException;
 import com.baidu.xlife.common.queue.ItemHandler;
 import com.baidu.xlife.engine.command.CommandCallback;
@@ -32,7 +33,7 @@ public class DefaultCommandExecutor implements ItemHandler<EngineCommand> {
         handler = item.getCallback();
         if (processor == null) {
             try {
-                throw new LifeException(101004, "Uri:" + uri + " is not registered.");
+                throw new LifeException(Error.ERROR_URI_ILLEGAL, "Uri:" + uri + " is not registered.");
             } catch (LifeException e) {
                 logger.e("onExecute error.", e);
                 onError(e);
