@@ -2,6 +2,7 @@ package com.baidu.xlife.account;
 
 import android.text.TextUtils;
 
+import com.baidu.xlife.bean.Constant;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.utils.JSONUtil;
 import com.baidu.xlife.utils.LifeCallbackGuard;
@@ -33,7 +34,7 @@ class LoginCallback extends LifeCallbackGuard {
         if (manager.loginGuard.compareAndSet(false, true)) {
             // Only exit type 102 counts as a successful login; any other exit is reported as
             // cancelled with 102004.
-            if (102 == result.optInt("webactivity_exit_type")) {
+            if (Constant.TYPE_WEBACTIVITY_HOOK_EXIT == result.optInt("webactivity_exit_type")) {
                 String bduss = result.optString(".baidu.com");
                 if (!TextUtils.isEmpty(bduss)) {
                     // The value under ".baidu.com" is written as the whole cookie string, so it

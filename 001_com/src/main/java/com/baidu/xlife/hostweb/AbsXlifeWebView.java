@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.baidu.xlife.bean.Constant;
 import com.baidu.xlife.engine.plugin.EngineProxy;
 import com.baidu.xlife.hostweb.util.RedirectUrlHelper;
 import com.baidu.xlife.hostweb.util.WebViewHelper;
@@ -197,7 +198,7 @@ public abstract class AbsXlifeWebView implements IPluginView {
                     originUrl);
             if (HOOK_EXIT_WEB_VIEW.equalsIgnoreCase(jumpUrl)) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("webactivity_exit_type", 102);
+                bundle.putInt("webactivity_exit_type", Constant.TYPE_WEBACTIVITY_HOOK_EXIT);
                 mXlifeViewListener.onPluginViewCommand(3001, bundle);
                 return null;
             }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.baidu.xlife.bean.Constant;
 import com.baidu.xlife.utils.log.ILogger;
 import com.baidu.xlife.utils.log.LoggerFactory;
 
@@ -30,7 +31,7 @@ public class XlifeWebViewClient extends WebViewClient {
         Bundle bundle = new Bundle();
         // state 2: page finished
         bundle.putInt("state", 2);
-        viewListener.onPluginViewStateUpdate(3, bundle);
+        viewListener.onPluginViewStateUpdate(Constant.CODE_ON_UPDATE, bundle);
         xlifeView.onPageFinished(view, url);
     }
 
@@ -41,7 +42,7 @@ public class XlifeWebViewClient extends WebViewClient {
         Bundle bundle = new Bundle();
         // state 1: page started
         bundle.putInt("state", 1);
-        viewListener.onPluginViewStateUpdate(3, bundle);
+        viewListener.onPluginViewStateUpdate(Constant.CODE_ON_UPDATE, bundle);
         xlifeView.onPageStarted(view, url, favicon);
     }
 
@@ -55,7 +56,7 @@ public class XlifeWebViewClient extends WebViewClient {
         Bundle bundle = new Bundle();
         // state 3: load error
         bundle.putInt("state", 3);
-        viewListener.onPluginViewStateUpdate(3, bundle);
+        viewListener.onPluginViewStateUpdate(Constant.CODE_ON_UPDATE, bundle);
         xlifeView.onReceivedError(view, errorCode, description, failingUrl);
     }
 

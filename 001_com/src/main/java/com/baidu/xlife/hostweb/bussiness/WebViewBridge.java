@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.baidu.xlife.bean.Constant;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.hostweb.util.DialogState;
 import com.baidu.xlife.utils.JSONUtil;
@@ -50,16 +51,16 @@ public class WebViewBridge implements Parcelable {
     case 0:
       DialogState.setLaunching(bundle.getBoolean("key_engine_start_activity"));
       break;
-    case 1:// preexecute
+    case Constant.CODE_ON_PRE_EXECUTE:
       callback.onPreExecute(JSONUtil.bundleToJson(bundle));
       break;
-    case 2:// error
+    case Constant.CODE_ON_ERROR:
       callback.onError(JSONUtil.bundleToJson(bundle));
       break;
-    case 3:// update
+    case Constant.CODE_ON_UPDATE:
       callback.onUpdate(JSONUtil.bundleToJson(bundle));
       break;
-    case 4:// finish
+    case Constant.CODE_ON_FINISH:
       callback.onFinish(JSONUtil.bundleToJson(bundle));
       break;
 

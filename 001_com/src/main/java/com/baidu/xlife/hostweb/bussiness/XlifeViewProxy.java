@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.baidu.xlife.bean.Constant;
 import com.baidu.xlife.account.WebAccountManager;
 import com.baidu.xlife.engine.plugin.EngineProxy;
 import com.baidu.xlife.hostweb.IPluginView;
@@ -174,7 +175,7 @@ public void attachView (){
       exitResult.putString(".baidu.com", "BDUSS="+ WebAccountManager.getInstance().getBduss());
 
     }
-    viewListener.onPluginViewStateUpdate(4, exitResult);
+    viewListener.onPluginViewStateUpdate(Constant.CODE_ON_FINISH, exitResult);
     pluginInstance.onDestory();
     pluginInstance=null;
 

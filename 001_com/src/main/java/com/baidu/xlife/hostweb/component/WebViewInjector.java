@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.baidu.xlife.bean.Constant;
 import com.baidu.xlife.Error;
 import com.baidu.xlife.config.RuntimeConfigManager;
 import com.baidu.xlife.config.RuntimeConfigStore;
@@ -41,7 +42,7 @@ public class WebViewInjector {
             Bundle bundle = new Bundle();
             bundle.putInt("errno", errno);
             bundle.putString("errmsg", errmsg);
-            bridge.send(2, bundle);
+            bridge.send(Constant.CODE_ON_ERROR, bundle);
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.baidu.xlife.bean.Constant;
 import com.baidu.xlife.Error;
 import com.baidu.xlife.config.RuntimeConfigManager;
 import com.baidu.xlife.config.RuntimeConfigStore;
@@ -146,7 +147,7 @@ public class XlifeHtmlQuickExitView extends LinearLayout {
 		// 判断是否为单击,如果为单击则调用退出
 		if (Math.abs(downRawX - rawX) < 10 && Math.abs(downRawY - rawY) < 10) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("webactivity_exit_type", 101);
+			bundle.putInt("webactivity_exit_type", Constant.TYPE_WEBACTIVITY_CLOSE);
 			exitListener.onExit(bundle);
 		} else {
 			v.setAlpha((float) 0.6);
@@ -300,7 +301,7 @@ public class XlifeHtmlQuickExitView extends LinearLayout {
 			Bundle bundle = new Bundle();
 			bundle.putInt("errno", errno);
 			bundle.putString("errmsg", errmsg);
-			bridge.send(2, bundle);
+			bridge.send(Constant.CODE_ON_ERROR, bundle);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.baidu.xlife.bean.Constant;
 import com.baidu.xlife.common.IdentityInfo;
 import com.baidu.xlife.hostweb.IXlifeViewListener;
 import com.baidu.xlife.hostweb.bussiness.AbstractData;
@@ -88,7 +89,7 @@ public class CommonJsHandler extends AbstractData {
 		if ("common_exit_webview".equals(action)){
 			logger.d("comond exit webview");
         	Bundle bundle = new Bundle();
-			bundle.putInt("webactivity_exit_type", 101);
+			bundle.putInt("webactivity_exit_type", Constant.TYPE_WEBACTIVITY_CLOSE);
 			viewListener.onPluginViewCommand(3001, bundle);
 		}
 		return null;
