@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.baidu.xlife.ConfigConstant;
 import com.baidu.xlife.bean.Constant;
 import com.baidu.xlife.utils.log.ILogger;
 import com.baidu.xlife.utils.log.LoggerFactory;
@@ -30,7 +31,7 @@ public class XlifeWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         Bundle bundle = new Bundle();
         // state 2: page finished
-        bundle.putInt("state", 2);
+        bundle.putInt("state", ConfigConstant.STATE_ON_PAGE_FINISH);
         viewListener.onPluginViewStateUpdate(Constant.CODE_ON_UPDATE, bundle);
         xlifeView.onPageFinished(view, url);
     }
@@ -41,7 +42,7 @@ public class XlifeWebViewClient extends WebViewClient {
         logger.v("WebViewClient-onPageStarted. url=" + url);
         Bundle bundle = new Bundle();
         // state 1: page started
-        bundle.putInt("state", 1);
+        bundle.putInt("state", ConfigConstant.STATE_ON_PAGE_START);
         viewListener.onPluginViewStateUpdate(Constant.CODE_ON_UPDATE, bundle);
         xlifeView.onPageStarted(view, url, favicon);
     }
@@ -55,7 +56,7 @@ public class XlifeWebViewClient extends WebViewClient {
         showErrorAndStop(view, failingUrl);
         Bundle bundle = new Bundle();
         // state 3: load error
-        bundle.putInt("state", 3);
+        bundle.putInt("state", ConfigConstant.STATE_ON_ERROR);
         viewListener.onPluginViewStateUpdate(Constant.CODE_ON_UPDATE, bundle);
         xlifeView.onReceivedError(view, errorCode, description, failingUrl);
     }

@@ -257,7 +257,7 @@ public abstract class NetTask {
                 responseHeaders = parseResponseHeaders();
 
                 // A non-200 status reads from the error stream, which may be null.
-                InputStream is = (code == 200 ? connection.getInputStream() : connection.getErrorStream());
+                InputStream is = (code == XlifeHttpResponse.HTTP_OK ? connection.getInputStream() : connection.getErrorStream());
 
                 rt.inputStream = is;
                 rt.responseCode = code;

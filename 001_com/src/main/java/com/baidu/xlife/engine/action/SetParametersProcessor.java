@@ -2,6 +2,7 @@ package com.baidu.xlife.engine.action;
 
 import android.os.Bundle;
 
+import com.baidu.xlife.common.net.NetTask;
 import com.baidu.xlife.ILifeCallback;
 import com.baidu.xlife.common.IdentityManager;
 
@@ -15,7 +16,7 @@ public class SetParametersProcessor implements ActionProcessor {
             try {
                 timeout = bundle.getInt("ParamNetworkTimeout");
                 if (timeout < 0) {
-                    timeout = 30 * 1000;
+                    timeout = NetTask.DEFAULT_TIMEOUT_MILLIS;
                 }
             } catch (Exception e) {
                 return null;

@@ -1,6 +1,7 @@
 package com.baidu.xlife.utils.log.impl;
 
 import com.baidu.xlife.utils.log.ILogger;
+import com.baidu.xlife.utils.log.service.FileLogConfig;
 import com.baidu.xlife.utils.log.service.FileLogService;
 
 /**
@@ -20,12 +21,12 @@ public final class FileLogger implements ILogger {
 	public void d(String msg) {
 		// d is passed 3, a higher level than i's 2. Any level filter in the service therefore
 		// ranks debug above info.
-		FileLogService.get().log(3, tag, "[" + category + "]" + msg);
+		FileLogService.get().log(FileLogConfig.DEBUG_TYPE, tag, "[" + category + "]" + msg);
 	}
 
 	@Override
 	public void d(String msg, Throwable e) {
-		FileLogService.get().log(3, tag, "[" + category + "]" + msg, e);
+		FileLogService.get().log(FileLogConfig.DEBUG_TYPE, tag, "[" + category + "]" + msg, e);
 	}
 
 	/**
@@ -38,43 +39,43 @@ public final class FileLogger implements ILogger {
 
 	@Override
 	public void e(String msg) {
-		FileLogService.get().log(5, tag, "[" + category + "]" + msg);
+		FileLogService.get().log(FileLogConfig.ERROR_TYPE, tag, "[" + category + "]" + msg);
 	}
 
 	@Override
 	public void e(String msg, Throwable e) {
-		FileLogService.get().log(5, tag, "[" + category + "]" + msg, e);
+		FileLogService.get().log(FileLogConfig.ERROR_TYPE, tag, "[" + category + "]" + msg, e);
 	}
 
 	@Override
 	public void i(String msg) {
-		FileLogService.get().log(2, tag, "[" + category + "]" + msg);
+		FileLogService.get().log(FileLogConfig.INFO_TYPE, tag, "[" + category + "]" + msg);
 
 	}
 
 	@Override
 	public void i(String msg, Throwable e) {
-		FileLogService.get().log(2, tag, "[" + category + "]" + msg, e);
+		FileLogService.get().log(FileLogConfig.INFO_TYPE, tag, "[" + category + "]" + msg, e);
 	}
 
 	@Override
 	public void v(String msg) {
-		FileLogService.get().log(1, tag, "[" + category + "]" + msg);
+		FileLogService.get().log(FileLogConfig.VERBOSE_TYPE, tag, "[" + category + "]" + msg);
 	}
 
 	@Override
 	public void v(String msg, Throwable e) {
-		FileLogService.get().log(1, tag, "[" + category + "]" + msg,
+		FileLogService.get().log(FileLogConfig.VERBOSE_TYPE, tag, "[" + category + "]" + msg,
 				e);
 	}
 
 	@Override
 	public void w(String msg) {
-		FileLogService.get().log(4, tag, "[" + category + "]" + msg);
+		FileLogService.get().log(FileLogConfig.WARN_TYPE, tag, "[" + category + "]" + msg);
 	}
 
 	@Override
 	public void w(String msg, Throwable e) {
-		FileLogService.get().log(4, tag, "[" + category + "]" + msg, e);
+		FileLogService.get().log(FileLogConfig.WARN_TYPE, tag, "[" + category + "]" + msg, e);
 	}
 }
