@@ -459,14 +459,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     String path = null;
                     if (cursor != null) {
-                        try {
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            if (columnIndex >= 0 && cursor.moveToFirst()) {
-                                path = cursor.getString(columnIndex);
-                            }
-                        } finally {
-                            cursor.close();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0 && cursor.moveToFirst()) {
+                            path = cursor.getString(columnIndex);
                         }
+                        cursor.close();
                     }
                     if (path == null) {
                         return;
