@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -303,6 +305,13 @@ public class XlifeJobsTest {
         assertEquals(200, city.getInt("code"));
         assertEquals("北京", new JSONObject(city.getString("result")).getString("city_name"));
         assertEquals(500, prompt(view, "noSuchMethod", "x").getInt("code"));
+        // the page asks for the location: the user answers before anything is granted
+        final Boolean[] granted = new Boolean[1];
+        shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://xlife.baidu.com", (origin, allow, retain) -> granted[0] = allow);
+        assertEquals(null, granted[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, granted[0]);
         prompt(view, "executeActionSync", "common", "common_exit_webview", "");
         assertEquals(101, calls.await("finish").getInt("webactivity_exit_type"));
         assertTrue(activity.isFinishing());
