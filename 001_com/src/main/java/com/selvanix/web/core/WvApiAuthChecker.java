@@ -25,7 +25,7 @@ final class WvApiAuthChecker implements o {
 
                 Map<String, BasePlugin> basePlugins = WebManager.pluginInstances;
                 if (basePlugins.containsKey(clazz)) {
-                    result = basePlugins.get(clazz).checkPluginAuth(origin, clazz, action, params);
+                    result = basePlugins.get(clazz).checkPluginAuth(clazz, action, params, plugins.get(clazz).getName());
                 }
 
             }

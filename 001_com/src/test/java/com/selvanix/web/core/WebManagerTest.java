@@ -15,6 +15,7 @@ import com.selvanix.web.config.UrlInterceptType;
 import com.selvanix.web.config.UrlInterceptor;
 import com.selvanix.web.config.WebEvent;
 import com.selvanix.web.config.WebEventListener;
+import com.selvanix.web.plugin.BasePlugin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,27 @@ public class WebManagerTest {
         got[0] = null;
         bridge.postEvent("{\"event\":\"share\"}", "cb2");
         assertNull(got[0]);
+    }
+
+    /** A plug-in whose own check lets its name's calls through, but not "pay". */
+    public static class GuardedPlugin extends BasePlugin {
+        @Override
+        public boolean checkPluginAuth(String pluginName, String methodName, String param, String pluginFullName) {
+            return "GuardedPlugin".equals(pluginName) && !"pay".equals(methodName) && "{}".equals(param)
+                    && GuardedPlugin.class.getName().equals(pluginFullName);
+        }
+
+        @Override
+        public boolean performPlugin(String methodName, String param, android.taobao.zenlarex.plugin.h cb) {
+            return true;
+        }
+    }
+
+    @Test
+    public void aPluginsOwnAuthCheckDecidesOnItsNameMethodAndParams() {
+        assertTrue(WebManager.registerPlugin(new GuardedPlugin()));
+        assertTrue(bridge.call("GuardedPlugin", "show", "{}"));
+        assertFalse(bridge.call("GuardedPlugin", "pay", "{}"));
     }
 
     @Test
