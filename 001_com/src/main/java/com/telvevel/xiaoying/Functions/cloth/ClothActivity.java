@@ -228,7 +228,7 @@ public class ClothActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Writes the JPEG bytes to a timestamped file, for example IMG20240101_120000.jpg, in the
      * compressed image folder, and points imageUrl at it. A write failure is only logged, and
-     * imageUrl still names the file.
+     * imageUrl keeps the picture shown.
      */
     public void saveToSDCard(byte[] data) {
         File dir = new File(Constants.buildCompressedImagePath());
@@ -243,12 +243,12 @@ public class ClothActivity extends BaseActivity implements View.OnClickListener 
         file = new File("IMG" + dateFormat.format(new Date()) + ".jpg");
         fileName = file.getName();
         file = new File(dir, fileName);
-        imageUrl = file.getAbsolutePath();
         try {
             // If write throws, close is skipped and the stream stays open.
             FileOutputStream outStream = new FileOutputStream(file);
             outStream.write(data);
             outStream.close();
+            imageUrl = file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -88,8 +88,8 @@ public class FaceCommentActivity extends BaseActivity implements View.OnClickLis
             case R.id.activity_face_comment_bt_complete:
                 intent = new Intent();
                 // The screenshot is written first because saving it replaces imageUrl with the new
-                // file's path. The result intent therefore carries the captured image, not the
-                // original upload.
+                // file's path. The result intent therefore carries the captured image, or the
+                // picture shown when the screenshot could not be written.
                 captureScreen();
                 intent.putExtra("image_url", imageUrl);
                 intent.putExtra("comment_desc", mCommentDesc);
@@ -250,12 +250,12 @@ public class FaceCommentActivity extends BaseActivity implements View.OnClickLis
         File file = new File("IMG" + timeStamp + ".jpg");
         String newName = file.getName();
         File imageFile = new File(fileFolder, newName);
-        // imageUrl is set before the write. If the write fails, it still names the intended file.
-        imageUrl = imageFile.getAbsolutePath();
+        // imageUrl is set only after the write. If the write fails, it keeps the picture shown.
         try {
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             outputStream.write(data);
             outputStream.close();
+            imageUrl = imageFile.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

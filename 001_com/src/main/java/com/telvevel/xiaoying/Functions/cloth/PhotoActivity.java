@@ -229,13 +229,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
         File file = new File("IMG" + timeStamp + ".jpg");
         String newName = file.getName();
         File imageFile = new File(fileFolder, newName);
-        // mUrl is switched to the saved file before writing. Sharing and the result intent both
-        // read it after this call.
-        mUrl = imageFile.getAbsolutePath();
+        // mUrl is switched to the saved file once it is written. Sharing and the result intent
+        // both read it after this call.
         try {
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             outputStream.write(data);
             outputStream.close();
+            mUrl = imageFile.getAbsolutePath();
             // insertImage copies the file into the gallery. It runs only if the write above did
             // not throw.
             MediaStore.Images.Media.insertImage(getContentResolver(), imageFile.getAbsolutePath(), newName, newName);

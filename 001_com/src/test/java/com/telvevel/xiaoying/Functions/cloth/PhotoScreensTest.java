@@ -86,6 +86,23 @@ public class PhotoScreensTest {
     }
 
     @Test
+    public void aScreenshotThatCannotBeWrittenHandsBackThePictureShown() throws Exception {
+        // a file where the screenshots' folder should be: nothing can be written there
+        File folder = new File(Constants.buildCompressedImagePath());
+        assertTrue(folder.delete() && folder.createNewFile());
+        String picture = picture(32, 32, 0xE0C0A0);
+        Activity face = launch(FaceCommentActivity.class, new Intent().putExtra("mode", 1).putExtra("from", 1).putExtra("url", picture));
+        final TextView comment = (TextView) face.findViewById(R.id.activity_face_comment_tv_comment);
+        TestHost.await(() -> comment.getText().length() > 0);
+        face.findViewById(R.id.activity_face_comment_bt_complete).performClick();
+        assertEquals(picture, shadowOf(face).getResultIntent().getStringExtra("image_url"));
+
+        Activity swapped = launch(PhotoActivity.class, new Intent().putExtra("url", "http://app-prod.example/Files/face/1.jpg"));
+        swapped.findViewById(R.id.photo_activity_bt_complete).performClick();
+        assertEquals("http://app-prod.example/Files/face/1.jpg", shadowOf(swapped).getResultIntent().getStringExtra("image_url"));
+    }
+
+    @Test
     public void starPickerListsTheNamesAndDownloadsThePickedFace() {
         Activity a = launch(StarFaceActivity.class, new Intent());
         GridView grid = (GridView) a.findViewById(R.id.star_face_grid_view);
