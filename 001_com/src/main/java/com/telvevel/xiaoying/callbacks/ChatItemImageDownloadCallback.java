@@ -28,12 +28,18 @@ public class ChatItemImageDownloadCallback extends BaseImageDownloadCallback {
             // The return value of renameTo is not checked; if the move fails, the view is still
             // pointed at the target path.
             result.renameTo(file);
-            viewHolder.contentView.setImageURI(Uri.fromFile(file));
+            if (isShown()) viewHolder.contentView.setImageURI(Uri.fromFile(file));
         } else processFail();
+    }
+
+    /** Whether the row still shows this picture, and not another message's after recycling. */
+    private boolean isShown() {
+        return fileName.equals(viewHolder.contentView.getTag());
     }
 
     @Override
     protected void processFail() {
+        if (!isShown()) return;
         // The label text means "download failed"; it is made visible because it is hidden by
         // default.
         viewHolder.tvDownload.setText("下载失败");
@@ -42,12 +48,13 @@ public class ChatItemImageDownloadCallback extends BaseImageDownloadCallback {
 
     @Override
     protected void processFinish() {
-        // Runs after success or error, so the cover is removed on both paths.
-        fromImageView.hideCover(viewHolder);
+        // Runs after success or error, so the cover is removed on both paths; a row that another
+        // message has taken hid it when it was bound again.
+        if (isShown()) fromImageView.hideCover(viewHolder);
     }
 
     @Override
     protected void processStart() {
-        fromImageView.showCover(viewHolder);
+        if (isShown()) fromImageView.showCover(viewHolder);
     }
 }

@@ -41,8 +41,12 @@ public class FromImageView extends BaseMessageView {
         viewHolder.headView.setImageResource(AppApplication.getInstance().getXiaoyingRole());
         shouldShowTimeTag(chatMessage, viewHolder.timeView, pos);
         viewHolder.tvDownload.setVisibility(View.GONE);
+        hideCover(viewHolder);
         String url = chatMessage.getImageUrl();
         String fileName = new File(url).getName();
+        // a recycled row drops the last message's picture; a download shows only in the row that still holds its file
+        viewHolder.contentView.setImageDrawable(null);
+        viewHolder.contentView.setTag(fileName);
         File local = url.startsWith("http") ? new File(Constants.buildFilesPath() + fileName) : new File(url);
         if (local.exists()) {
             viewHolder.contentView.setImageBitmap(BitmapFactory.decodeFile(local.getPath()));

@@ -6,12 +6,15 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvevel.xiaoying.AppApplication;
+import com.telvevel.xiaoying.Constants.Constants;
 import com.telvevel.xiaoying.Models.ChatMessage;
 import com.telvevel.xiaoying.R;
 import com.telvevel.xiaoying.TestHost;
+import com.telvevel.xiaoying.helpers.message_view.FromImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +138,24 @@ public class MainPageJobsTest {
         say(a, "给我来个图片笑话");
         assertEquals(336, last(a).getMsgType());
         assertTrue(last(a).getImageUrl(), last(a).getImageUrl().matches("http://app-prod.example/Files/chat/joke_\\d\\.(jpg|png)"));
+    }
+
+    @Test
+    public void aRecycledPictureRowShowsOnlyItsOwnMessagesPicture() throws Exception {
+        MainPageActivity a = open().get();
+        FromImageView rows = new FromImageView(a);
+        ChatMessage joke = ChatMessage.createImageMessage("u-mainpage", "joke", 770, "http://app-prod.example/Files/chat/joke_1.jpg");
+        ChatMessage gone = ChatMessage.createImageMessage("u-mainpage", "gone", 770, "/no/such/picture.png");
+        View row = rows.getView(null, joke, 0);
+        ImageView picture = (ImageView) row.findViewById(R.id.contentView);
+        // before the joke's picture arrives, the row is taken by a message whose picture is gone
+        rows.getView(row, gone, 0);
+        waitFor(new File(Constants.buildFilesPath() + "joke_1.jpg")::exists);
+        assertNull(picture.getDrawable());
+        rows.getView(row, joke, 0);
+        assertNotNull(picture.getDrawable());
+        rows.getView(row, gone, 0);
+        assertNull(picture.getDrawable());
     }
 
     @Test
